@@ -1,0 +1,31 @@
+package ru.lornera.android
+
+import android.app.Application
+import com.blongho.country_data.World
+import com.onesignal.OneSignal
+import com.yandex.metrica.YandexMetrica
+import com.yandex.metrica.YandexMetricaConfig
+import ru.lornera.android.di.ComponentManager
+
+class LorneraApp: Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+
+        // Runs before the SDK setup below.
+        ComponentManager(this)
+            .init()
+
+        // Full logcat output from OneSignal, but no on-screen alert dialogs.
+        OneSignal.setLogLevel(OneSignal.LOG_LEVEL.VERBOSE, OneSignal.LOG_LEVEL.NONE)
+        OneSignal.initWithContext(this)
+        OneSignal.setAppId("YOUR_ONESIGNAL_APP_ID")
+
+        val config: YandexMetricaConfig = YandexMetricaConfig.newConfigBuilder("YOUR_APP_METRICA_KEY").build()
+        // Activity auto-tracking is enabled only after activation.
+        YandexMetrica.activate(applicationContext, config)
+        YandexMetrica.enableActivityAutoTracking(this)
+
+        World.init(applicationContext)
+    }
+}

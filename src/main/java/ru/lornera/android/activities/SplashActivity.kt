@@ -1,0 +1,27 @@
+package ru.lornera.android.activities
+
+import android.content.Intent
+import android.os.Bundle
+
+import androidx.appcompat.app.AppCompatActivity
+
+import kotlin.concurrent.thread
+
+import ru.lornera.android.R
+
+class SplashActivity: AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.splashscreen_fragment)
+
+        // The 2500 ms wait runs off the UI thread; MainActivity is then started and the splash
+        // finished.
+        thread {
+            Thread.sleep(2500)
+            val intent = Intent(applicationContext, MainActivity::class.java)
+            startActivity(intent)
+            finish()
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package ru.lornera.android.adapters.cart.interfaces
+
+import ru.lornera.android.domain.models.cart.CartInfoResult
+import ru.lornera.android.domain.models.countries.CountriesResult
+
+/**
+ * Callbacks from cart rows to the screen hosting them. currentCountry may be null.
+ */
+interface CartListAdapterListener {
+    fun addProductToCard(productId: String, productSize: String)
+    fun removeProductFromCart(productId: String)
+    val currentCountry: CountriesResult.Country?
+    fun sentUpdateRequest()
+
+    fun cartItemClicked(product: CartInfoResult.CartItem)
+}

@@ -1,0 +1,8 @@
+package ru.lornera.android.domain.models.video
+
+/**
+ * модель запроса видео
+ */
+data class GetProductVideoParams(
+    val productId: String
+)

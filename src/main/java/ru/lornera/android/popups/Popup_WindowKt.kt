@@ -1,0 +1,48 @@
+@file:JvmName("Popup_WindowKt")
+
+package ru.lornera.android.popups
+
+import android.graphics.drawable.ColorDrawable
+import android.view.Gravity
+import android.view.View
+import android.widget.PopupWindow
+
+/**
+ * -2 equals WRAP_CONTENT, so by default the popup sizes to its content.
+ */
+fun create_Popup_Window(width: Int = -2, height: Int = -2,
+                        popupView: View,
+                        animation_ResId: Int = 0,
+                        background_ResId: Int = 0,
+                        is_Focusable: Boolean = false,
+                        is_Outside_Touchable: Boolean = false): PopupWindow {
+    val popup_Window = PopupWindow(popupView, width, height).apply {
+        if(animation_ResId > 0) animationStyle = animation_ResId
+        // The value is wrapped as a colour, not resolved as a resource id; zero or negative keeps
+        // the default background.
+        if(background_ResId > 0) setBackgroundDrawable(ColorDrawable(background_ResId))
+        isFocusable = is_Focusable
+        isOutsideTouchable = is_Outside_Touchable
+        update()
+    }
+
+    return popup_Window
+}
+
+
+fun show_PopupWindow(popupWindow : PopupWindow, parent_View: View){
+    val anchor = parent_View
+    val anchorLocation : IntArray = intArrayOf(0, 0)
+    anchor.getLocationOnScreen(anchorLocation)
+
+    val widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+    val heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+    // Unconstrained measuring fills measuredHeight before the window is shown, so it can be placed
+    // above the anchor.
+    popupWindow.contentView.measure(widthSpec, heightSpec)
+
+    // Окно показывается над parent_View
+    val y = anchorLocation[1] - popupWindow.contentView.measuredHeight
+    // x is 0, so the popup starts at the screen's left edge whatever the anchor's x.
+    popupWindow.showAtLocation(parent_View, Gravity.NO_GRAVITY, 0, y)
+}

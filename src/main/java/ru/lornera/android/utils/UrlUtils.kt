@@ -1,0 +1,12 @@
+package ru.lornera.android.utils
+
+object UrlUtils {
+
+    fun getUrl(value: String): String {
+        return if (value.startsWith("https://store.example")) {
+            value.replace("https://store.example", "https://content.store.example")
+        } else {
+            "https://content.store.example$value"
+        }
+    }
+}

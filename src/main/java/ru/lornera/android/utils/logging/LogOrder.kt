@@ -1,0 +1,19 @@
+package ru.lornera.android.utils.logging
+
+import ru.lornera.android.utils.logging.LogUtils.TAG_DATA
+import ru.lornera.android.utils.logging.LogUtils.TAG_ORDER
+import ru.lornera.android.utils.logging.LogUtils.eFile
+import ru.lornera.android.utils.logging.LogUtils.iFile
+
+/**
+ * Логирование ошибок с указанием компонента [LogUtils.TAG_ORDER].
+ */
+inline fun logOrderInfoMessage(msg: String) {
+    iFile(TAG_DATA, msg, TAG_ORDER)
+}
+
+inline fun logOrderErrorMessage(msg: String, error: Throwable) {
+    // Order errors always pass isCritical false, so recordException is skipped; only console and
+    // file receive them.
+    eFile(TAG_DATA, msg, error, false, TAG_ORDER)
+}
