@@ -37,8 +37,8 @@ class MyOrdersAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         when (viewType) {
-            0 -> MyOrdersAdapterHeader(parent.inflate(R.layout.my_orders_lists_header, false))
-            2 -> MyOrdersAdapterBottom(parent.inflate(R.layout.my_orders_lists_bottom, false))
+            TYPE_HEADER -> MyOrdersAdapterHeader(parent.inflate(R.layout.my_orders_lists_header, false))
+            TYPE_BOTTOM -> MyOrdersAdapterBottom(parent.inflate(R.layout.my_orders_lists_bottom, false))
             else -> MyOrdersAdapterItem(parent.inflate(R.layout.order_history_item, false), mListener)
         }
 
@@ -63,10 +63,17 @@ class MyOrdersAdapter(
      */
     override fun getItemViewType(position: Int): Int =
         when(position){
-            0 -> 0
-            mData.size-1 -> 2
-            else -> 1
+            0 -> TYPE_HEADER
+            mData.size-1 -> TYPE_BOTTOM
+            else -> TYPE_ITEM
         }
 
     override fun getItemId(position: Int): Long = position.toLong()
 }
+
+/**
+ * View type ids must stay distinct so the header, order rows and bottom map to separate types.
+ */
+private const val TYPE_HEADER = 0
+private const val TYPE_ITEM = 1
+private const val TYPE_BOTTOM = 2
