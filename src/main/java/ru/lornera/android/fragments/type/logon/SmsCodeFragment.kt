@@ -37,7 +37,7 @@ class SmsCodeFragment : BaseFragment() {
      * Unsynchronized lazy: it is only read from main-thread lifecycle and UI callbacks.
      */
     private val viewModel by lazy(LazyThreadSafetyMode.NONE) {
-        getKoin()._scopeRegistry.rootScope.get<SmsCodeViewModel>()
+        getKoin().get<SmsCodeViewModel>()
     }
 
     private var containerViewId: Int = 0

@@ -1,0 +1,18 @@
+// Stand-in for com.norulab.exofullscreen (JitPack only): the two extensions the app calls, on ExoPlayer 2.14.2.
+package com.norulab.exofullscreen
+
+import android.content.Context
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.ui.PlayerView
+
+/** Binds the player to [playerView]; the other arguments of the library's build are not used here. */
+fun SimpleExoPlayer.preparePlayer(playerView: PlayerView, forceLandscape: Boolean = false, autoPlay: Boolean = false, startPosition: Int = -1) {
+    playerView.player = this
+}
+
+/** Sets [url] as the player's one media item and prepares it. */
+fun SimpleExoPlayer.setSource(context: Context, url: String) {
+    setMediaItem(MediaItem.fromUri(url))
+    prepare()
+}
