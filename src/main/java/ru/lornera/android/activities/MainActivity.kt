@@ -52,6 +52,7 @@ class MainActivity : BaseActivity(),
     private val orderManager: OrdersManager by inject()
 
     val screenManager = ScreenManager(this, preferenceStorage)
+    @JvmName("screenManager_") fun getScreenManager() = screenManager
 
     var isCartSelected = false
     var isFavSelected = false
@@ -75,7 +76,7 @@ class MainActivity : BaseActivity(),
     }
 
     fun showPopupWindow(popupWindow: PopupWindow, parent_View: View = findViewById<BottomNavigationView>(R.id.mainActivity_bottom_navbar)) {
-        popupWindow.show_PopupWindow(parent_View)
+        show_PopupWindow(popupWindow, parent_View)
     }
 
     fun hideBottomNavbar() {
@@ -148,7 +149,7 @@ class MainActivity : BaseActivity(),
         // observer below.
         viewModel.country.observe(this@MainActivity, object: Observer<CountriesResult.Country> {
             override fun onChanged(country: CountriesResult.Country?) {
-                viewModel.getCountries_2()
+                viewModel.getCountries()
             }
         })
         viewModel.countries.observe(this@MainActivity, object :

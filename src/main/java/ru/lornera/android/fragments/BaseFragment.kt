@@ -31,7 +31,9 @@ abstract class BaseFragment : Fragment() {
 
     open lateinit var fragmentView: View
     var isRoot: Boolean = false
+    @JvmName("setRoot_") fun setRoot(root: Boolean) { isRoot = root }
     var mainActivity: MainActivity? = null
+    @JvmName("mainActivity_") fun getMainActivity() = mainActivity
 
     var fragmentTag: String = ""
 
@@ -65,6 +67,8 @@ abstract class BaseFragment : Fragment() {
         mainActivity?.hideProgressbar()
     }
 
+    protected val baseActivity: BaseActivity? @JvmName("baseActivity_") get() = getBaseActivity()
+
     protected fun getBaseActivity(): BaseActivity? {
         // Returns null instead of throwing when the host is not a BaseActivity.
         return activity as? BaseActivity
@@ -81,7 +85,7 @@ abstract class BaseFragment : Fragment() {
         textView.text = textString
 
         // Nothing is shown when the fragment is detached and context is null.
-        context?.show_Custom_Toast(toastLayout)
+        context?.let { show_Custom_Toast(it, toastLayout) }
     }
 
     fun createPopupWindow(width: Int, popupView: View): PopupWindow {

@@ -4,6 +4,8 @@ import android.text.Spannable
 import android.text.style.StrikethroughSpan
 import android.widget.TextView
 
+fun TextView.strikeLineThrough(text: String) = strikeLineThrough(this, text)
+
 fun strikeLineThrough(textView: TextView, text: String){
     textView.apply {
         // The SPANNABLE buffer makes getText() return a Spannable, which the cast below needs.

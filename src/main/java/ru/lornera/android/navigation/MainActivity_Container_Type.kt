@@ -28,4 +28,6 @@ enum class MainActivity_Container_Type(val containerViewId: Int) {
     LogonContainer(R.id.mainActivity_logon_Container),
 
     FavouritesContainer(R.id.mainActivity_favourites_Container);
+
+    @JvmName("containerViewId_") fun getContainerViewId() = containerViewId
 }

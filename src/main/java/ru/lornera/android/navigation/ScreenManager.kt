@@ -444,7 +444,7 @@ class ScreenManager(private val mainActivity: MainActivity, val preferenceStorag
                 addFragment(
                     containerViewId, this
                 )
-                mainActivity.requestedOrientation =
+                this@ScreenManager.mainActivity.requestedOrientation =
                     ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             }
         }
@@ -465,7 +465,7 @@ class ScreenManager(private val mainActivity: MainActivity, val preferenceStorag
         if (serverErrorFragment == null) {
             serverErrorFragment = ServerErrorFragment()
             // The container id is set only when the fragment is first created.
-            serverErrorFragment!!.setContainerViewId(containerViewId)
+            serverErrorFragment!!.containerViewId = containerViewId
         }
         serverErrorFragment?.apply {
             // This adds at most one ServerErrorFragment to the splashscreen container, judged by
@@ -474,7 +474,7 @@ class ScreenManager(private val mainActivity: MainActivity, val preferenceStorag
                 addFragment(
                     containerViewId, this
                 )
-                mainActivity.requestedOrientation =
+                this@ScreenManager.mainActivity.requestedOrientation =
                     ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             }
         }

@@ -296,7 +296,7 @@ class ProductsOnBroadcastListAdapter(
             addProductsToCartBtn.setOnClickListener { view ->
                 if((view as TextView).text == context.getString(R.string.label_in_cart2))
                     addProductToCartClickListener.onAddedProductToCartClick(product)
-                else if( product.isAvailable){
+                else if( product.isAvailable()){
                     addProductToCartClickListener.onAddProductToCartClick(product)
                 } else {
                     AlertDialog.Builder(context)

@@ -62,7 +62,7 @@ class CartMenuIcon(private val activity: MainActivity, orderManager: OrdersManag
 
     override fun draw(canvas: Canvas) {
         val color =
-            if (activity.isCartSelected()) {
+            if (activity.isCartSelected) {
                 Utils.getColor(activity, R.color.product_button_color_clicked)
             } else {
                 Utils.getColor(activity, R.color.nav_inactive)

@@ -7,6 +7,6 @@ import ru.lornera.android.domain.models.countries.CountriesResult
  * Gives the country used to format prices and receives the tapped delivery method.
  */
 interface DeliveryMethodAdapterListener {
-    val currentCountry: CountriesResult.Country
+    fun getCurrentCountry(): CountriesResult.Country?
     fun clicked(deliveryItem: DeliveriesItem)
 }

@@ -19,7 +19,7 @@ class DeliveryMethodsListAdapterItem(view: View) : RecyclerView.ViewHolder(view)
         itemView.findViewById<TextView>(R.id.delivery_time).text =
                 itemView.resources.getString(R.string.delivery_time, deliveryItem.timeLabel ?: "")
         // A missing price is shown as 0 formatted for the listener's current country, not hidden.
-        val price = (deliveryItem.price ?: 0).get_Formatted_Price_On_Currency(mListener.currentCountry)
+        val price = (deliveryItem.price ?: 0).get_Formatted_Price_On_Currency(mListener.getCurrentCountry())
         itemView.findViewById<TextView>(R.id.delivery_price).text = price
         // The listener is replaced on each bind, so a recycled card reports only its newest item.
         itemView.findViewById<CustomClickableCard>(R.id.delivery_item_container).setOnClickListener {

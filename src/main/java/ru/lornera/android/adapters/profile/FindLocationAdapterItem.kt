@@ -13,7 +13,7 @@ import ru.lornera.android.domain.models.kladr.KladrResult
 class FindLocationAdapterItem(private var view: View) : RecyclerView.ViewHolder(view) {
 
     fun bind(loc: KladrResult.KladrItem, clickListener: FindLocationClickListener) {
-        view.findViewById<TextView>(R.id.city_name).text = loc.getFormattedName()
+        view.findViewById<TextView>(R.id.city_name).text = loc.formattedName
 
         // The tap target is the whole container. Each bind replaces the previous listener, so a
         // recycled row reports its current item.

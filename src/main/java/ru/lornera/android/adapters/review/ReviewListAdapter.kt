@@ -97,7 +97,7 @@ class ReviewListAdapter(
             itemViewRV.findViewById<AppCompatTextView>(R.id.txt_date).text =
                 formatDate(listItem.createdAt)
 
-            itemViewRV.findViewById<RatingBar>(R.id.rating).rating = listItem.rating
+            itemViewRV.findViewById<RatingBar>(R.id.rating).rating = listItem.rating.toFloat()
 
             itemViewRV.findViewById<AppCompatTextView>(R.id.txt_description).text =
                 listItem.reviewTextOnly

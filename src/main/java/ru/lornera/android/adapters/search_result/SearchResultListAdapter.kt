@@ -134,7 +134,7 @@ class SearchResultListAdapter(
         product_List.firstOrNull { productResult ->
             productResult.id == productId
         }?.let { product ->
-            product.favourite = isFavorite
+            product.isFavourite = isFavorite
         }
     }
 

@@ -90,6 +90,8 @@ fun get_Formatted_Price_On_Currency(
     else product_Price_Formatted.plus(" ").plus(currency_Sign)
 }
 
+fun Number.get_Formatted_Price_On_Currency(country: CountriesResult.Country?) = get_Formatted_Price_On_Currency(toDouble(), country)
+
 // Get currency sign symbol by currency symbol code
 fun get_Currency_Symbol_By_Code(currency_Symbol_Code: String): String {
     return Html.fromHtml(currency_Symbol_Code).toString()

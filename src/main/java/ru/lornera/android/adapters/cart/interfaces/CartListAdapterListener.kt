@@ -9,7 +9,7 @@ import ru.lornera.android.domain.models.countries.CountriesResult
 interface CartListAdapterListener {
     fun addProductToCard(productId: String, productSize: String)
     fun removeProductFromCart(productId: String)
-    val currentCountry: CountriesResult.Country?
+    fun getCurrentCountry(): CountriesResult.Country?
     fun sentUpdateRequest()
 
     fun cartItemClicked(product: CartInfoResult.CartItem)

@@ -23,7 +23,7 @@ class ShowCaseCollectionViewHolder( itemView: View, private val collectionClickL
             // leaves about 344.7dp, which is about 948px after truncation by toInt.
             width = convertDpToPx(itemView.context,
                 convert_Px_To_Dp(itemView.context,
-                    itemView.context.resources.displayMetrics.widthPixels
+                    itemView.context.resources.displayMetrics.widthPixels.toFloat()
                 ) - 24F - 24F)
                 .toInt()
 

@@ -36,7 +36,7 @@ class ShowCaseStreamViewHolder(
         val params = itemView.findViewById<PlayerView>(R.id.vv_stream).layoutParams as FrameLayout.LayoutParams
         // Height is the screen width passed through convert_Px_To_Dp, less 24 + 24, then back
         // through convertDpToPx.
-        params.height=convertDpToPx(itemView.context,convert_Px_To_Dp(itemView.context,itemView.context.resources.displayMetrics.widthPixels)-24f-24f).toInt()
+        params.height=convertDpToPx(itemView.context,convert_Px_To_Dp(itemView.context,itemView.context.resources.displayMetrics.widthPixels.toFloat())-24f-24f).toInt()
         itemView.findViewById<PlayerView>(R.id.vv_stream).layoutParams = params
         itemView.findViewById<PlayerView>(R.id.vv_stream).clipToOutline = true
         itemView.findViewById<ImageView>(R.id.img_stream).visibility=View.VISIBLE

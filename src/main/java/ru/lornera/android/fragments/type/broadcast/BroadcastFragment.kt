@@ -195,7 +195,7 @@ class BroadcastFragment : BaseFragment(), AddProductToCartClickListener,
             })
 
             productListResult.observe(viewLifecycleOwner) {
-                updateBroadcastProductsList(it, viewModel.currency)
+                updateBroadcastProductsList(it, viewModel.getCurrency())
                 // An empty list hides the RecyclerView and shows the empty-state text instead.
                 manageProductsOnBroadcastListVisibility(listIsVisible = it.isNotEmpty())
                 // Ends the progress shown by the country-change observer.
@@ -229,11 +229,11 @@ class BroadcastFragment : BaseFragment(), AddProductToCartClickListener,
     private fun setupProductsOnBroadcastList() {
         productsOnBroadcastListAdapter =
             ProductsOnBroadcastListAdapter(
-                items = mutableListOf(),
+                productList = mutableListOf(),
                 addProductToCartClickListener = this@BroadcastFragment,
                 productClickListener = this@BroadcastFragment,
                 productFavoriteChangeListener = this,
-                cartInfo = orderProductsManger.cartInfo.value,
+                cartProducts = orderProductsManger.cartInfo.value,
                 preferenceStorage = orderProductsManger.preferenceStorage
             )
         requireView().findViewById<RecyclerView>(R.id.broadcast_product_List).apply {

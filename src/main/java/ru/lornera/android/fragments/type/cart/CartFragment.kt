@@ -108,7 +108,7 @@ class CartFragment : BaseFragment(), CartListAdapterListener {
         // the list or the empty state.
         showEmptyListData()
 
-        orderViewModel.ordersManager.getCartInfo().observe(viewLifecycleOwner, Observer {
+        orderViewModel.ordersManager.cartInfo.observe(viewLifecycleOwner, Observer {
             updateTotalPrice(it)
             setDataToAdapter(it)
         })
@@ -129,7 +129,7 @@ class CartFragment : BaseFragment(), CartListAdapterListener {
         // csacMessage, not the typed code, with input locked.
         if (orderViewModel.isPromocodeApplied()) {
             requireView().findViewById<EditText>(R.id.txt_promo)
-                .setText(orderViewModel.ordersManager.getCartInfo().value?.csacMessage ?: "")
+                .setText(orderViewModel.ordersManager.cartInfo.value?.csacMessage ?: "")
             addPromocodeSuccess()
 
             requireView().findViewById<ConstraintLayout>(R.id.view_promo_invite).visibility = View.INVISIBLE
@@ -177,15 +177,15 @@ class CartFragment : BaseFragment(), CartListAdapterListener {
 
         // true marks the code as applied. false with empty text resets the input. false with text
         // shows that text in the error panel.
-        orderViewModel.ordersManager.getPromocodeApplied().observe(viewLifecycleOwner, Observer {
+        orderViewModel.ordersManager.promocodeApplied.observe(viewLifecycleOwner, Observer {
             if (it) {
                 addPromocodeSuccess()
                 orderViewModel.setPromocodeApplied()
             } else {
-                if (orderViewModel.ordersManager.getPromocodeText().isEmpty()) {
+                if (orderViewModel.ordersManager.promocodeText.isEmpty()) {
                     setPromocodeDefaultState()
                 } else {
-                    addPromocodeFail(orderViewModel.ordersManager.getPromocodeText())
+                    addPromocodeFail(orderViewModel.ordersManager.promocodeText)
                 }
             }
         })
@@ -316,7 +316,7 @@ class CartFragment : BaseFragment(), CartListAdapterListener {
             if (orderButtonActive) {
                 // No profile, or a profile without a phone number, sends the user to SMS logon
                 // before checkout.
-                if (orderViewModel.getProfile().value == null || orderViewModel.getProfile().value?.phoneNumber.isNullOrEmpty()) {
+                if (orderViewModel.profile.value == null || orderViewModel.profile.value?.phoneNumber.isNullOrEmpty()) {
                     screenManager?.showLogonSmsScreen(containerViewId)
                 } else {
                     getMainActivity()?.hideHardKeyboard()
@@ -350,7 +350,7 @@ class CartFragment : BaseFragment(), CartListAdapterListener {
 
     override fun cartItemClicked(product: CartInfoResult.CartItem) {
         screenManager?.showProductDetailScreen(
-            product = product,
+            productDomain = product,
             containerViewId
         )
     }
@@ -370,7 +370,7 @@ class CartFragment : BaseFragment(), CartListAdapterListener {
      * The adapter formats its prices with this country, the same one setTotalPrice uses.
      */
     override fun getCurrentCountry(): CountriesResult.Country {
-        return orderViewModel.ordersManager.getCountry()
+        return orderViewModel.ordersManager.country
     }
 
     override fun addProductToCard(productId: String, productSize: String) {

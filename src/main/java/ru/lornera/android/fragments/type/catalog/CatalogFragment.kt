@@ -43,7 +43,7 @@ class CatalogFragment : BaseFragment(), CategoryClickListener, SearchClickListen
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        root = true
+        isRoot = true
 
         setupScreenManager()
         setupToolbar()
@@ -103,7 +103,7 @@ class CatalogFragment : BaseFragment(), CategoryClickListener, SearchClickListen
     private fun setupList() {
         // The adapter starts with no rows until the first category list arrives.
         val viewTypes = mutableListOf<CatalogViewHolderType>()
-        val data = mutableListOf<MutableList<CategoriesResult.Category>>()
+        val data = mutableListOf<List<CategoriesResult.Category>>()
         this.baseActivity?.let {
             catalogListAdapter = CatalogListAdapter(
                 viewTypes, data, this, this, it.analyticsEvents
@@ -224,7 +224,7 @@ class CatalogFragment : BaseFragment(), CategoryClickListener, SearchClickListen
     }
 
     private fun setupObservers() {
-        viewModel.categories.observe(
+        viewModel.getCategories().observe(
             viewLifecycleOwner,
             androidx.lifecycle.Observer<List<CategoriesResult.Category>?> { list ->
                 if (list != null && list.isNotEmpty()) {
@@ -239,7 +239,7 @@ class CatalogFragment : BaseFragment(), CategoryClickListener, SearchClickListen
         // open search result
         val fragment = SearchResultFragment()
         // Throws if the view model's country has no value yet.
-        fragment.init(containerViewId, null, category, "", viewModel.country.value!!)
+        fragment.init(containerViewId, null, category, "", viewModel.getCountry().value!!)
         screenManager?.let {
             it.addFragment(containerViewId, fragment)
         }
@@ -251,7 +251,7 @@ class CatalogFragment : BaseFragment(), CategoryClickListener, SearchClickListen
         baseActivity?.let { it.hideSoftKeyboard(it) }
 
         val fragment = SearchResultFragment()
-        fragment.init(containerViewId, null, null, value, viewModel.country.value!!)
+        fragment.init(containerViewId, null, null, value, viewModel.getCountry().value!!)
         screenManager?.let {
             it.addFragment(containerViewId, fragment)
         }
@@ -259,8 +259,8 @@ class CatalogFragment : BaseFragment(), CategoryClickListener, SearchClickListen
 
     override fun onLoadMore() {
         // The page advances only when curPage already has a value; a null page stays null.
-        viewModel.curPage.value?.let { value ->
-            viewModel.curPage.value = value + 1
+        viewModel.getCurPage().value?.let { value ->
+            viewModel.getCurPage().value = value + 1
         }
     }
 }

@@ -102,7 +102,7 @@ class ChooseCountryFragment : BaseFragment(), ChooseCountryListener {
     //ViewModel START
     private fun setupViewModel() {
         setupObservers()
-        viewModel.fetchCountries()
+        viewModel.getCountries()
     }
 
     private fun setupObservers() {

@@ -95,7 +95,7 @@ class CollectionsFragment : BaseFragment(), CollectionClickListener, OnLoadMoreL
     }
 
     private fun setupObservers() {
-        viewModel.collections.observe(viewLifecycleOwner, Observer {
+        viewModel.getCollections().observe(viewLifecycleOwner, Observer {
             // Null or empty results only clear the progress bar and leave the adapter's current
             // items unchanged.
             if(!it.isNullOrEmpty())updateList(it.toMutableList())
@@ -103,7 +103,7 @@ class CollectionsFragment : BaseFragment(), CollectionClickListener, OnLoadMoreL
         })
         // Every curPage change, including its first value, triggers a fetch, so onLoadMore drives
         // paging just by incrementing it.
-        viewModel.curPage.observe(viewLifecycleOwner, Observer {
+        viewModel.getCurPage().observe(viewLifecycleOwner, Observer {
             viewModel.fetchCollections()
         })
     }
@@ -115,7 +115,7 @@ class CollectionsFragment : BaseFragment(), CollectionClickListener, OnLoadMoreL
     //CollectionClickListener START
     override fun onCollectionClick(collection: CollectionsResult.Collection) {
         // Without a country nothing happens: no navigation and no analytics event.
-        viewModel.country.value?.also {
+        viewModel.getCountry().value?.also {
             val screen = SearchResultFragment().apply {
                 init(containerViewId, collection, null, "", it)
             }
@@ -133,7 +133,7 @@ class CollectionsFragment : BaseFragment(), CollectionClickListener, OnLoadMoreL
     override fun onLoadMore() {
         // Does nothing while curPage has no value. Otherwise each call requests the next page
         // through the curPage observer.
-        viewModel.curPage.value?.let { viewModel.curPage.value = it + 1 }
+        viewModel.getCurPage().value?.let { viewModel.getCurPage().value = it + 1 }
     }
     //OnLoadMoreListener END
 

@@ -86,7 +86,7 @@ class LogonParamsFragment : BaseFragment() {
             validate()
         }
 
-        (activity as MainActivity).isKeyboardOpened().observeForever { opened: Boolean ->
+        (activity as MainActivity).isKeyboardOpened.observeForever { opened: Boolean ->
             if (opened) {
                 requireView().findViewById<ImageView>(R.id.img_logo)?.visibility = View.GONE
             } else {
@@ -94,7 +94,7 @@ class LogonParamsFragment : BaseFragment() {
             }
         }
 
-        viewModel.getLoginResult().observe(viewLifecycleOwner, Observer<LoginResult> { loginResult ->
+        viewModel.loginResult.observe(viewLifecycleOwner, Observer<LoginResult> { loginResult ->
             if (loginResult.error == null) {
                 // The "PROFILE_DATA" result with the "user" key goes out before goBack(), so the
                 // listener receives it as this screen is removed.
@@ -107,7 +107,7 @@ class LogonParamsFragment : BaseFragment() {
             }
         })
 
-        viewModel.getLoginError().observe(viewLifecycleOwner, Observer<Failure> { failure ->
+        viewModel.loginError.observe(viewLifecycleOwner, Observer<Failure> { failure ->
             Toast.makeText(context, "Ошибка выполнения запроса", Toast.LENGTH_SHORT).show()
         })
     }

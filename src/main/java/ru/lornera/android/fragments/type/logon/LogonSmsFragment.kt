@@ -256,7 +256,7 @@ class LogonSmsFragment : BaseFragment(), ChooseCountryListener {
             }
         }
 
-        (getActivity() as MainActivity).isKeyboardOpened().observeForever { isOpened ->
+        (getActivity() as MainActivity).isKeyboardOpened.observeForever { isOpened ->
             if (isOpened) {
                 img_logo?.visibility = View.GONE
             } else {

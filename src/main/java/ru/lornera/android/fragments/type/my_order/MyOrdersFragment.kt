@@ -57,13 +57,13 @@ class MyOrdersFragment : BaseFragment(), MyOrdersAdapterListener {
             // time.
             ordersWithProducts.clear()
             // The list is padded with an empty item at the start and at the end
-            ordersWithProducts.add(GetUserHistoryResult.HistoryItem.emptyItem)
+            ordersWithProducts.add(GetUserHistoryResult.HistoryItem.getEmptyItem())
 
             result.forEach { item ->
-                item.items.add(item.deliveryItem)
+                item.items.add(item.getDeliveryItem())
                 ordersWithProducts.add(item)
             }
-            ordersWithProducts.add(GetUserHistoryResult.HistoryItem.emptyItem)
+            ordersWithProducts.add(GetUserHistoryResult.HistoryItem.getEmptyItem())
             // Runs on every result, so the adapter is set again and the list or empty view is
             // chosen from the latest data.
             setupRecyclerView()

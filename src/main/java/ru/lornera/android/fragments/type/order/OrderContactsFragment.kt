@@ -50,7 +50,7 @@ class OrderContactsFragment : UserInfoFragment() {
                 }
             } else {
                 saveProfile()
-                orderViewModel.setDeliveryComment(requireView().findViewById<EditText>(R.id.editTextComment).text.toString())
+                orderViewModel.deliveryComment = requireView().findViewById<EditText>(R.id.editTextComment).text.toString()
                 showFragment(OrderInProgressFragment())
             }
         }

@@ -104,7 +104,7 @@ class OrderDeliveryMethodFragment : BaseOrderFragment(), DeliveryMethodAdapterLi
         // The result is split into deliveriesLoaded for success and deliveriesFailedToLoaded for
         // failure.
         deliveryMethodApi.invoke(
-            deliveriesData, result = {
+            deliveriesData, onResult = {
                 it.result(
                     this::deliveriesLoaded,
                     this::deliveriesFailedToLoaded
@@ -136,7 +136,7 @@ class OrderDeliveryMethodFragment : BaseOrderFragment(), DeliveryMethodAdapterLi
     }
 
     override fun getCurrentCountry(): CountriesResult.Country? {
-        return orderManger.getCountry()
+        return orderManger.country
     }
 
     override fun clicked(deliveryItem: DeliveriesItem) {

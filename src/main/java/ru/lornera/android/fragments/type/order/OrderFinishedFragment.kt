@@ -61,7 +61,7 @@ class OrderFinishedFragment : BaseOrderFragment(), RateAppDialogListener {
         // A new session id is created before the cart is reloaded, so later cart requests are not
         // tied to the session of the finished order.
         orderViewModel.ordersManager.createCurrentCartSessionId()
-        orderViewModel.ordersManager.getCartInfo_2()
+        orderViewModel.ordersManager.getCartInfo()
     }
 
     private fun setLayoutOrderFinished(orderResult: GetDeliveryStateResult?) {

@@ -176,13 +176,13 @@ ShowProgressBarListener{
             }
         )
 
-        viewModel.getSelectedProduct().observe(viewLifecycleOwner, object: Observer<ProductResult> {
+        viewModel.selectedProduct.observe(viewLifecycleOwner, object: Observer<ProductResult> {
             override fun onChanged(item: ProductResult) {
 
                 // The rating is shown only when there are reviews. A null rating shows as 0.
-                if (viewModel.getSelectedProductReviewCount() > 0) {
-                    requireView().findViewById<TextView>(R.id.txt_review_count).text = getString(R.string.review_count, viewModel.getSelectedProductReviewCount())
-                    requireView().findViewById<RatingBar>(R.id.rating).rating = item.getRating()?.toFloat() ?: 0.0F
+                if (viewModel.selectedProductReviewCount > 0) {
+                    requireView().findViewById<TextView>(R.id.txt_review_count).text = getString(R.string.review_count, viewModel.selectedProductReviewCount)
+                    requireView().findViewById<RatingBar>(R.id.rating).rating = item.rating?.toFloat() ?: 0.0F
                     requireView().findViewById<TextView>(R.id.txt_review_count).visibility = View.VISIBLE
                     requireView().findViewById<RatingBar>(R.id.rating).visibility = View.VISIBLE
                 }
@@ -191,57 +191,57 @@ ShowProgressBarListener{
                     requireView().findViewById<RatingBar>(R.id.rating).visibility = View.GONE
                 }
 
-                requireView().findViewById<TextView>(R.id.product_details_vendorCode).text = item.getSkuId()
-                requireView().findViewById<TextView>(R.id.product_details_productName).text = item.getName()
+                requireView().findViewById<TextView>(R.id.product_details_vendorCode).text = item.skuId
+                requireView().findViewById<TextView>(R.id.product_details_productName).text = item.name
                 // The promo price wins when positive. For example, promo 0 and price 1500 shows
                 // 1500, while promo 1200 shows 1200.
-                if (item.getPromoPrice() > 0)
+                if (item.promoPrice > 0)
                     requireView().findViewById<TextView>(R.id.product_details_productPrice).text =
-                        get_Formatted_Price_On_Currency(item.getPromoPrice(),
-                            viewModel.getCountry().value
+                        get_Formatted_Price_On_Currency(item.promoPrice,
+                            viewModel.country.value
                         )
                 else
                 requireView().findViewById<TextView>(R.id.product_details_productPrice).text =
-                    get_Formatted_Price_On_Currency(item.getPrice(),
-                        viewModel.getCountry().value
+                    get_Formatted_Price_On_Currency(item.price,
+                        viewModel.country.value
                     )
 
-                requireView().findViewById<TextView>(R.id.product_details_productDescription).text = item.getDescription()
+                requireView().findViewById<TextView>(R.id.product_details_productDescription).text = item.description
 
                 setupProductParamList()
                 setAddToFavoritesButtonState()
                 setupViewPager(item)
                 // The !! throws if no country is set yet. This relies on products being loaded
                 // only after the country observer has posted the product id.
-                updateMoreProductsList(item.getRelatedByCollection(), viewModel.getCountry().value!!)
+                updateMoreProductsList(item.relatedByCollection, viewModel.country.value!!)
                 setupDiscount()
-                requireView().findViewById<MaterialButton>(R.id.btn_reviews).text = getString(R.string.label_reviews, viewModel.getSelectedProductReviewCount())
-                requireView().findViewById<MaterialButton>(R.id.btn_reviews).visibility = if (viewModel.getSelectedProductReviewCount() > 0) View.VISIBLE else View.GONE
+                requireView().findViewById<MaterialButton>(R.id.btn_reviews).text = getString(R.string.label_reviews, viewModel.selectedProductReviewCount)
+                requireView().findViewById<MaterialButton>(R.id.btn_reviews).visibility = if (viewModel.selectedProductReviewCount > 0) View.VISIBLE else View.GONE
             }
         })
 
-        viewModel.getProductId().observe(viewLifecycleOwner, object: Observer<String> {
+        viewModel.productId.observe(viewLifecycleOwner, object: Observer<String> {
             override fun onChanged(productId: String)
             {
                 viewModel.getProductInfoById()
-                (viewModel.getOrderProductsManger().getCartInfo().value)?.let {
+                (viewModel.orderProductsManger.cartInfo.value)?.let {
                     // This check handles a product that is already in the cart when the screen
                     // opens, before any cart change is observed.
-                    if ((it.getInner())?.isNotEmpty() == true
-                        && (it.getInner())?.any { it.value.getProductId().equals(this@ProductDetailsFragment.productId) } == true) {
+                    if ((it.inner)?.isNotEmpty() == true
+                        && (it.inner)?.any { it.value.productId.equals(this@ProductDetailsFragment.productId) } == true) {
                         setButtonState()
                     } }
             }
         })
 
-        viewModel.getCountry().observe(viewLifecycleOwner, object: Observer<CountriesResult.Country> {
+        viewModel.country.observe(viewLifecycleOwner, object: Observer<CountriesResult.Country> {
             override fun onChanged(country: CountriesResult.Country) {
 
                 // Writing the product id again is what triggers the reload, because LiveData
                 // notifies observers on every assignment even when the value is unchanged. So each
                 // country change runs country, then product id, then product info, and prices come
                 // back in that country's currency.
-                viewModel.getProductId().value = productId
+                viewModel.productId.value = productId
 
                 setupNestedScrollView(country)
             }
@@ -264,11 +264,11 @@ ShowProgressBarListener{
 
         // This observer only ever switches the buttons to the in-cart state, and only when the
         // cart holds this product. Nothing here switches them back.
-        viewModel.getOrderProductsManger().getCartInfo().observe(viewLifecycleOwner, object : Observer<CartInfoResult> {
+        viewModel.orderProductsManger.cartInfo.observe(viewLifecycleOwner, object : Observer<CartInfoResult> {
             override fun onChanged(result:  CartInfoResult) {
 
-                        if ((result.getInner())?.isNotEmpty() == true
-                            && result.getInner()?.any { it.value.getProductId() == productId} == true )  {
+                        if ((result.inner)?.isNotEmpty() == true
+                            && result.inner?.any { it.value.productId == productId} == true )  {
                             setButtonState()
                         }
             }
@@ -281,8 +281,8 @@ ShowProgressBarListener{
         viewModel.init()
 
         requireView().findViewById<MaterialButton>(R.id.btn_reviews).setOnClickListener{
-            (viewModel.getSelectedProductReview().value)?.let {
-                if (viewModel.getSelectedProductReviewCount() > 0) {
+            (viewModel.selectedProductReview.value)?.let {
+                if (viewModel.selectedProductReviewCount > 0) {
                     val fragment = ReviewFragment()
                     fragment.init(containerViewId, it)
                     screenManager?.addFragment(containerViewId, fragment)
@@ -394,12 +394,12 @@ ShowProgressBarListener{
         // Video thumbnails come first, then images. For example, 1 thumbnail and 3 images give 4
         // pages, and page 0 is the thumbnail.
         var galleryItemArray = mutableListOf<String>()
-        product.getVideosThumbnails()?.let { galleryItemArray.addAll(it) }
-        galleryItemArray.addAll(product.getImgs())
+        product.videosThumbnails?.let { galleryItemArray.addAll(it) }
+        galleryItemArray.addAll(product.imgs)
         val adapter = ProductDetailsViewPagerAdapter(
             galleryItemArray,
-            product.getVideos() ?: mutableListOf(),
-            product.getVideosThumbnails() ?: mutableListOf(),
+            product.videos ?: mutableListOf(),
+            product.videosThumbnails ?: mutableListOf(),
             this,
             this
         )
@@ -426,8 +426,8 @@ ShowProgressBarListener{
     private fun setupProductParamList() {
         viewModel.setupParamList()
 
-        val paramListHeader = viewModel.getProductDetailsParamListHeader()
-        val paramListFooter = viewModel.getProductDetailsParamListFooter()
+        val paramListHeader = viewModel.productDetailsParamListHeader
+        val paramListFooter = viewModel.productDetailsParamListFooter
 
         productParamListHeaderAdapter = ProductDetailsParamsListAdapter(paramListHeader, false)
         productParamListFooterAdapter = ProductDetailsParamsListAdapter(paramListFooter, true)
@@ -562,7 +562,7 @@ ShowProgressBarListener{
         setButtonState()
         showCustomToast(R.string.message_product_added_to_cart)
         // Send analytics event
-        baseActivity?.analyticsEvents?.basketAddEvent(viewModel.getSelectedProduct().value?.id ?: "")
+        baseActivity?.analyticsEvents?.basketAddEvent(viewModel.selectedProduct.value?.id ?: "")
         viewModel.addSelectedProductToCart()
         viewModel.setValueToProductIsAddedToCart(true)
     }
@@ -651,7 +651,7 @@ ShowProgressBarListener{
         val productName = bottomDialog
             .findViewById<TextView>(R.id.product_details_bottom_dialog_productName)
         // Before the product loads, the name passed to init is used.
-        productName.text = viewModel.getSelectedProduct().value?.name ?: this.productName
+        productName.text = viewModel.selectedProduct.value?.name ?: this.productName
     }
 
     private fun setupPopupViewPrice(bottomDialog: View, country: CountriesResult.Country){
@@ -661,11 +661,11 @@ ShowProgressBarListener{
         // The price text is left as the layout has it when the view is absent or the product is
         // not loaded.
         if (price != null) {
-            viewModel.getSelectedProduct().value?.let { product ->
-                val priceValue = (if (product.getPromoPrice() > 0) {
-                    product.getPromoPrice()
+            viewModel.selectedProduct.value?.let { product ->
+                val priceValue = (if (product.promoPrice > 0) {
+                    product.promoPrice
                 } else
-                    product.getPrice())
+                    product.price)
 
                 price.text = get_Formatted_Price_On_Currency(priceValue, country)
             }
@@ -747,7 +747,7 @@ ShowProgressBarListener{
         }
         else {
             // Case 2 - "Add to cart"
-            if (viewModel.getSelectedProduct().value?.isAvailable() == false) {
+            if (viewModel.selectedProduct.value?.isAvailable() == false) {
                 val builder = activity?.let { AlertDialog.Builder(it) }
                 builder?.let {
                     it.setTitle(R.string.product_finished)
@@ -780,7 +780,7 @@ ShowProgressBarListener{
         chooseSizeDialog = ChooseSizeDialog()
         (chooseSizeDialog as ChooseSizeDialog).apply {
             populateProductSizeArr(viewModel.getSelectedProductSizeArray())
-            setSelectedProductSizePosition(viewModel.getSelectedProductSizePosition())
+            setSelectedProductSizePosition(viewModel.selectedProductSizePosition)
         }
         chooseSizeDialog._Tag = ProductDetailsFragment::class.simpleName
         chooseSizeDialog.setListener(this)
@@ -790,7 +790,7 @@ ShowProgressBarListener{
 
     // Handle 'Add to favorite' button action
     private fun handleAddToFavoriteClick() {
-        val product  = viewModel.getSelectedProduct().value
+        val product  = viewModel.selectedProduct.value
         // Nothing happens until the product is loaded.
         product?.let {
             viewModel.toggleAndSaveFavorityInSelectedProduct()
@@ -843,7 +843,7 @@ ShowProgressBarListener{
         // An empty query is ignored, and so is any query when no country is set. Whitespace alone
         // still counts as a query.
         if (value.isNotEmpty()) {
-            viewModel.getCountry().value?.let {
+            viewModel.country.value?.let {
                 val fragment = SearchResultFragment()
                 fragment.init(
                     containerViewId,

@@ -105,7 +105,7 @@ class SearchResultFragment : BaseFragment(),
         setupNotifiers()
 
         viewModel.init()
-        viewModel.productListResult.observe(
+        viewModel.getProductListResult().observe(
             viewLifecycleOwner,
             Observer { it ->
                 val country = viewModel.country.value
@@ -124,7 +124,7 @@ class SearchResultFragment : BaseFragment(),
                 hideProgressBar()
             },
         )
-        viewModel.productListError.observe(
+        viewModel.getProductListError().observe(
             viewLifecycleOwner,
             Observer {
                 hideProgressBar()

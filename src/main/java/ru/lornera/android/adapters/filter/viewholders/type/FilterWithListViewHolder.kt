@@ -46,7 +46,7 @@ class FilterWithListViewHolder(itemView: View,
         // A null param keeps the values from the previous bind of this holder.
         if (filterParam != null) {
             val filterType = itemView.findViewById<TextView>(R.id.filter_withlist_title_TextView)
-            filterType.text = filterParam.filterType.getDisplayLabel()
+            filterType.text = filterParam.filterType.displayLabel
 
             filterParamsSourceValue = filterParam.sourceValues
         }

@@ -34,5 +34,7 @@ enum class FilterType(
     DISCOUNT(13, "discount", "Скидка"),
 
 
-    INSET(14, "in_set", "Комплектность")
+    INSET(14, "in_set", "Комплектность");
+
+    @JvmName("typeId_") fun getTypeId() = typeId
 }
