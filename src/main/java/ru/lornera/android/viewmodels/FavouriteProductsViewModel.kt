@@ -95,7 +95,7 @@ class FavouriteProductsViewModel(
             val productPrice = if (promoPrice > 0) promoPrice else price
             orderProductsManger.addProductToCart(
                     productId = id,
-                    size = sizeId
+                    productSize = sizeId
             )
         }
     }

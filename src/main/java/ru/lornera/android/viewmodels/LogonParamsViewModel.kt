@@ -24,12 +24,12 @@ class LogonParamsViewModel(
     startJob {
       login.invoke(
         LoginPhoneParams(
-          notificationId = 3,
+          step = 3,
           phone = phone,
-          name = name,
+          fullName = name,
           email = email,
           otp = otp,
-          allowSubscription = subscribe
+          subscribe = subscribe
         )
       ) { result ->
         result.result(

@@ -133,7 +133,7 @@ class ProductDetailsViewModel(
                 allParamsList.add(
                     ProductParam(
                         productId = id,
-                        title = "\u041c\u0430\u0442\u0435\u0440\u0438\u0430\u043b",
+                        name = "\u041c\u0430\u0442\u0435\u0440\u0438\u0430\u043b",
                         value = joinToString(", "),
                     )
                 )
@@ -142,7 +142,7 @@ class ProductDetailsViewModel(
                 allParamsList.add(
                     ProductParam(
                         productId = id,
-                        title = "\u0412\u0441\u0442\u0430\u0432\u043a\u0430",
+                        name = "\u0412\u0441\u0442\u0430\u0432\u043a\u0430",
                         value = joinToString(", "),
                     )
                 )
@@ -152,7 +152,7 @@ class ProductDetailsViewModel(
                 allParamsList.add(
                     ProductParam(
                         productId = id,
-                        title = "\u0412\u0435\u0441",
+                        name = "\u0412\u0435\u0441",
                         value = this,
                     )
                 )
@@ -219,7 +219,7 @@ class ProductDetailsViewModel(
             this.size.forEach {
                 paramList.add(
                     ProductParam(
-                        productId = id, title = Keys.ProductParam_Size.title, value = it,
+                        productId = id, name = Keys.ProductParam_Size.title, value = it,
                     )
                 )
             }
@@ -286,7 +286,7 @@ class ProductDetailsViewModel(
      */
     fun getOldPriceOfSelectedProduct(): String = selectedProduct.value?.let {
         get_Formatted_Price_On_Currency(
-            price = it.price,
+            product_Price = it.price,
             country = country.value,
         )
     } ?: ""

@@ -38,7 +38,7 @@ class ProfileViewModel(
 
     val isLogonned: MutableLiveData<Boolean> = MutableLiveData()
 
-    fun login(step: Int, name: String, email: String, otp: String, subscribe: String) =
+    fun login(step: Int, name: String?, email: String?, otp: String?, subscribe: String?) =
         startJob {
             // When no phone has been set, an empty string is sent. The login outcome goes to
             // loginResult or to loginError, never both.

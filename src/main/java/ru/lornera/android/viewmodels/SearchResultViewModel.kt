@@ -189,7 +189,7 @@ class SearchResultViewModel(
                     orderByType = orderByType,
                     limit = REC_LIMIT,
                     page = curPage.value ?: 1,
-                    isoLanguage = country.value?.iso ?: "ru",
+                    country = country.value?.iso ?: "ru",
                     price = getPriceFilterStr()
                 )
             ) { it.result(::getProductsSuccess, ::getProductsFailure) }
@@ -203,9 +203,9 @@ class SearchResultViewModel(
 
             search.invoke(
                 SearchParams(
-                    str = searchString.value ?: "",
-                    page = curPage.value ?: 1,
-                    ln = REC_LIMIT
+                    query = searchString.value ?: "",
+                    offset = ((curPage.value ?: 1) - 1) * REC_LIMIT,
+                    limit = REC_LIMIT
                 )
             ) { it.result(::searchSuccess, ::getProductsFailure) }
         }
@@ -228,13 +228,13 @@ class SearchResultViewModel(
             ProductListResult(
                 products = result.products,
                 allCount = result.total.toString(),
-                minPriceForAll = 0,
-                maxPriceForAll = 0,
+                minPrice = 0,
+                maxPrice = 0,
                 minPriceForSelected = minPrice,
                 maxPriceForSelected = maxPrice,
                 allFeatures = arrayListOf(),
-                success = "",
-                error = ""
+                orderBy = "",
+                orderByType = ""
             )
         )
     }
@@ -418,7 +418,7 @@ class SearchResultViewModel(
                     orderByType = orderByType,
                     limit = 1,
                     page = 1,
-                    isoLanguage = country.value?.iso ?: "ru",
+                    country = country.value?.iso ?: "ru",
                     price = getPriceFilterStr()
                 )
             ) { it.result(::getActualFilterSuccess, ::getActualFilterFailure) }

@@ -100,14 +100,14 @@ class ShowCaseViewModel(
             // most popular first.
             getProductList.invoke(
                 ProductListParams(
-                    categories = mutableListOf(),
-                    collections = mutableListOf(),
-                    sort = "popularity",
-                    sortOrder = "desc",
+                    categoryIds = mutableListOf(),
+                    featureIds = mutableListOf(),
+                    orderBy = "popularity",
+                    orderByType = "desc",
                     limit = 100,
                     page = curPage.value ?: 1,
-                    iso = country.value?.iso ?: "ru",
-                    imgSize = "",
+                    country = country.value?.iso ?: "ru",
+                    price = null,
                 )
             ) {
                 it.result(::getProductsSuccess, ::getProductsFailure)
@@ -139,7 +139,7 @@ class ShowCaseViewModel(
             getCollections.invoke(
                 CollectionsParams(
                     page = 1,
-                    perPage = 10
+                    limit = 10
                 )
             ) { it.result(::getCollectionsSuccess, ::getCollectionsFailure) }
         })

@@ -78,7 +78,7 @@ class MoreProductsListAdapter(
     }
 
     // CRUD methods
-    fun update(products: MutableList<ProductResult>, country: CountriesResult.Country) {
+    fun update(products: List<ProductResult>, country: CountriesResult.Country) {
         // Refills the list given to the constructor in place. If products is that same list,
         // clear() empties it before addAll and the adapter ends up empty.
         this.moreProducts.clear()

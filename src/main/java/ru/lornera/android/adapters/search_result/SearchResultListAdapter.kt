@@ -26,7 +26,7 @@ import ru.lornera.android.utils.AnalyticsEvents
  */
 class SearchResultListAdapter(
     private val item_List: MutableList<SearchResultViewHolderType>,
-    private val product_List: ArrayList<ProductResult>,
+    private val product_List: MutableList<ProductResult>,
     private val productClick_Listener: ProductClickListener,
     private val product_Favorite_Change_Listener: ProductFavoriteChangeListener,
     private val searchClickListener: SearchClickListener?,
@@ -107,7 +107,7 @@ class SearchResultListAdapter(
 
     fun update(
         items: List<SearchResultViewHolderType>,
-        products: ArrayList<ProductResult>,
+        products: List<ProductResult>,
         country: CountriesResult.Country
     ) {
         item_List.clear()

@@ -17,6 +17,8 @@ class CategoriesResult : ArrayList<CategoriesResult.Category>() {
         var picture: String?,
         var iconId: Int?
     ) : Serializable {
+        constructor(id: Int, name: String, latinName: String, icon: Int) : this(id, name, latinName, null, null, icon)
+
         companion object {
             /**
              * iconId is always null in this mapping; only the other fields come from the response.

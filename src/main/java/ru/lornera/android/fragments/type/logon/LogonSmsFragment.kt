@@ -72,11 +72,10 @@ class LogonSmsFragment : BaseFragment(), ChooseCountryListener {
         intentFilter.addAction("LOGON_DATA")
 
         context?.let {
-            ContextCompat.registerReceiver(
-                it,
+            it.registerReceiver(
                 broadcastReceiver,
                 intentFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED
+                Context.RECEIVER_NOT_EXPORTED
             )
         }
     }

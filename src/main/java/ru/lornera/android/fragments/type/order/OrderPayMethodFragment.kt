@@ -91,7 +91,7 @@ class OrderPayMethodFragment : BaseOrderFragment(), CommonDialogListener {
         showFragment(OrderInProgressFragment())
         // Analytics reports the display name taken from the string resources, not the internal
         // payment code.
-        baseActivity?.analyticsEvents?.selectPaymentMethodEvent(paymentMethod = orderViewModel.paymentName)
+        baseActivity?.analyticsEvents?.selectPaymentMethodEvent(paymentMethodID = orderViewModel.paymentName)
     }
 
     /**

@@ -117,5 +117,5 @@ class ProductImageFragment : BaseFragment() {
             (position + 1).toString()
     }
 
-    override val layoutId get() = R.layout.product_image_fragment
+    override fun getLayoutId() = R.layout.product_image_fragment
 }

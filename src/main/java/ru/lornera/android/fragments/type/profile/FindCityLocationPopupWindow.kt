@@ -68,7 +68,7 @@ class FindCityLocationPopupWindow(private var fragment: UserInfoFragment) {
             override fun click(location: KladrResult.KladrItem) {
                 // The host activity must be a BaseActivity or this cast throws; the city event is
                 // sent only when analytics events are available.
-                if ((fragment.activity as BaseActivity).getAnalyticsEvents() != null) (fragment.activity as BaseActivity).getAnalyticsEvents()!!.setCityEvent(location.name)
+                if ((fragment.activity as BaseActivity).analyticsEvents != null) (fragment.activity as BaseActivity).analyticsEvents!!.setCityEvent(location.name)
                 fragment.setChosenLocation(location)
                 popupWindow.dismiss()
             }
@@ -77,7 +77,7 @@ class FindCityLocationPopupWindow(private var fragment: UserInfoFragment) {
         recyclerViewLocations.setHasFixedSize(true)
         // Bound to the view lifecycle, so results stop arriving once the fragment's view is
         // destroyed.
-        fragment.getKladrItems().observe(fragment.viewLifecycleOwner,
+        fragment.kladrItems.observe(fragment.viewLifecycleOwner,
             Observer<KladrResult> { kladrResult -> mAdapter.setData(kladrResult) })
     }
 

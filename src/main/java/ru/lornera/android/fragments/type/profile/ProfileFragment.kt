@@ -97,11 +97,10 @@ class ProfileFragment : BaseFragment() {
         context?.let {
             // RECEIVER_NOT_EXPORTED keeps other apps from delivering to this receiver. It stays
             // registered from onCreate until onDestroy, so it also fires while the view is hidden.
-            ContextCompat.registerReceiver(
-                it,
+            it.registerReceiver(
                 broadcastReceiver,
                 filter,
-                ContextCompat.RECEIVER_NOT_EXPORTED
+                Context.RECEIVER_NOT_EXPORTED
             )
         }
     }
@@ -598,14 +597,14 @@ class ProfileFragment : BaseFragment() {
                 "checkLogonState user?.phone?.isNotEmpty()=${user?.phone?.isNotEmpty()}"
             )
             if (user != null && user.phone?.isNotEmpty() == true) {
-                // A new profile is saved unverified, with both id and externalId taken from the
+                // A new profile is saved unverified, with both serverId and externalId taken from the
                 // user's id.
                 val profile = ProfileResult(
                     name = user.name ?: "",
                     email = user.email ?: "",
                     externalId = user.id.toString(),
                     phoneNumber = user.phone ?: phone,
-                    id = user.id.toString(),
+                    serverId = user.id.toString(),
                     verified = false
                 )
                 preferenceStorage.saveProfile(profile)

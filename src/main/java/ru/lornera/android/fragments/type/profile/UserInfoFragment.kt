@@ -415,6 +415,6 @@ open class UserInfoFragment : BaseOrderFragment() {
         LogUtils.dFile("NET", failure.toString())
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_user_info
+    override fun getLayoutId(): Int =
+        R.layout.fragment_user_info
 }

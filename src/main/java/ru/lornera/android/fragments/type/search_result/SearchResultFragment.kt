@@ -54,8 +54,8 @@ class SearchResultFragment : BaseFragment(),
     ProductFavoriteChangeListener,
     SearchClickListener,
     OnLoadMoreListener {
-    override val layoutId: Int
-        get() = R.layout.search_result_fragment
+    override fun getLayoutId(): Int =
+        R.layout.search_result_fragment
     /**
      * Assigned in setupList. Touching it before onViewCreated throws.
      */

@@ -275,7 +275,7 @@ class ShowCaseFragment :
                 
                 // If there is no country and no list to pick from, an error screen is shown.
                 // Otherwise the user picks a country, and `onChooseCountry` saves it.
-                if(viewModel.isCountryListEmpty()) {
+                if(viewModel.isCountryListEmpty) {
                     screenManager?.showServerErrorScreen()
                 } else {
                     showChooseCountryScreen()
