@@ -20,7 +20,7 @@ class GetDeliveries(private val repository: RestApiRepository) :
         } catch (e: Exception) {
             // Exception subclasses become a Failure here; Errors are not caught and still
             // propagate.
-            Result.error(Failure.parseError<String>(e))
+            Result.error(Failure.parseError(e))
         }
     }
 }

@@ -19,7 +19,7 @@ class GetDeliveryState(private val repository: RestApiRepository) :
             Result.success(repository.getDeliveryStateAsync(params))
         } catch (e: Exception) {
             // Only Exception is caught, so an Error thrown by the call still propagates.
-            Result.error(Failure.parseError<String>(e))
+            Result.error(Failure.parseError(e))
         }
     }
 }

@@ -19,7 +19,7 @@ class GetFeatures(private val repository: RestApiRepository) :
         return try {
             Result.success(repository.getFeaturesAsync())
         } catch (e: Exception) {
-            Result.error(Failure.parseError<String>(e))
+            Result.error(Failure.parseError(e))
         }
     }
 }

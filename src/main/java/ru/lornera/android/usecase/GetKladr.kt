@@ -19,7 +19,7 @@ class GetKladr(private val repository: RestApiRepository) :
             // The KladrResult is passed on exactly as the repository returns it.
             Result.success(repository.getKladrAsync(params))
         } catch (e: Exception) {
-            Result.error(Failure.parseError<String>(e))
+            Result.error(Failure.parseError(e))
         }
     }
 }

@@ -18,7 +18,7 @@ class GetProductFullInfoById(private val repository: RestApiRepository) :
         } catch (e: java.lang.Exception) {
             // Kotlin's Exception is an alias of java.lang.Exception, so this catches exactly what
             // the other use cases catch.
-            Result.error(Failure.parseError<String>(e))
+            Result.error(Failure.parseError(e))
         }
     }
 }

@@ -19,7 +19,7 @@ class GetProductInfoById(private val repository: RestApiRepository) :
             Result.success(repository.getProductInfoByIdAsync(params))
         } catch (e: Exception) {
             // Exception subclasses become Result.error; Errors propagate.
-            Result.error(Failure.parseError<String>(e))
+            Result.error(Failure.parseError(e))
         }
     }
 }

@@ -18,7 +18,7 @@ class GetProductInfoBySkuId(private val repository: RestApiRepository) :
             Result.success(repository.getProductInfoBySkuIdAsync(params))
         } catch (e: Exception) {
             // Any Exception from the call is wrapped as a Failure instead of reaching the caller.
-            Result.error(Failure.parseError<String>(e))
+            Result.error(Failure.parseError(e))
         }
     }
 }

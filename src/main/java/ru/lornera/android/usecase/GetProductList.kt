@@ -12,7 +12,7 @@ import ru.lornera.android.domain.repositories.RestApiRepository
  * instead of being thrown.
  */
 class GetProductList(private val repository: RestApiRepository) :
-    UseCase<ProductListParams, ProductListResult>() {
+    UseCase<ProductListResult, ProductListParams>() {
     override suspend fun run(params: ProductListParams): Result<ProductListResult, Failure> {
         return try {
             val result = repository.getProductListAsync(params)

@@ -11,7 +11,7 @@ import ru.lornera.android.domain.repositories.RestApiRepository
  * Fetches product reviews for the given params and returns them as a success Result.
  */
 class GetProductReview(private val repository: RestApiRepository) :
-    UseCase<GetProductReviewParams, GetProductReviewResult>() {
+    UseCase<GetProductReviewResult, GetProductReviewParams>() {
     override suspend fun run(params: GetProductReviewParams): Result<GetProductReviewResult, Failure> {
         return try {
             val result = repository.getProductReviewAsync(params)

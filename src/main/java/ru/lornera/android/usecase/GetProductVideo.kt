@@ -11,7 +11,7 @@ import ru.lornera.android.domain.repositories.RestApiRepository
  * Fetches product video data; callers see a Result, never an Exception from the repository call.
  */
 class GetProductVideo(private val repository: RestApiRepository) :
-    UseCase<GetProductVideoParams, GetProductVideoResult>() {
+    UseCase<GetProductVideoResult, GetProductVideoParams>() {
     override suspend fun run(params: GetProductVideoParams): Result<GetProductVideoResult, Failure> {
         return try {
             val result = repository.getProductVideoAsync(params)

@@ -11,7 +11,7 @@ import ru.lornera.android.domain.repositories.RestApiRepository
  * Fetches rules for the given params, putting success and failure into one Result type.
  */
 class GetRules(private val repository: RestApiRepository) :
-    UseCase<GetRulesParams, GetRulesResult>() {
+    UseCase<GetRulesResult, GetRulesParams>() {
     override suspend fun run(params: GetRulesParams): Result<GetRulesResult, Failure> {
         return try {
             val result = repository.getRulesAsync(params)

@@ -11,7 +11,7 @@ import ru.lornera.android.domain.repositories.RestApiRepository
  * Fetches user data but yields a LoginResult, not a separate user-data model type.
  */
 class GetUserData(private val repository: RestApiRepository) :
-    UseCase<UserDataParams, LoginResult>() {
+    UseCase<LoginResult, UserDataParams>() {
 
     override suspend fun run(params: UserDataParams): Result<LoginResult, Failure> {
         return try {

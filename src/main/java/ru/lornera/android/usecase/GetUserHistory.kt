@@ -12,7 +12,7 @@ import ru.lornera.android.domain.repositories.RestApiRepository
  * unchanged.
  */
 class GetUserHistory(private val repository: RestApiRepository) :
-    UseCase<GetUserHistoryParams, GetUserHistoryResult>() {
+    UseCase<GetUserHistoryResult, GetUserHistoryParams>() {
 
     override suspend fun run(params: GetUserHistoryParams): Result<GetUserHistoryResult, Failure> {
         return try {

@@ -11,7 +11,7 @@ import ru.lornera.android.domain.repositories.RestApiRepository
  * instead of being thrown.
  */
 class GetVideoBanner(private val repository: RestApiRepository) :
-    UseCase<Boolean, GetVideoBannerResult>() {
+    UseCase<GetVideoBannerResult, Boolean>() {
     override suspend fun run(params: Boolean): Result<GetVideoBannerResult, Failure> {
         return try {
             val result = repository.getVideoBannerAsync()

@@ -12,7 +12,7 @@ import ru.lornera.android.domain.repositories.RestApiRepository
  * rather than thrown to the caller.
  */
 class Login(private val repository: RestApiRepository) :
-    UseCase<LoginPhoneParams, LoginResult>() {
+    UseCase<LoginResult, LoginPhoneParams>() {
     override suspend fun run(params: LoginPhoneParams): Result<LoginResult, Failure> =
         try {
             Result.success(repository.loginPhoneAsync(params))

@@ -11,7 +11,7 @@ import ru.lornera.android.domain.repositories.RestApiRepository
  * Email counterpart of Login, producing the same LoginResult type.
  */
 class LoginEmail(private val repository: RestApiRepository) :
-    UseCase<LoginEmailParams, LoginResult>() {
+    UseCase<LoginResult, LoginEmailParams>() {
     override suspend fun run(params: LoginEmailParams): Result<LoginResult, Failure> =
         try {
             Result.success(repository.loginEmailAsync(params))

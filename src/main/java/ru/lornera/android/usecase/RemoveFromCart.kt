@@ -12,7 +12,7 @@ import ru.lornera.android.domain.repositories.RestApiRepository
  * becomes an error Result via Failure.parseError.
  */
 class RemoveFromCart(private val repository: RestApiRepository) :
-    UseCase<RemoveFromCartParams, CartInfoResult>() {
+    UseCase<CartInfoResult, RemoveFromCartParams>() {
     override suspend fun run(params: RemoveFromCartParams): Result<CartInfoResult, Failure> =
         try {
             Result.success(repository.removeFromCartAsync(params))

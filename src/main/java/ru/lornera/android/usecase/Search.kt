@@ -11,7 +11,7 @@ import ru.lornera.android.domain.repositories.RestApiRepository
  * Search request wrapper: the value from searchAsync is returned as success, and any Exception it
  * throws becomes an error Result instead.
  */
-class Search(private val repository: RestApiRepository) : UseCase<SearchParams, SearchResult>() {
+class Search(private val repository: RestApiRepository) : UseCase<SearchResult, SearchParams>() {
     override suspend fun run(params: SearchParams): Result<SearchResult, Failure> =
         try {
             Result.success(repository.searchAsync(params))

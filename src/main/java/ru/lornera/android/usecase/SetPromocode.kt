@@ -12,7 +12,7 @@ import ru.lornera.android.domain.repositories.RestApiRepository
  * Exception becomes an error Result via Failure.parseError.
  */
 class SetPromocode(private val repository: RestApiRepository) :
-    UseCase<SetPromocodeParams, CartInfoResult>() {
+    UseCase<CartInfoResult, SetPromocodeParams>() {
     override suspend fun run(params: SetPromocodeParams): Result<CartInfoResult, Failure> =
         try {
             Result.success(repository.setPromocodeAsync(params))

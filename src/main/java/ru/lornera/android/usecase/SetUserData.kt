@@ -12,7 +12,7 @@ import ru.lornera.android.domain.repositories.RestApiRepository
  * setUserDataAsync become error Results rather than being thrown.
  */
 class SetUserData(private val repository: RestApiRepository) :
-    UseCase<SetUserDataParams, LoginResult>() {
+    UseCase<LoginResult, SetUserDataParams>() {
     override suspend fun run(params: SetUserDataParams): Result<LoginResult, Failure> =
         try {
             Result.success(repository.setUserDataAsync(params))

@@ -14,7 +14,7 @@ abstract class UseCase<RESULT : Any, PARAMS : Any> {
      * Each call starts its own scope on returnContext, so only the returned Job can cancel it; run
      * executes on IO and onResult gets its result back on returnContext.
      */
-    fun invoke(
+    operator fun invoke(
         params: PARAMS,
         returnContext: CoroutineContext = Dispatchers.Main,
         onResult: (result: Result<RESULT, Failure>) -> Unit = {}

@@ -418,7 +418,7 @@ interface RestApiRepository {
                         params.orderId
                     )
                 ).await()
-            )
+            )!!
         }
 
         override suspend fun getProductVideoAsync(params: GetProductVideoParams): GetProductVideoResult {

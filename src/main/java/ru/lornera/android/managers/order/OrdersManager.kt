@@ -63,7 +63,7 @@ class OrdersManager(
     init {
         // LiveData requires observeForever to be called on the main thread, so the manager must be
         // built there. The observer is never removed and lives as long as this instance.
-        preferenceStorage.getAppSettingsLiveData().observeForever {
+        preferenceStorage.appSettingsLiveData.observeForever {
             country =
                 CountriesResult.Country.fromDatabase(preferenceStorage.fetchAppSettings())
         }

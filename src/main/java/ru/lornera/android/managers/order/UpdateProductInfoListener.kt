@@ -7,6 +7,6 @@ import ru.lornera.android.data.remote.models.api.cart.CartResponse
  * Each pair puts a product index first, then its cart item or available amount.
  */
 interface UpdateProductInfoListener {
-    fun cartLoaded(indexOfProductAndCart: List<Pair<Int, CartItem>>, response : CartResponse)
-    fun availableAmountLoaded(indexOfProductAndAvailable: List<Pair<Int, Int>>)
+    fun cartLoaded(indexOfProductAndCart: List<Pair<Int, CartItem>>?, response : CartResponse?)
+    fun availableAmountLoaded(indexOfProductAndAvailable: List<Pair<Int, Int>>?)
 }

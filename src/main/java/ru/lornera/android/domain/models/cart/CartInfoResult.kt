@@ -8,7 +8,7 @@ import ru.lornera.android.data.remote.models.api.cart.info.CartInfoResponse
  * nullable because either source may omit it.
  */
 class CartInfoResult(
-    val shopcartIdArr: List<LinkedHashMap<String, String>?>?,
+    val shopcartIdArr: List<LinkedHashMap<String, String>>?,
     val inner: LinkedHashMap<String, CartItem?>?,
     val total: Double?,
     val formattedTotal: String?,

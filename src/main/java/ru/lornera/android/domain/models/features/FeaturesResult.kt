@@ -7,7 +7,8 @@ class FeaturesResult : LinkedHashMap<String, LinkedHashMap<String, Any>>() {
         fun fromNetwork(featuresResponse: FeaturesResponse): FeaturesResult {
             val featuresResult = FeaturesResult()
             // Shallow copy: inner maps stay shared with the response, and entry order is kept.
-            featuresResult.putAll(featuresResponse)
+            @Suppress("UNCHECKED_CAST")
+            featuresResult.putAll(featuresResponse as Map<String, LinkedHashMap<String, Any>>)
             return featuresResult
         }
     }

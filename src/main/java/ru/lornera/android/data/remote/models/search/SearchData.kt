@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Paging window for the query; offset 40 with limit 20 asks for the third page.
  */
-internal data class SearchData(
+data class SearchData(
     @SerializedName("query") val query: String,
     @SerializedName("offset") val offset: Int,
     @SerializedName("limit") val limit: Int,

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Only userIdentifier is required; name, phone, email and birthday may each be null.
  */
-internal data class SetUserDataRequest(
+data class SetUserDataRequest(
     @SerializedName("userIdentifier") val userIdentifier: String,
     @SerializedName("name") val name: String?,
     @SerializedName("phone") val phone: String?,

@@ -5,6 +5,6 @@ import com.google.gson.annotations.SerializedName
 /**
  * Request body holding just the user identifier, sent under key userIdentifier.
  */
-internal data class UserDataRequest(
+data class UserDataRequest(
     @SerializedName("userIdentifier") val userIdentifier: String,
 )

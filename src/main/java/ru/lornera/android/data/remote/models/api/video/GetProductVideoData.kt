@@ -5,6 +5,6 @@ import com.google.gson.annotations.SerializedName
 /**
  * The JSON key is snake_case product_id, unlike the camelCase Kotlin property.
  */
-internal data class GetProductVideoData(
+data class GetProductVideoData(
     @SerializedName("product_id") val productId: String,
 )

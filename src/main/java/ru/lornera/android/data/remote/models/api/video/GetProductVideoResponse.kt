@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson fills fields reflectively, so a missing list can arrive null despite non-null types.
  */
-internal data class GetProductVideoResponse(
+data class GetProductVideoResponse(
     @SerializedName("has_video") val hasVideo: Int,
     @SerializedName("video_url") val videoUrl: List<String>,
     @SerializedName("preview_url") val previewUrl: List<String>,

@@ -1,0 +1,6 @@
+package ru.lornera.android.data.remote.models.api.cart
+
+/**
+ * A loaded cart as handed to UpdateProductInfoListener.cartLoaded; nothing reads its contents.
+ */
+class CartResponse
