@@ -4,7 +4,7 @@ import android.text.Spannable
 import android.text.style.StrikethroughSpan
 import android.widget.TextView
 
-fun TextView.strikeLineThrough(text: String) = strikeLineThrough(this, text)
+@JvmName("strikeLineThrough_") fun TextView.strikeLineThrough(text: String) = strikeLineThrough(this, text)
 
 fun strikeLineThrough(textView: TextView, text: String){
     textView.apply {

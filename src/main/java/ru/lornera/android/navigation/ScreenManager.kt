@@ -659,7 +659,7 @@ class ScreenManager(private val mainActivity: MainActivity, val preferenceStorag
     }
 
     fun notifyProductFavoriteChanged(changed_Product: ProductResult) {
-        preferenceStorage.favouriteProducts.let {
+        preferenceStorage.getFavouriteProducts().let {
             when {
                 changed_Product.isFavourite -> {
                     it.add(changed_Product.id)
@@ -672,9 +672,9 @@ class ScreenManager(private val mainActivity: MainActivity, val preferenceStorag
 
             LogUtils.dFile("DATA", "fp=${it}")
 
-            // The mutated collection is assigned back so the property setter runs with the updated
+            // The mutated collection is saved back so setFavouriteProducts runs with the updated
             // value.
-            preferenceStorage.favouriteProducts = it
+            preferenceStorage.setFavouriteProducts(it)
         }
 
         // Subscribers are notified only after the stored favourites have been updated.

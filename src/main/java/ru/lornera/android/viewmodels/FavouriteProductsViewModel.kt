@@ -64,7 +64,7 @@ class FavouriteProductsViewModel(
     fun fetchProducts() {
         // Cleared first so results from an earlier fetch don't count toward the new total.
         loadedProducts.clear()
-        val products = preferenceStorage.favouriteProducts
+        val products = preferenceStorage.getFavouriteProducts()
 
         // With no favourites no callback ever fires, so the empty list must be published here.
         if (products.isEmpty()) {
@@ -133,7 +133,7 @@ class FavouriteProductsViewModel(
     private fun publishIfAllLoaded() {
         // Counts against the favourites stored now. For example, 3 favourites with 2 loaded and 1
         // failed publishes the 2 loaded products.
-        if (loadedProducts.size == preferenceStorage.favouriteProducts.size) {
+        if (loadedProducts.size == preferenceStorage.getFavouriteProducts().size) {
             favouriteProducts.value = loadedProducts.filterNotNull().toMutableList()
         }
     }

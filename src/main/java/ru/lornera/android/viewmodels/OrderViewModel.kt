@@ -123,11 +123,11 @@ class OrderViewModel(
     }
 
     fun isPromocodeApplied(): Boolean {
-        return preferenceStorage.isPromocodeApplied
+        return preferenceStorage.isPromocodeApplied()
     }
 
     fun setPromocodeApplied() {
-        preferenceStorage.isPromocodeApplied = true
+        preferenceStorage.setPromocodeApplied(true)
     }
 
     fun getUser() {
@@ -135,11 +135,11 @@ class OrderViewModel(
     }
 
     fun isAppRated(): Boolean {
-        return preferenceStorage.isAppRated
+        return preferenceStorage.isAppRated()
     }
 
     fun setAppRated() {
-        preferenceStorage.isAppRated = true
+        preferenceStorage.setAppRated(true)
     }
 
     fun addDelivery() {

@@ -319,7 +319,7 @@ class ProductDetailsViewModel(
     } == true
 
     fun isProductInFavourites(): Boolean =
-        preferenceStorage.favouriteProducts.any {
+        preferenceStorage.getFavouriteProducts().any {
             it == productId.value
         }
 }

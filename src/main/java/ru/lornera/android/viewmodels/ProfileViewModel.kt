@@ -93,5 +93,5 @@ class ProfileViewModel(
     /**
      * Reads storage on every call rather than caching the id.
      */
-    fun getCurrentCartSessionId() = preferenceStorage.currentCartSessionId
+    fun getCurrentCartSessionId() = preferenceStorage.getCurrentCartSessionId()
 }

@@ -58,7 +58,7 @@ class SearchResultViewModel(
 
     val filterParams = MutableLiveData<List<FilterParam>>()
 
-    val sortParams = MutableLiveData<List<SortParam>>()
+    val sortParams = MutableLiveData<MutableList<SortParam>>()
     private var orderBy = SortType.POPULAR.xmlName
     private var orderByType = ""
 

@@ -50,7 +50,7 @@ class FavMenuIcon(private val activity: MainActivity, val screenManager: ScreenM
     }
 
     private fun calculateAndSet() {
-        val favoriteNumber = screenManager.preferenceStorage.favouriteProducts.size
+        val favoriteNumber = screenManager.preferenceStorage.getFavouriteProducts().size
         LogUtils.dFile("UI", "FavMenuIcon $favoriteNumber")
         setNumber(favoriteNumber)
     }

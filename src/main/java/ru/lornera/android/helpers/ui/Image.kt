@@ -12,7 +12,7 @@ fun convertDpToPx(context: Context, dp: Float): Float {
     return dp * context.resources.displayMetrics.density
 }
 
-fun Context.convertDpToPx(dp: Float) = convertDpToPx(this, dp)
+@JvmName("convertDpToPx_") fun Context.convertDpToPx(dp: Float) = convertDpToPx(this, dp)
 
 fun convert_Px_To_Dp(context: Context, px: Float): Float {
 

@@ -9,7 +9,7 @@ import ru.lornera.android.data.remote.models.api.cart.info.CartInfoResponse
  */
 class CartInfoResult(
     val shopcartIdArr: List<LinkedHashMap<String, String>>?,
-    val inner: LinkedHashMap<String, CartItem?>?,
+    val inner: LinkedHashMap<String, CartItem>?,
     val total: Double?,
     val formattedTotal: String?,
     val discountTotal: Double?,
@@ -38,8 +38,8 @@ class CartInfoResult(
             if (response.cartItem0 == null) {
                 return CartInfoResult(
                     shopcartIdArr = response.shopcartIdArr,
-                    inner = response.inner?.mapValuesTo(LinkedHashMap<String, CartItem?>()) {
-                        CartItem.fromNetwork(it.value)
+                    inner = response.inner?.mapValuesTo(LinkedHashMap<String, CartItem>()) {
+                        CartItem.fromNetwork(it.value)!!
                     },
                     total = response.total,
                     formattedTotal = response.formattedTotal,
@@ -65,8 +65,8 @@ class CartInfoResult(
                 CartInfoResult(
                     shopcartIdArr = shopcartIdArr,
                     inner = cartItem0?.inner?.mapValuesTo(
-                        LinkedHashMap<String, CartItem?>()
-                    ) { CartItem.fromNetwork(it.value) },
+                        LinkedHashMap<String, CartItem>()
+                    ) { CartItem.fromNetwork(it.value)!! },
                     total = cartItem0?.total,
                     formattedTotal = cartItem0?.formattedTotal,
                     discountTotal = cartItem0?.discountTotal,

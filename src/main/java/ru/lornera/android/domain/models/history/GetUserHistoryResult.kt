@@ -20,7 +20,7 @@ class GetUserHistoryResult : ArrayList<GetUserHistoryResult.HistoryItem>(){
         val newTotalPrice: String,
         val shipper: String,
         val shippingPrice: String?,
-        val items: List<OrderItem>
+        val items: MutableList<OrderItem>
     ) {
 
         data class OrderItem(

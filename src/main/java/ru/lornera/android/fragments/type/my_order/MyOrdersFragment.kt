@@ -75,7 +75,7 @@ class MyOrdersFragment : BaseFragment(), MyOrdersAdapterListener {
         })
 
         (activity as MainActivity).showProgressbar()
-        val externalId = preferenceStorage.profile.externalId
+        val externalId = preferenceStorage.getProfile().externalId
         if (!externalId.isNullOrEmpty()) {
             orderManager.getUserHistory(
                 externalId

@@ -12,10 +12,9 @@ import ru.lornera.android.viewmodels.OrderViewModel
 import ru.lornera.android.fragments.type.profile.UserInfoFragment
 
 class OrderContactsFragment : UserInfoFragment() {
-    override val layoutId: Int
-        get() {
-            return R.layout.order_contacts_fragment
-        }
+    override fun getLayoutId(): Int {
+        return R.layout.order_contacts_fragment
+    }
 
     /**
      * Unsynchronised lazy, since it is only read from click listeners on the main thread.

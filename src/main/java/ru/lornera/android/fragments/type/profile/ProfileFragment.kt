@@ -177,7 +177,7 @@ class ProfileFragment : BaseFragment() {
                 val intent = Intent(Intent.ACTION_DIAL)
                 intent.data = Uri.parse("tel:${viewModel.country.value?.phone}")
                 startActivity(Intent.createChooser(intent, getString(R.string.open_with)))
-                baseActivity?.getAnalyticsEvents()?.phoneCallEvent()
+                baseActivity?.analyticsEvents?.phoneCallEvent()
             }
 
         // about

@@ -65,7 +65,7 @@ open class UserInfoFragment : BaseOrderFragment() {
 
     fun setChosenLocation(location: KladrResult.KladrItem) {
         mChosenLocation = location
-        editTextLocation.setText(location.getFormattedName())
+        editTextLocation.setText(location.formattedName)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -96,7 +96,7 @@ open class UserInfoFragment : BaseOrderFragment() {
             editTextPhoneNumber.filters = arrayOf(InputFilter.LengthFilter(15))
         }
 
-        profileEntity = preferenceStorage.profile
+        profileEntity = preferenceStorage.getProfile()
         setProfileInfo()
 
         mDefaultTint = editTextPhoneNumber.backgroundTintList
@@ -228,7 +228,7 @@ open class UserInfoFragment : BaseOrderFragment() {
         editTextPhoneNumber.setText("")
         editTextEmail.setText("")
         with(profileEntity) {
-            editTextLocation.setText(formattedLocationName)
+            editTextLocation.setText(getFormattedLocationName())
             // The server id rides on the name field's tag and is later sent as the first value of
             // SetUserDataParams.
             editTextUserName.tag = serverId
@@ -246,7 +246,7 @@ open class UserInfoFragment : BaseOrderFragment() {
                     "",
                     areaShortName.orEmpty(),
                     "", "", "", "", "", "", "", "",
-                    formattedLocationName
+                    getFormattedLocationName()
                 )
                 mChosenLocation = kladrItem
             }

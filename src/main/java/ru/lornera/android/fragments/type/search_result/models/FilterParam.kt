@@ -3,11 +3,11 @@ package ru.lornera.android.fragments.type.search_result.models
 import ru.lornera.android.fragments.type.search_result.enums.FilterType
 
 /**
- * selectedValues is replaced as a whole, and its default builds a new empty list per instance.
+ * selectedValues is changed in place or replaced, and its default builds a new empty list per instance.
  */
 data class FilterParam(
     val sourceValues: List<FilterParamSourceValue>,
-    var selectedValues: List<FilterParamSourceValue> = arrayListOf(),
+    var selectedValues: MutableList<FilterParamSourceValue> = arrayListOf(),
     val filterType: FilterType
 ){
     override fun toString(): String {
