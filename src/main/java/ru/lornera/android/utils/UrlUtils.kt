@@ -4,9 +4,9 @@ object UrlUtils {
 
     fun getUrl(value: String): String {
         return if (value.startsWith("https://store.example")) {
-            value.replace("https://store.example", "https://content.store.example")
+            value.replace("https://store.example", System.getProperty("lornera.media.url", "https://content.store.example"))
         } else {
-            "https://content.store.example$value"
+            System.getProperty("lornera.media.url", "https://content.store.example") + value
         }
     }
 }

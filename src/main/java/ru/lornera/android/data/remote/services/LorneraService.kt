@@ -44,7 +44,7 @@ class LorneraService {
 
         // Converter factories are tried in the order they are added.
         return Retrofit.Builder()
-                .baseUrl("https://api.example/")
+                .baseUrl(System.getProperty("lornera.api.url", "https://api.example/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addCallAdapterFactory(CoroutineCallAdapterFactory.create())
