@@ -40,7 +40,7 @@ class Order(
     val shipper: String, val address: String, val online: Boolean,
 ) {
     var paid = false
-    val status get() = if (online && !paid) "ожидается оплата" else "обработка заказа"
+    val status get() = if (online && !paid) "Ожидается оплата" else "Обработка заказа"
 }
 
 class Shop(private val catalog: Catalog) {
@@ -204,8 +204,8 @@ class Shop(private val catalog: Catalog) {
             mapOf(
                 "number_order" to o.id.toString(), "created_at" to o.createdAt.format(DateTimeFormatter.ofPattern("dd.MM.yyyy")),
                 "order_number_from_1C" to "ЛР-%06d".format(o.id), "address" to o.address,
-                "delivery" to if (o.online) "Оплата онлайн" else "Оплата при получении", "bonuses" to 0,
-                "status" to o.status, "status_sign" to if (o.online && !o.paid) "waiting" else "processing",
+                "delivery" to if (o.online) "Безналичный" else "При получении", "bonuses" to 0,
+                "status" to o.status, "status_sign" to if (o.online && !o.paid) "grey" else "green",
                 "old_total_price" to money(o.totals.full + o.totals.delivery), "new_total_price" to money(o.totals.total + o.totals.delivery),
                 "shipper" to o.shipper, "shipping_price" to money(o.totals.delivery),
                 "items" to o.lines.map { units ->
