@@ -175,7 +175,7 @@ class Shop(private val catalog: Catalog) {
         if (c == null || c.units.isEmpty() || post.str("fio").isNullOrBlank() || post.str("phone").isNullOrBlank()) {
             return mapOf("order_id" to null, "url" to "")
         }
-        val address = listOf("country", "city", "street", "building", "flat").mapNotNull { post.str(it)?.takeIf { s -> s.isNotBlank() } }
+        val address = listOf("country", "city", "street", "building", "flat").mapNotNull { k -> post.str(k)?.takeIf { it.isNotBlank() }?.let { if (k == "flat") "кв $it" else it } }
         val order = Order(
             nextOrder++, r.int("userId")?.takeIf { it > 0 } ?: c.userId, LocalDate.now(), c.units.groupBy { it.config }.values.toList(),
             totals(c), c.delivery?.title ?: "Доставка по адресу", address.joinToString(", "), post.str("payment") == "internal/2",

@@ -64,7 +64,7 @@ class RestApiTest {
         assertTrue(api.setPromocodeAsync(SetPromocodeParams(0, "NO-SUCH", "cart-totals")).error!!.isNotEmpty())
 
         // removing one unit of the ring drops the promo code
-        val unit = cart.shopcartIdArr!!.first { it!!.values.first().startsWith(ring.id + "#") }!!.keys.first().toInt()
+        val unit = cart.shopcartIdArr!!.first { it.values.first().startsWith(ring.id + "#") }.keys.first().toInt()
         cart = api.removeFromCartAsync(RemoveFromCartParams(0, 0, "cart-totals", listOf(unit)))
         assertEquals(goods - pay(ring), cart.total)
         assertNull(cart.csacMessage)
