@@ -6,8 +6,8 @@ import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
 
-/** Binds the player to [playerView]; the other arguments of the library's build are not used here. */
-fun SimpleExoPlayer.preparePlayer(playerView: PlayerView, forceLandscape: Boolean = false, autoPlay: Boolean = false, startPosition: Int = -1) {
+/** Binds the player to [playerView]. No full-screen button here: forceLandscape and the two later arguments (of unknown meaning) go unused. */
+fun SimpleExoPlayer.preparePlayer(playerView: PlayerView, forceLandscape: Boolean = false, flag: Boolean = false, number: Int = -1) {
     playerView.player = this
 }
 
