@@ -277,8 +277,8 @@ class MainActivity : BaseActivity(),
     override fun onDestroy() {
         super.onDestroy()
 
-        // favIcon is lateinit and must be assigned before this runs, or access throws.
-        favIcon.onDestroy()
+        // No favourites tab sets favIcon up
+        if (::favIcon.isInitialized) favIcon.onDestroy()
     }
 
 
