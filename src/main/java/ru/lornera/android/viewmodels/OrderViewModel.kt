@@ -143,7 +143,8 @@ class OrderViewModel(
     }
 
     fun addDelivery() {
-        // Reads the profile LiveData, so getUser must run first, or an empty location id is sent.
+        // The contacts step may have changed the city since the cart's order button read the profile
+        getUser()
         ordersManager.addDelivery(profile.value?.locationId ?: "", delivery ?: "")
     }
 }

@@ -67,6 +67,8 @@ class MyOrdersAdapterItem(
             showHide()
         }
 
+        view.findViewById<View>(R.id.btn_repeat_order).setOnClickListener { repeatOrder(item) }
+
         // Tint the state icon by the order status name
         view.findViewById<ImageView>(R.id.img_state).apply {
             // The status is lowercased before matching, so case differences in the status text
@@ -131,10 +133,8 @@ class MyOrdersAdapterItem(
         }
     }
 
-    /**
-     * Calling this on the holder does nothing.
-     */
     override fun repeatOrder(order: GetUserHistoryResult.HistoryItem) {
+        listener.repeatOrder(order)
     }
 
     override fun getCurrentCountry(): CountriesResult.Country = listener.getCurrentCountry()

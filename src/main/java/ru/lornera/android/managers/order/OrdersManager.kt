@@ -89,7 +89,7 @@ class OrdersManager(
 
     /**
      * Fetches product info once per order item, in sequence, then sends a single add-to-cart
-     * request. The response is not published to cartInfo.
+     * request and publishes the cart it answers.
      */
     suspend fun addAllProductsInCart(products:List<GetUserHistoryResult.HistoryItem.OrderItem>) {
         var tempProducts = kotlin.collections.ArrayList<AddToCartParams.CartItemParam>()
@@ -97,7 +97,8 @@ class OrdersManager(
         // A session id is created and persisted only when none is stored yet. Later cart calls
         // reuse the same id.
         cartSessionId = if (cartSessionId.isEmpty()) createCurrentCartSessionId() else cartSessionId
-        products.forEach {
+        // The "Доставка" line of the history has no product
+        products.filter { it.skuId.isNotEmpty() }.forEach {
             val product = repository.getProductFullInfoByIdAsync(ProductInfoByIdParams(it.skuId ,"ru"))
             // Same "skuId#size" format that removeFromCart searches for.
             val sku = if (!it.size.isNullOrEmpty()) it.skuId + "#" + it.size else it.skuId
@@ -113,13 +114,13 @@ class OrdersManager(
                 )
             )
         }
-        repository.addToCartAsync(
+        cartInfo.postValue(repository.addToCartAsync(
             AddToCartParams(
                 tempProducts,
                 cartSessionId,
                 getUserId()
             )
-        )
+        ))
     }
 
     override fun availableAmountLoaded(indexOfProductAndAvailable: List<Pair<Int, Int>>?) {

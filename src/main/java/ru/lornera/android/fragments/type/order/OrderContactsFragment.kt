@@ -24,10 +24,13 @@ class OrderContactsFragment : UserInfoFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
         // Marks this screen as step 0 of the order flow, so back pops one step.
         init(0)
+        super.onViewCreated(view, savedInstanceState)
     }
+
+    // Saving the contacts stays in the checkout: the save button shows the next step.
+    override fun goBack() {}
 
     override fun setupToolbar(viewToolbar : View) {
         viewToolbar.visibility = View.GONE

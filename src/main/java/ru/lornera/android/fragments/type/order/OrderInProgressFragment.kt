@@ -39,6 +39,9 @@ class OrderInProgressFragment : BaseOrderFragment() {
                     // order state is polled directly.
                     if (confirmCartResult.url != null && confirmCartResult.url!!.isNotEmpty()) {
                         (activity as MainActivity).hideProgressbar()
+                        // The payment screen waits for the order's state from here on
+                        trackOrderViewModel.deliveryResponse.removeObservers(viewLifecycleOwner)
+                        trackOrderViewModel.deliveryResponseFailure.removeObservers(viewLifecycleOwner)
                         showFragment(OrderPaymentFragment().also { it.init(confirmCartResult) })
                     } else {
                         // Every new confirm result starts a fresh retry count.

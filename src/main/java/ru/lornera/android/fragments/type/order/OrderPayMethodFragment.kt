@@ -20,6 +20,8 @@ class OrderPayMethodFragment : BaseOrderFragment(), CommonDialogListener {
     private val orderViewModel: OrderViewModel by inject()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Step 3 of the order flow: set before BaseOrderFragment draws the step bar.
+        init(3)
 
         super.onViewCreated(view, savedInstanceState)
 
@@ -46,9 +48,6 @@ class OrderPayMethodFragment : BaseOrderFragment(), CommonDialogListener {
                 it.setListener(this)
             }.let { (activity as MainActivity).showDialog(it) }
         }
-
-        // init(3) is passed to BaseOrderFragment and runs before setSelection.
-        init(3)
 
         // The selection lives in the injected OrderViewModel, so a method chosen earlier is
         // highlighted again when the view is recreated.
