@@ -31,11 +31,11 @@ class OrdersTest : CheckoutFlow() {
         tap(main.top().requireView(), "Заказ № $number")
         waitUntil { main.topTexts().containsAll(listOf("Кольцо «Цветение» с фианитами", "Доставка Доставка по адресу")) }
 
-        // repeat: the order's lines, the sized one with its size and quantity, are in the cart again
+        // repeat: the order's lines, the sized one with its size and quantity, are in the cart again (7570 ₽ in Br)
         tap(main.top().requireView(), "Повторить заказ")
-        waitUntil { main.top().view?.findViewById<View>(R.id.cartList)?.isShown == true && main.topTexts().contains("Серьги-пусеты с фианитами") }
-        val cart = main.topTexts()
-        assertTrue(cart.toString(), cart.containsAll(listOf("Кольцо «Цветение» с фианитами", "17", "2")))
+        waitUntil { main.findViewById<View>(R.id.cartList).isShown && main.texts().contains("Кольцо «Цветение» с фианитами") }
+        val cart = main.texts()
+        assertTrue(cart.toString(), cart.containsAll(listOf("17", "2", "266 Br")))
     }
 
     @Test

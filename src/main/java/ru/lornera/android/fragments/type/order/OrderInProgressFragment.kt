@@ -39,9 +39,7 @@ class OrderInProgressFragment : BaseOrderFragment() {
                     // order state is polled directly.
                     if (confirmCartResult.url != null && confirmCartResult.url!!.isNotEmpty()) {
                         (activity as MainActivity).hideProgressbar()
-                        // The payment screen waits for the order's state from here on
-                        trackOrderViewModel.deliveryResponse.removeObservers(viewLifecycleOwner)
-                        trackOrderViewModel.deliveryResponseFailure.removeObservers(viewLifecycleOwner)
+                        stopWaitingForState()
                         showFragment(OrderPaymentFragment().also { it.init(confirmCartResult) })
                     } else {
                         // Every new confirm result starts a fresh retry count.
@@ -83,7 +81,15 @@ class OrderInProgressFragment : BaseOrderFragment() {
         (activity as MainActivity).showProgressbar()
     }
 
+    // TrackOrderViewModel is shared with the payment and track screens: once this screen has moved
+    // on, their order states are not for it
+    private fun stopWaitingForState() {
+        trackOrderViewModel.deliveryResponse.removeObservers(viewLifecycleOwner)
+        trackOrderViewModel.deliveryResponseFailure.removeObservers(viewLifecycleOwner)
+    }
+
     private fun showOrderFinishedFragment() {
+        stopWaitingForState()
         (activity as MainActivity).hideProgressbar()
         showFragment(OrderFinishedFragment())
     }
