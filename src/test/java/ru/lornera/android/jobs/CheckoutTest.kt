@@ -232,7 +232,7 @@ class CheckoutTest : CheckoutFlow() {
         main.fillCart("10131" to "")
         main.findViewById<View>(R.id.cart_order_button).performClick()
         waitUntil { main.top().view?.findViewById<View>(R.id.editTextComment)?.isShown == true }
-        assertTrue(main.findViewById<View>(R.id.view_city).visibility == View.GONE)
+        assertEquals(View.GONE, main.view<View>(R.id.view_city).visibility)
         // no name: the server refuses the order, the failed screen leads back to the cart
         main.view<EditText>(R.id.editTextUserName).setText("")
         main.view<View>(R.id.buttonSave).performClick()
