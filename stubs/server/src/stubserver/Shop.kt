@@ -225,11 +225,11 @@ class Shop(private val catalog: Catalog) {
 
     private fun loginError(code: Int, message: String) = mapOf("error" to mapOf("code" to code, "message" to message))
 
-    /** otpAPI/: step 1 sends a code; step 2 checks it (a known phone is logged in, a new one asked for data); step 3 registers. */
+    /** otpAPI/: step 1 (or a step 2 without a code) sends a code; step 2 checks it (a known phone is logged in, a new one asked for data); step 3 registers. */
     fun otp(r: JsonObject): Map<String, Any?> {
         val phone = (r.str("userIdentifier") ?: "").filter { it.isDigit() }
         if (phone.length !in 10..15) return loginError(400, "Неверный номер телефона")
-        if (!r.has("otp")) {
+        if (r.str("otp").isNullOrEmpty()) {
             val code = (1..4).map { Random.nextInt(10) }.joinToString("")
             codes[phone] = Otp(code, System.currentTimeMillis() + 300_000, 3)
             sentCodes[phone] = code

@@ -19,8 +19,7 @@ class ProfileResult(
     var segment1: String? = null,
     var segment2: String? = null,
     var serverId: String? = null,
-    var isLocal: Boolean? = null,
-    var verified: Boolean? = null
+    var isLocal: Boolean? = null
 ) {
     /**
      * Both parts are required: if either is null the result is an empty string, never a half-built

@@ -86,7 +86,7 @@ class LogonParamsFragment : BaseFragment() {
             validate()
         }
 
-        (activity as MainActivity).isKeyboardOpened.observeForever { opened: Boolean ->
+        (activity as MainActivity).isKeyboardOpened.observe(viewLifecycleOwner) { opened: Boolean ->
             if (opened) {
                 requireView().findViewById<ImageView>(R.id.img_logo)?.visibility = View.GONE
             } else {

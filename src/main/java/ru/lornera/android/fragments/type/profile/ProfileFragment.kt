@@ -596,15 +596,15 @@ class ProfileFragment : BaseFragment() {
                 "checkLogonState user?.phone?.isNotEmpty()=${user?.phone?.isNotEmpty()}"
             )
             if (user != null && user.phone?.isNotEmpty() == true) {
-                // A new profile is saved unverified, with both serverId and externalId taken from the
-                // user's id.
+                // A new profile is saved as a server one (isLocal false), with both serverId and
+                // externalId taken from the user's id.
                 val profile = ProfileResult(
                     name = user.name ?: "",
                     email = user.email ?: "",
                     externalId = user.id.toString(),
                     phoneNumber = user.phone ?: phone,
                     serverId = user.id.toString(),
-                    verified = false
+                    isLocal = false
                 )
                 preferenceStorage.saveProfile(profile)
                 LogUtils.dFile("TAG_USER", "isLogonned true create profile for user(id,phone) = (${user.id}:${user.phone})")
