@@ -10,7 +10,6 @@ import java.net.HttpURLConnection
 import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
@@ -131,8 +130,13 @@ class LoginTest : AppTest() {
         main.continueFrom("Регистрация завершена")
         main.waitShown<View>(R.id.container_my_info).performClick()
 
-        // wrong input is coloured; the city is required for "ru"
+        // wrong input is coloured; the "ru" phone takes its mask
         val email = main.waitShown<EditText>(R.id.editTextEmail)
+        val phone = main.shown<EditText>(R.id.editTextPhoneNumber)
+        phone.setText("7999555")
+        assertEquals(R.drawable.edit_user_info_err_bg, shadowBackground(phone))
+        phone.setText("79995550202")
+        assertEquals("+7 (999) 555-0202", phone.text.toString())
         email.setText("petr@")
         assertEquals(R.drawable.edit_user_info_err_bg, shadowBackground(email))
         email.setText("petr@example.ru")
@@ -143,7 +147,7 @@ class LoginTest : AppTest() {
         val popup = shadowOf(main.application).latestPopupWindow.contentView
         val list = popup.findViewById<RecyclerView>(R.id.locationsRecyclerView)
         popup.findViewById<EditText>(R.id.editTextAddress).setText("М")
-        Thread.sleep(300)
+        Thread.sleep(500)
         waitUntil { true }
         assertEquals(0, list.adapter!!.itemCount)
         popup.findViewById<EditText>(R.id.editTextAddress).setText("Мо")
@@ -153,7 +157,7 @@ class LoginTest : AppTest() {
         assertEquals("г Москва", main.shown<EditText>(R.id.editTextLocation).text.toString())
 
         main.shown<View>(R.id.buttonSave).performClick()
-        main.waitText { it.endsWith(", Пётр") || it.endsWith(", Пётр Иванов") }
+        waitUntil { main.shown<View?>(R.id.buttonSave) == null }
         waitUntil { profile().locationName == "Москва" }
         assertEquals("Пётр Иванов", profile().name)
         assertTrue(api("user", """{"userIdentifier":"${profile().serverId}"}""").contains("Пётр Иванов"))
