@@ -68,10 +68,14 @@ abstract class CheckoutFlow : AppTest() {
     /** Puts products into the cart and opens the cart tab once it shows them. */
     fun MainActivity.fillCart(vararg products: Pair<String, String>) {
         val om = koin<OrdersManager>()
+        val before = om.cartInfo.value
+        om.getCartInfo()
+        waitUntil { om.cartInfo.value !== before }
+        var count = om.cartInfo.value!!.productsCounter ?: 0
         products.forEach { (id, size) ->
-            val before = om.cartInfo.value
             om.addProductToCart(id, size)
-            waitUntil { om.cartInfo.value !== before }
+            count++
+            waitUntil { om.cartInfo.value?.productsCounter == count }
         }
         tab(R.id.cart_navigation)
         waitUntil { findViewById<View>(R.id.cartList)?.isShown == true }
