@@ -49,6 +49,7 @@ class OrdersTest : CheckoutFlow() {
         waitUntil { main.findViewById<View>(R.id.container_track_order)?.isShown == true }
         main.findViewById<View>(R.id.container_track_order).performClick()
         waitUntil { main.top().view?.findViewById<View>(R.id.btn_search)?.isShown == true }
+        assertTrue(!main.topTexts().contains("Заказ не найден"))
         fun search(text: String) {
             main.view<EditText>(R.id.txt_search_track).setText(text)
             main.view<View>(R.id.btn_search).performClick()

@@ -68,8 +68,8 @@ class TrackOrderFragment : BaseFragment() {
 
 
         viewModel.deliveryResponse.observe(viewLifecycleOwner, Observer {
-            // A null result is handled the same as a failure.
-            it?.also { showSuccess(it) } ?: kotlin.run { showFailure() }
+            // Null is the reset a finished order leaves (a failed search comes below)
+            it?.also { showSuccess(it) }
         })
         viewModel.deliveryResponseFailure.observe(viewLifecycleOwner, Observer {
             showFailure()
