@@ -22,13 +22,26 @@ object StubServer {
     @Synchronized
     fun start(port: Int = 0): String {
         val running = server ?: HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).also {
-            catalog = Catalog.load()
-            shop = Shop(catalog)
+            if (!::shop.isInitialized) {
+                catalog = Catalog.load()
+                shop = Shop(catalog)
+            }
             it.createContext("/") { ex -> synchronized(this) { handle(ex) } }
             it.start()
             server = it
         }
         return "http://127.0.0.1:${running.address.port}/"
+    }
+
+    /** The live stream's products as the keyed object rather than the array (tests switch it). */
+    @Volatile
+    var efirKeyed = false
+
+    /** Stops the server (tests: the server down); start(port) brings it back with its state. */
+    @Synchronized
+    fun stop() {
+        server?.stop(0)
+        server = null
     }
 
     /** The last login code sent to the phone (digits only). */
@@ -49,7 +62,7 @@ object StubServer {
         "_get_product_info_by_sku_id" -> catalog.productJson(catalog.find(r.str("sku_id")))
         "_get_30_popular_products" -> catalog.popular()
         "__get_kollektsii" -> catalog.collections(r)
-        "efir" -> catalog.efir(ex.requestURI.query?.contains("format=2") == true)
+        "efir" -> catalog.efir(efirKeyed || ex.requestURI.query?.contains("format=2") == true)
         "get_product_review" -> catalog.reviews(r)
         "get_product_video" -> catalog.video(r)
         "availability" -> catalog.availability(r)

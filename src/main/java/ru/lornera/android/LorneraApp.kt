@@ -5,12 +5,17 @@ import com.blongho.country_data.World
 import com.onesignal.OneSignal
 import com.yandex.metrica.YandexMetrica
 import com.yandex.metrica.YandexMetricaConfig
+import java.io.File
 import ru.lornera.android.di.ComponentManager
 
 class LorneraApp: Application() {
 
     override fun onCreate() {
         super.onCreate()
+
+        // slf4j-simple writes the file log (LogNames.FILE) to app.log, which EmailUtils.sendLogs packs
+        System.setProperty("org.slf4j.simpleLogger.logFile", File(filesDir, "app.log").path)
+        System.setProperty("org.slf4j.simpleLogger.defaultLogLevel", "debug")
 
         // Runs before the SDK setup below.
         ComponentManager(this)

@@ -59,10 +59,9 @@ class ShowCaseViewModel(
     fun fetchAppSettings() {
         viewModelScope.launch {
             val appSettings = appSettingsRepository.fetchAppSettings()
-            // A country lookup runs only when the stored ISO differs from the current country. If
-            // the settings have no ISO and no country is set, both are null and nothing is
-            // fetched.
-            if (appSettings?.iso != this@ShowCaseViewModel.country.value?.iso) {
+            // A country lookup runs when nothing is stored or the stored ISO differs from the
+            // current country.
+            if (appSettings == null || appSettings.iso != this@ShowCaseViewModel.country.value?.iso) {
                 getCountries(appSettings?.iso ?: "ru")
             }
         }

@@ -122,6 +122,7 @@ class ChooseCountryFragment : BaseFragment(), ChooseCountryListener {
         // Closes this screen and restores the bottom nav bar before the listener runs.
         closeFragment()
         chooseCountryListener.onChooseCountry(chosenCountry)
+        screenManager?.countryChangeNotifier?.onNext(chosenCountry)
     }
 
     // ChooseCountryListener END

@@ -1,0 +1,77 @@
+package ru.lornera.android.jobs
+
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Test
+import org.koin.core.context.GlobalContext
+import ru.lornera.android.AppTest
+import ru.lornera.android.R
+import ru.lornera.android.activities.MainActivity
+import ru.lornera.android.fragments.type.product_details.ProductDetailsFragment
+import ru.lornera.android.fragments.type.search_result.SearchResultFragment
+import ru.lornera.android.managers.order.OrdersManager
+import stubserver.StubServer
+
+/** J23: the live broadcast tab, its player and the products on air. */
+class BroadcastTest : AppTest() {
+
+    /** The broadcast screen, once its first products show. */
+    private fun openBroadcast(main: MainActivity): View {
+        main.findViewById<BottomNavigationView>(R.id.mainActivity_bottom_navbar).selectedItemId = R.id.broadcast_navigation
+        waitUntil { main.texts().containsAll(listOf("Кольцо помолвочное с бриллиантом", "Серьги с бриллиантами")) }
+        return main.screenManager.getCurrentFragment()!!.requireView()
+    }
+
+    @Test
+    fun playerAndProductsOnAirCartHeartCardSearchPauseAndResume() {
+        val main = startMain()
+        val screen = openBroadcast(main)
+        val playerView = screen.findViewById<PlayerView>(R.id.broadcast_fragment_PlayerView)
+        waitUntil { playerView.player?.currentMediaItem != null }
+        val player = playerView.player!!
+        assertEquals("https://live.broadcast.example/stream/stream_720p4/playlist.m3u8", player.currentMediaItem!!.playbackProperties!!.uri.toString())
+
+        // first row: the engagement ring (sizes) on the left, the earrings (no size) on the right
+        val row = screen.findViewById<RecyclerView>(R.id.broadcast_product_List).getChildAt(0)
+        row.findViewById<View>(R.id.products_on_broadcast_rightBlock_addToCart_Btn).performClick()
+        val orders = GlobalContext.get().get<OrdersManager>()
+        waitUntil { orders.cartInfo.value?.inner?.values?.any { it?.productId == "10125" } == true }
+        row.findViewById<View>(R.id.products_on_broadcast_list_item_leftBlock_Favorite_CheckBox_wrapper).performClick()
+        waitUntil { orders.preferenceStorage.getFavouriteProducts().contains("10104") }
+
+        row.findViewById<View>(R.id.products_on_broadcast_list_item_leftBlock).performClick()
+        waitUntil { (main.screenManager.getCurrentFragment() as? ProductDetailsFragment)?.view?.isShown == true }
+        main.onBackPressed()
+        waitUntil { main.screenManager.getCurrentFragment() !is ProductDetailsFragment }
+
+        screen.findViewById<EditText>(R.id.txt_search).setText("серьги")
+        screen.findViewById<View>(R.id.img_search).performClick()
+        waitUntil { (main.screenManager.getCurrentFragment() as? SearchResultFragment)?.view?.isShown == true }
+        assertFalse(player.playWhenReady)
+
+        // leaving the tab releases the player, coming back builds a new one on the stream
+        val navbar = main.findViewById<BottomNavigationView>(R.id.mainActivity_bottom_navbar)
+        navbar.selectedItemId = R.id.showcase_navigation
+        waitUntil { player.playbackState == Player.STATE_IDLE && !playerView.isShown }
+        navbar.selectedItemId = R.id.broadcast_navigation
+        waitUntil { playerView.player.let { it != null && it !== player && it.currentMediaItem != null } }
+        assertNotSame(player, playerView.player)
+    }
+
+    @Test
+    fun productsOnAirFromTheKeyedFormat() {
+        StubServer.efirKeyed = true
+        try {
+            openBroadcast(startMain())
+        } finally {
+            StubServer.efirKeyed = false
+        }
+    }
+}

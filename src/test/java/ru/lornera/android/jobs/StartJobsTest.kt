@@ -1,0 +1,86 @@
+package ru.lornera.android.jobs
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import androidx.core.os.bundleOf
+import com.google.firebase.analytics.FirebaseAnalytics
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import ru.lornera.android.AppTest
+import ru.lornera.android.R
+import ru.lornera.android.TestServer
+import ru.lornera.android.activities.MainActivity
+import ru.lornera.android.dialogs.UpdateAppDialog
+import ru.lornera.android.fragments.error.ServerErrorFragment
+import stubserver.StubServer
+import java.net.URI
+
+/** J24 update prompt, J26 server error and retry, J27 push and analytics at start. */
+class StartJobsTest : AppTest() {
+
+    private fun MainActivity.updateDialog() = supportFragmentManager.fragments.filterIsInstance<UpdateAppDialog>().firstOrNull()
+
+    @Test
+    fun anotherStoreVersionPromptsAnUpdate() {
+        System.setProperty("lornera.store.version", "4600")
+        try {
+            val main = startMain()
+            waitUntil { main.updateDialog()?.view?.isShown == true }
+            main.updateDialog()!!.requireView().findViewById<View>(R.id.btn_ok).performClick()
+            val store = shadowOf(main).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, store.action)
+            assertEquals(Uri.parse("market://details?id=ru.lornera.android"), store.data)
+            waitUntil { main.updateDialog() == null }
+
+            val again = startMain()
+            waitUntil { again.updateDialog()?.view?.isShown == true }
+            again.updateDialog()!!.requireView().findViewById<View>(R.id.btn_cancel).performClick()
+            waitUntil { again.updateDialog() == null }
+            assertNull(shadowOf(again).nextStartedActivity)
+        } finally {
+            System.clearProperty("lornera.store.version")
+        }
+    }
+
+    @Test
+    fun serverDownShowsTheErrorScreenAndTryAgainTheShowcase() {
+        val port = URI(TestServer.start()).port
+        StubServer.stop()
+        try {
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val error = { main.supportFragmentManager.fragments.filterIsInstance<ServerErrorFragment>().firstOrNull()?.view }
+            waitUntil { error()?.isShown == true }
+            StubServer.start(port)
+            error()!!.findViewById<View>(R.id.btn_try_again).performClick()
+            waitUntil { error() == null && main.texts().contains("Коллекции") }
+        } finally {
+            StubServer.start(port)
+        }
+    }
+
+    @Test
+    fun startUpAndEveryAnalyticsEventReachTheirServices() {
+        val main = startMain()
+        val logged = { tag: String -> ShadowLog.getLogsForTag(tag).map { it.msg } }
+        assertTrue(logged("OneSignal").contains("setAppId YOUR_ONESIGNAL_APP_ID"))
+        assertTrue(logged("YandexMetrica").contains("activate YOUR_APP_METRICA_KEY"))
+
+        val events = main.analyticsEvents!!
+        val before = listOf("YandexMetrica", "FirebaseAnalytics").map { logged(it).size }
+        events.apply {
+            phoneCallEvent(); bannerClickEvent("7"); productInfoClickEvent("10101"); productInfoGalleryEvent("10101")
+            categoryClickEvent("228"); basketAddEvent("10101"); basketRemoveEvent("10101"); appStartEvent()
+            favoritesAddEvent("10101"); sortEvent("price"); searchStartedEvent("кольцо"); searchClickEvent()
+            searchedProductClickEvent("10101"); recomendedProductClickEvent("10101"); selectPaymentMethodEvent("1")
+            orderReadyToSendEvent("5"); orderFinishedEvent(bundleOf(FirebaseAnalytics.Param.CURRENCY to "RUB", "purchase_revenue" to 5990.0)); orderCreatedEvent("5990"); setCityEvent("Москва")
+        }
+        assertEquals(before.map { it + 19 }, listOf("YandexMetrica", "FirebaseAnalytics").map { logged(it).size })
+        assertTrue(logged("AppEventsLogger").contains("purchase 5990 RUB"))
+    }
+}
