@@ -2,6 +2,7 @@ package ru.lornera.android.jobs
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
@@ -39,10 +40,14 @@ class BroadcastTest : AppTest() {
         assertEquals("https://live.broadcast.example/stream/stream_720p4/playlist.m3u8", player.currentMediaItem!!.playbackProperties!!.uri.toString())
 
         // first row: the engagement ring (sizes) on the left, the earrings (no size) on the right
-        val row = screen.findViewById<RecyclerView>(R.id.broadcast_product_List).getChildAt(0)
-        row.findViewById<View>(R.id.products_on_broadcast_rightBlock_addToCart_Btn).performClick()
+        val list = screen.findViewById<RecyclerView>(R.id.broadcast_product_List)
+        val add = { list.getChildAt(0).findViewById<TextView>(R.id.products_on_broadcast_rightBlock_addToCart_Btn) }
+        waitUntil { add().text.toString() == main.getString(R.string.label_add_to_cart) }
+        add().performClick()
         val orders = GlobalContext.get().get<OrdersManager>()
         waitUntil { orders.cartInfo.value?.inner?.values?.any { it?.productId == "10125" } == true }
+        waitUntil { add().text.toString() == main.getString(R.string.label_in_cart2) }
+        val row = list.getChildAt(0)
         row.findViewById<View>(R.id.products_on_broadcast_list_item_leftBlock_Favorite_CheckBox_wrapper).performClick()
         waitUntil { orders.preferenceStorage.getFavouriteProducts().contains("10104") }
 

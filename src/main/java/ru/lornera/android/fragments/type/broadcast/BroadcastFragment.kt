@@ -201,6 +201,10 @@ class BroadcastFragment : BaseFragment(), AddProductToCartClickListener,
                 // Ends the progress shown by the country-change observer.
                 hideProgressBar()
             }
+            // The add or in-cart labels follow the cart
+            orderProductsManger.cartInfo.observe(viewLifecycleOwner) {
+                productsOnBroadcastListAdapter.updateCartProducts(it)
+            }
             // The video URL is only set up once a player exists, so the videoUrl observer below
             // has something to prepare.
             simpleExoPlayer.observe(viewLifecycleOwner, Observer {
