@@ -175,10 +175,11 @@ class CartFragment : BaseFragment(), CartListAdapterListener {
 
         })
 
-        // true marks the code as applied. false with empty text resets the input. false with text
-        // shows that text in the error panel.
+        // true marks the code as applied and shows its text. false with empty text resets the input.
+        // false with text shows that text in the error panel.
         orderViewModel.ordersManager.promocodeApplied.observe(viewLifecycleOwner, Observer {
             if (it) {
+                requireView().findViewById<EditText>(R.id.txt_promo).setText(orderViewModel.ordersManager.promocodeText)
                 addPromocodeSuccess()
                 orderViewModel.setPromocodeApplied()
             } else {

@@ -1,0 +1,210 @@
+package ru.lornera.android.jobs
+
+import android.content.Intent
+import android.graphics.Paint
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.github.stephenvinouze.materialnumberpickercore.MaterialNumberPicker
+import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import ru.lornera.android.AppTest
+import ru.lornera.android.R
+import ru.lornera.android.activities.MainActivity
+
+/** J07–J10: the product card, its reviews, size choice and add to cart, favourites. */
+class ProductTest : ShopTest() {
+
+    @Test
+    fun productCardShowsTheProduct() {
+        val main = startMain()
+        main.openFromShowcase("Колье с жемчугом")
+        val card = main.shown(R.id.product_details_nestedScrollView)
+        assertTrue(texts(card).containsAll(listOf("KE-013", "Колье с жемчугом", "24 990 ₽", "29 990 ₽", "16%", "Отзывов: 3", "Отзывы (3)",
+            "Колье с жемчугом. Металл: золото 585, вставка: жемчуг. Украшение с гарантией и сертификатом.", "Материал", "Золото 585", "Вставка", "Жемчуг")))
+        val oldPrice = (main.shown(R.id.product_details_productOldPrice) as TextView)
+        assertTrue(oldPrice.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG != 0)
+        // related products of its collection
+        main.waitText("Кольцо «Цветение» с фианитами")
+
+        // the video page first, then the four images; the video plays in the page's player
+        val pager = (main.shown(R.id.product_details_ViewPager) as ViewPager2)
+        assertEquals(5, pager.adapter!!.itemCount)
+        assertTrue(main.shown(R.id.product_details_ViewPager_Indicator).isShown)
+        waitUntil { (main.visible(R.id.product_video_player_view) as PlayerView?)?.player != null }
+
+        // share
+        main.shown(R.id.btn_share).performClick()
+        val chooser = shadowOf(main).nextStartedActivity
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("/catalog/10137/"))
+
+        // an image opens full screen
+        pager.currentItem = 1
+        waitUntil { (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(1) != null }
+        (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        waitUntil { main.visible(R.id.product_image_fragment_ViewPager) != null }
+        main.onBackPressed()
+        waitUntil { card.isShown }
+
+        // back to the showcase
+        main.shown(R.id.btn_back).performClick()
+        waitUntil { !card.isShown && main.visible(R.id.showcase_List) != null }
+    }
+
+    @Test
+    fun reviewsWithPhotos() {
+        val main = startMain()
+        main.openFromShowcase("Колье с жемчугом")
+        main.shown(R.id.btn_reviews).performClick()
+        main.waitText("Ольга Кузнецова")
+        assertTrue(main.texts().containsAll(listOf("Отзывы (3)", "Камень сверкает, как на фото.", "Мария Петрова")))
+        val photos = main.shown(R.id.img_list) as RecyclerView
+        assertEquals(2, photos.adapter!!.itemCount)
+        photos.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.img_review_preview).performClick()
+        main.waitText("2 из 2")
+    }
+
+    @Test
+    fun sizeIsChosenBeforeTheAddAndSent() {
+        val main = startMain()
+        main.openFromShowcase("Колье с жемчугом")
+        main.shown(R.id.product_details_addToCart_Button).performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        val picker = dialog.findViewById<MaterialNumberPicker>(R.id.choose_size_dialog_body_MaterialNumberPicker)
+        assertEquals(listOf("40", "45"), picker.displayedValues.toList())
+        picker.value = 2
+        shadowOf(picker).onValueChangeListener.onValueChange(picker, 1, 2)
+        dialog.findViewById<View>(R.id.choose_size_dialog_chooseButton).performClick()
+        assertEquals("Товар добавлен в корзину", texts(ShadowToast.getLatestToast().view!!).first())
+        waitUntil { main.cartBadge() == 1 }
+        main.waitText("В корзине")
+
+        // in the cart with its size; a second tap on the card's button opens the cart
+        main.shown(R.id.product_details_addToCart_Button).performClick()
+        waitUntil { main.findViewById<View>(R.id.mainActivity_cart_Container).isShown }
+        main.waitText("45")
+        assertTrue(main.texts().contains("Колье с жемчугом"))
+    }
+
+    @Test
+    fun unavailableProductIsNotAdded() {
+        val main = startMain()
+        main.openFromShowcase("Колье с жемчугом")
+        main.tap("Браслет «Цветение» с жемчугом")
+        main.waitText("BR-024")
+                main.shown(R.id.product_details_addToCart_Button).performClick()
+        val alert = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("Нет в наличии", shadowOf(alert).title)
+        assertEquals(0, main.cartBadge())
+    }
+
+    @Test
+    fun favouritesAreKeptAcrossScreens() {
+        val main = startMain()
+        // empty at first, with the way back to shopping
+        main.tab(R.id.profile_navigation)
+        main.tap("Избранное")
+        waitUntil { main.visible(R.id.view_no_data_found) != null }
+        main.tap("Перейти в каталог")
+        waitUntil { main.visible(R.id.catalog_List) != null }
+
+        // the heart on a showcase tile
+        main.tab(R.id.showcase_navigation)
+        main.scrollTo("Подвеска «Знак зодиака Лев»")
+        main.heartOf("Подвеска «Знак зодиака Лев»").performClick()
+        waitUntil { main.heartOf("Подвеска «Знак зодиака Лев»").isChecked }
+        // the card knows it, and its heart adds another
+        main.openFromShowcase("Колье с жемчугом")
+        main.shown(R.id.product_details_addToFavorites_Button).performClick()
+        main.waitText("В избранном")
+
+        // Profile → favourites lists both from the server; add to cart from there
+        main.tab(R.id.profile_navigation)
+        main.tap("Избранное")
+        main.waitText("Колье с жемчугом")
+        assertTrue(main.texts().contains("Подвеска «Знак зодиака Лев»"))
+        main.tap("В корзину")
+        waitUntil { main.cartBadge() == 1 }
+        // off again on the card: gone from the showcase tile
+        main.tab(R.id.showcase_navigation)
+        main.shown(R.id.product_details_addToFavorites_Button).performClick()
+        main.waitText("В избранное")
+        main.shown(R.id.btn_back).performClick()
+        main.scrollTo("Колье с жемчугом")
+        assertFalse(main.heartOf("Колье с жемчугом").isChecked)
+    }
+}
+
+/** Finding, tapping and reading the app's views by what they show. */
+abstract class ShopTest : AppTest() {
+
+    /** Shown view by id, once it is on screen. */
+    fun MainActivity.shown(id: Int): View {
+        lateinit var view: View
+        waitUntil { visible(id)?.also { view = it } != null }
+        return view
+    }
+
+    /** The shown view with that id (several screens may hold one). */
+    fun MainActivity.visible(id: Int): View? = all(window.decorView).firstOrNull { it.id == id && it.isShown }
+
+    fun all(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else listOf()
+
+    fun MainActivity.textView(text: String): TextView? =
+        all(window.decorView).firstOrNull { it is TextView && it.isShown && it.text.toString() == text } as TextView?
+
+    fun MainActivity.waitText(text: String) = waitUntil { textView(text) != null }
+
+    /** Clicks the view that handles a tap on the text. */
+    fun MainActivity.tap(text: String) {
+        waitText(text)
+        var view: View = textView(text)!!
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+    }
+
+    fun MainActivity.tab(id: Int) {
+        findViewById<BottomNavigationView>(R.id.mainActivity_bottom_navbar).selectedItemId = id
+    }
+
+    fun MainActivity.scrollTo(name: String) {
+        val list = findViewById<RecyclerView>(R.id.showcase_List)
+        var row = 0
+        waitUntil { textView(name) != null || run { list.adapter!!.itemCount.takeIf { it > 0 }?.let { list.scrollToPosition(row++ % it) }; false } }
+    }
+
+    fun MainActivity.openFromShowcase(name: String) {
+        tab(R.id.showcase_navigation)
+        scrollTo(name)
+        tap(name)
+        waitUntil { visible(R.id.product_details_productName).let { it is TextView && it.text.toString() == name } }
+    }
+
+    /** The heart checkbox of the showcase tile with that name. */
+    fun MainActivity.heartOf(name: String): CheckBox {
+        var block = textView(name)!!.parent as ViewGroup
+        while (all(block).none { it is CheckBox }) block = block.parent as ViewGroup
+        return all(block).first { it is CheckBox } as CheckBox
+    }
+
+    /** The count the cart tab's badge draws. */
+    fun MainActivity.cartBadge(): Int {
+        val icon = findViewById<BottomNavigationView>(R.id.mainActivity_bottom_navbar).menu.findItem(R.id.cart_navigation).icon
+        return icon.javaClass.getDeclaredField("drawNumber").apply { isAccessible = true }.getInt(icon)
+    }
+}
