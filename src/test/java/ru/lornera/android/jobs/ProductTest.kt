@@ -134,6 +134,7 @@ class ProductTest : ShopTest() {
 
         // Profile → favourites lists both from the server; add to cart from there
         main.tab(R.id.profile_navigation)
+        assertEquals("2", (main.shown(R.id.txt_count) as TextView).text.toString())
         main.tap("Избранное")
         main.waitText("Колье с жемчугом")
         assertTrue(main.texts().contains("Подвеска «Знак зодиака Лев»"))

@@ -501,7 +501,7 @@ class ShowCaseFragment :
                 productName,
                 productUrl
             )
-            screenManager?.addFragment(
+            this@ShowCaseFragment.screenManager?.addFragment(
                 containerViewId,
                 this
             )
