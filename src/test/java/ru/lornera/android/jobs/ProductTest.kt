@@ -35,8 +35,8 @@ class ProductTest : ShopTest() {
             "Колье с жемчугом. Металл: золото 585, вставка: жемчуг. Украшение с гарантией и сертификатом.", "Материал", "Золото 585", "Вставка", "Жемчуг")))
         val oldPrice = (main.shown(R.id.product_details_productOldPrice) as TextView)
         assertTrue(oldPrice.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG != 0)
-        // related products of its collection
-        main.waitText("Кольцо «Цветение» с фианитами")
+        // related products of its collection: prices of the other "Цветение" pieces
+        waitUntil { texts(card).containsAll(listOf("2 990 ₽", "3 990 ₽", "4 290 ₽")) }
 
         // the video page first, then the four images; the video plays in the page's player
         val pager = (main.shown(R.id.product_details_ViewPager) as ViewPager2)
@@ -69,11 +69,18 @@ class ProductTest : ShopTest() {
         val main = startMain()
         main.openFromShowcase("Колье с жемчугом")
         main.shown(R.id.btn_reviews).performClick()
-        main.waitText("Ольга Кузнецова")
-        assertTrue(main.texts().containsAll(listOf("Отзывы (3)", "Камень сверкает, как на фото.", "Мария Петрова")))
-        val photos = main.shown(R.id.img_list) as RecyclerView
-        assertEquals(2, photos.adapter!!.itemCount)
-        photos.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.img_review_preview).performClick()
+        main.waitText("Мария Петрова")
+        assertTrue(main.texts().containsAll(listOf("Отзывы (3)", "02.05.2025", "Очень красивое украшение, ношу не снимая.")))
+        (main.shown(R.id.review_list) as RecyclerView).scrollToPosition(3)
+        main.waitText("Камень сверкает, как на фото.")
+        // the photos of the last review, the second one in the pager
+        var photo: View? = null
+        waitUntil {
+            val photos = all(main.window.decorView).lastOrNull { it.id == R.id.img_list && it.isShown && (it as RecyclerView).adapter?.itemCount == 2 }
+            photo = (photos as RecyclerView?)?.findViewHolderForAdapterPosition(1)?.itemView?.findViewById(R.id.img_review_preview)
+            photo != null
+        }
+        photo!!.performClick()
         main.waitText("2 из 2")
     }
 
@@ -89,7 +96,7 @@ class ProductTest : ShopTest() {
         picker.value = 2
         shadowOf(picker).onValueChangeListener.onValueChange(picker, 1, 2)
         dialog.findViewById<View>(R.id.choose_size_dialog_chooseButton).performClick()
-        assertEquals("Товар добавлен в корзину", texts(ShadowToast.getLatestToast().view!!).first())
+        assertTrue(all(ShadowToast.getLatestToast().view!!).any { it is TextView && it.text.toString() == "Товар добавлен в корзину" })
         waitUntil { main.cartBadge() == 1 }
         main.waitText("В корзине")
 
@@ -104,8 +111,8 @@ class ProductTest : ShopTest() {
     fun unavailableProductIsNotAdded() {
         val main = startMain()
         main.openFromShowcase("Колье с жемчугом")
-        main.tap("Браслет «Цветение» с жемчугом")
-        main.waitText("BR-024")
+        main.tap("0 ₽")
+        main.waitText("BR-025")
                 main.shown(R.id.product_details_addToCart_Button).performClick()
         val alert = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("Нет в наличии", shadowOf(alert).title)
@@ -138,7 +145,7 @@ class ProductTest : ShopTest() {
         main.tap("Избранное")
         main.waitText("Колье с жемчугом")
         assertTrue(main.texts().contains("Подвеска «Знак зодиака Лев»"))
-        main.tap("В корзину")
+        main.inTile("Подвеска «Знак зодиака Лев»") { it is TextView && it.text.toString() == "В корзину" }.performClick()
         waitUntil { main.cartBadge() == 1 }
         // off again on the card: gone from the showcase tile
         main.tab(R.id.showcase_navigation)
@@ -160,8 +167,8 @@ abstract class ShopTest : AppTest() {
         return view
     }
 
-    /** The shown view with that id (several screens may hold one). */
-    fun MainActivity.visible(id: Int): View? = all(window.decorView).firstOrNull { it.id == id && it.isShown }
+    /** The shown view with that id, the topmost where several screens hold one. */
+    fun MainActivity.visible(id: Int): View? = all(window.decorView).lastOrNull { it.id == id && it.isShown }
 
     fun all(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else listOf()
@@ -196,12 +203,14 @@ abstract class ShopTest : AppTest() {
         waitUntil { visible(R.id.product_details_productName).let { it is TextView && it.text.toString() == name } }
     }
 
-    /** The heart checkbox of the showcase tile with that name. */
-    fun MainActivity.heartOf(name: String): CheckBox {
+    /** The view of the product tile with that name that matches. */
+    fun MainActivity.inTile(name: String, match: (View) -> Boolean): View {
         var block = textView(name)!!.parent as ViewGroup
-        while (all(block).none { it is CheckBox }) block = block.parent as ViewGroup
-        return all(block).first { it is CheckBox } as CheckBox
+        while (all(block).none(match)) block = block.parent as ViewGroup
+        return all(block).first(match)
     }
+
+    fun MainActivity.heartOf(name: String) = inTile(name) { it is CheckBox } as CheckBox
 
     /** The count the cart tab's badge draws. */
     fun MainActivity.cartBadge(): Int {
