@@ -31,8 +31,9 @@ class ProductTest : ShopTest() {
         val main = startMain()
         main.openFromShowcase("Колье с жемчугом")
         val card = main.shown(R.id.product_details_nestedScrollView)
-        assertTrue(texts(card).containsAll(listOf("KE-013", "Колье с жемчугом", "24 990 ₽", "29 990 ₽", "16%", "Отзывов: 3", "Отзывы (3)",
-            "Колье с жемчугом. Металл: золото 585, вставка: жемчуг. Украшение с гарантией и сертификатом.", "Материал", "Золото 585", "Вставка", "Жемчуг")))
+        val shown = listOf("KE-013", "Колье с жемчугом", "24 990 ₽", "29 990 ₽", "16%", "Отзывов: 3", "Отзывы (3)",
+            "Колье с жемчугом. Металл: золото 585, вставка: жемчуг. Украшение с гарантией и сертификатом.", "Материал", "Золото 585", "Вставка", "Жемчуг")
+        assertEquals(listOf<String>(), shown - texts(card))
         val oldPrice = (main.shown(R.id.product_details_productOldPrice) as TextView)
         assertTrue(oldPrice.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG != 0)
         // related products of its collection: prices of the other "Цветение" pieces
@@ -110,7 +111,7 @@ class ProductTest : ShopTest() {
     @Test
     fun unavailableProductIsNotAdded() {
         val main = startMain()
-        main.openFromShowcase("Колье с жемчугом")
+        main.openFromShowcase("Колье «Северное сияние»")
         main.tap("0 ₽")
         main.waitText("BR-025")
                 main.shown(R.id.product_details_addToCart_Button).performClick()
