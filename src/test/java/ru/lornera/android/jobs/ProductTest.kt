@@ -1,11 +1,13 @@
 package ru.lornera.android.jobs
 
 import android.content.Intent
-import android.graphics.Paint
+import android.text.Spanned
+import android.text.style.StrikethroughSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
+import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.github.stephenvinouze.materialnumberpickercore.MaterialNumberPicker
@@ -35,7 +37,7 @@ class ProductTest : ShopTest() {
             "Колье с жемчугом. Металл: золото 585, вставка: жемчуг. Украшение с гарантией и сертификатом.", "Материал", "Золото 585", "Вставка", "Жемчуг")
         assertEquals(listOf<String>(), shown - texts(card))
         val oldPrice = (main.shown(R.id.product_details_productOldPrice) as TextView)
-        assertTrue(oldPrice.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG != 0)
+        assertEquals(1, (oldPrice.text as Spanned).getSpans(0, 1, StrikethroughSpan::class.java).size)
         // related products of its collection: prices of the other "Цветение" pieces
         waitUntil { texts(card).containsAll(listOf("2 990 ₽", "3 990 ₽", "4 290 ₽")) }
 
@@ -51,6 +53,12 @@ class ProductTest : ShopTest() {
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("/catalog/10137/"))
+
+        // the "buy now" popup near the end
+        (card as NestedScrollView).scrollTo(0, card.getChildAt(0).height)
+        waitUntil { shadowOf(main.application).latestPopupWindow?.isShowing == true }
+        assertTrue(all(shadowOf(main.application).latestPopupWindow.contentView).any { it is TextView && it.text.toString() == "24 990 ₽" })
+        card.scrollTo(0, 0)
 
         // an image opens full screen
         pager.currentItem = 1
