@@ -18,6 +18,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -28,6 +29,8 @@ import ru.lornera.android.activities.MainActivity
 /** J07–J10: the product card, its reviews, size choice and add to cart, favourites. */
 class ProductTest : ShopTest() {
 
+    // real image decoding, so that the video page's preview loads and starts its player
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     fun productCardShowsTheProduct() {
         val main = startMain()
