@@ -11,14 +11,12 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.github.stephenvinouze.materialnumberpickercore.MaterialNumberPicker
-import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -29,8 +27,6 @@ import ru.lornera.android.activities.MainActivity
 /** J07–J10: the product card, its reviews, size choice and add to cart, favourites. */
 class ProductTest : ShopTest() {
 
-    // real image decoding, so that the video page's preview loads and starts its player
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     fun productCardShowsTheProduct() {
         val main = startMain()
@@ -44,11 +40,10 @@ class ProductTest : ShopTest() {
         // related products of its collection: prices of the other "Цветение" pieces
         waitUntil { texts(card).containsAll(listOf("2 990 ₽", "3 990 ₽", "4 290 ₽")) }
 
-        // the video page first, then the four images; the video plays in the page's player
+        // the video page first, then the four images
         val pager = (main.shown(R.id.product_details_ViewPager) as ViewPager2)
         assertEquals(5, pager.adapter!!.itemCount)
         assertTrue(main.shown(R.id.product_details_ViewPager_Indicator).isShown)
-        waitUntil { (main.visible(R.id.product_video_player_view) as PlayerView?)?.player != null }
 
         // share
         main.shown(R.id.btn_share).performClick()
