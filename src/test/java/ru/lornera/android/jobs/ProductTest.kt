@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
-import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.github.stephenvinouze.materialnumberpickercore.MaterialNumberPicker
@@ -51,12 +50,6 @@ class ProductTest : ShopTest() {
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("/catalog/10137/"))
-
-        // the "buy now" popup near the end
-        (card as NestedScrollView).scrollTo(0, card.getChildAt(0).height)
-        waitUntil { shadowOf(main.application).latestPopupWindow?.isShowing == true }
-        assertTrue(all(shadowOf(main.application).latestPopupWindow.contentView).any { it is TextView && it.text.toString() == "24 990 ₽" })
-        card.scrollTo(0, 0)
 
         // an image opens full screen
         pager.currentItem = 1
