@@ -90,8 +90,8 @@ class CollectionsViewModel(
      * Success function for [getCollections]
      */
     private fun getCollectionsSuccess(result: CollectionsResult) {
-        // A newly loaded page replaces the current list rather than appending to it.
-        collections.value = result
+        // Page 1 replaces the list, a later page adds to it.
+        collections.value = if (getCurPage().value == 1) result else collections.value.orEmpty() + result
     }
 
     /**

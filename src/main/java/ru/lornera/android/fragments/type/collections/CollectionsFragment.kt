@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import org.koin.android.ext.android.inject
 import ru.lornera.android.R
@@ -76,12 +77,24 @@ class CollectionsFragment : BaseFragment(), CollectionClickListener, OnLoadMoreL
             requireView().findViewById<RecyclerView>(R.id.collection_List).apply {
                 adapter = collectionListAdapter
                 setHasFixedSize(true)
+                addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                        collectionListAdapter.totalItemCount = collectionListAdapter.itemCount
+                        collectionListAdapter.lastVisibleItem = (layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
+                        if (!collectionListAdapter.loading && dy > 0 &&
+                            collectionListAdapter.totalItemCount <= collectionListAdapter.lastVisibleItem + collectionListAdapter.visibleThreshold) {
+                            collectionListAdapter.onLoadMoreListener.onLoadMore()
+                            collectionListAdapter.loading = true
+                        }
+                    }
+                })
             }
         }
     }
 
      private fun updateList(collections: MutableList<CollectionsResult.Collection>){
         collectionListAdapter.update(collections)
+        collectionListAdapter.loading = false
         hideProgressBar()
     }
 

@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.setFragmentResultListener
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -78,6 +79,8 @@ class FilterBottomFragment: BottomSheetDialogFragment(), ChangeFilterParamValueL
         view.findViewById<ConstraintLayout>(R.id.filter_showProductsButton_Wrapper).setOnClickListener {
             closeFragment()
         }
+        // a feature list's back shows the products as this button does
+        setFragmentResultListener("showResults") { _, _ -> closeFragment() }
         setupAllFilterList(view, isClearFilter)
         // Tied to the view lifecycle, so the observers are removed when the view is destroyed.
         viewModel.filterParams.observe(viewLifecycleOwner, {

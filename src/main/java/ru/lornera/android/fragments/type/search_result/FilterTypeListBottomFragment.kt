@@ -60,8 +60,8 @@ class FilterTypeListBottomFragment : BottomSheetDialogFragment() {
         val backButtonWrapper: FrameLayout = view
             .findViewById(R.id.filter_type_list_toolbar_backButton_Wrapper)
         backButtonWrapper.setOnClickListener {
-            // Before closing, back posts an empty "showResults" fragment result, so a listener
-            // registered for that key is notified.
+            // Before closing, back posts an empty "showResults" fragment result; the filter sheet
+            // then shows the products.
             setFragmentResult("showResults", bundleOf())
             closeFragment()
         }
