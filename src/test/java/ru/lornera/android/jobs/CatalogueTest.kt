@@ -35,14 +35,27 @@ class CatalogueTest : AppTest() {
 
     /** Product titles of the product list on top of the container, row by row. */
     private fun products(container: Int = showcase): List<String> {
-        val list = top(container).find<RecyclerView>(R.id.search_result_List)
-        return (0 until list.adapter!!.itemCount).flatMap { i ->
+        if (main.findViewById<ViewGroup>(container).childCount == 0) return listOf()
+        val list = top(container).findViewById<RecyclerView>(R.id.search_result_List) ?: return listOf()
+        val titles = mutableListOf<String>()
+        var i = 0
+        while (i < list.adapter!!.itemCount) {
             list.scrollToPosition(i)
-            var row: View? = null
-            waitUntil { list.findViewHolderForAdapterPosition(i)?.itemView?.also { row = it } != null }
-            listOf(R.id.showcase_product_list_item_leftBlock_Title_TextView, R.id.showcase_product_list_item_rightBlock_Title_TextView)
-                .map { row!!.find<TextView>(it) }.filter { it.isShown }.map { it.text.toString() }
-        }.also { list.scrollToPosition(0); waitUntil { list.findViewHolderForAdapterPosition(0) != null } }
+            waitUntil { i >= list.adapter!!.itemCount || list.findViewHolderForAdapterPosition(i) != null }
+            val row = list.findViewHolderForAdapterPosition(i)?.itemView ?: break
+            titles += listOf(R.id.showcase_product_list_item_leftBlock_Title_TextView, R.id.showcase_product_list_item_rightBlock_Title_TextView)
+                .map { row.find<TextView>(it) }.filter { it.isShown }.map { it.text.toString() }
+            i++
+        }
+        list.scrollToPosition(0)
+        waitUntil { list.adapter!!.itemCount == 0 || list.findViewHolderForAdapterPosition(0) != null }
+        return titles
+    }
+
+    private fun waitProducts(container: Int = showcase, first: String) {
+        val end = System.currentTimeMillis() + 20000
+        while (products(container).firstOrNull() != first && System.currentTimeMillis() < end) waitUntil { true }
+        products(container).let { assertEquals(it.toString(), first, it.firstOrNull()) }
     }
 
     /** The showcase once its country is known (its collections show), and a view from its list. */
@@ -56,9 +69,6 @@ class CatalogueTest : AppTest() {
             list.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(id)
         }
     }
-
-    private fun waitProducts(container: Int = showcase, first: String) =
-        waitUntil { top(container).findViewById<RecyclerView>(R.id.search_result_List)?.adapter?.itemCount ?: 0 > 0 && products(container)[0] == first }
 
     private fun search(container: Int, text: String) {
         top(container).find<EditText>(R.id.txt_search).setText(text)
@@ -100,7 +110,8 @@ class CatalogueTest : AppTest() {
         waitUntil { list!!.findViewHolderForAdapterPosition(0) != null }
         tap(list!!.findViewHolderForAdapterPosition(0)!!.itemView)
         waitProducts(first = "Колье «Северное сияние»")
-        assertEquals(listOf("Колье «Северное сияние»", "Серьги «Северное сияние»", "Подвеска с бриллиантом", "Кольцо «Северное сияние»"), products())
+        assertEquals(listOf("Колье «Северное сияние»", "Серьги «Северное сияние»", "Подвеска с бриллиантом",
+            "Кольцо «Северное сияние» с топазом", "Браслет с бриллиантами"), products())
     }
 
     @Test
@@ -135,12 +146,8 @@ class CatalogueTest : AppTest() {
 
         // a feature list: "Жёлтый" ticked, its back shows the results
         tap(top(catalog).find(R.id.search_result_filter_panel_filterButton))
-        waitUntil { main.supportFragmentManager.findFragmentByTag("filterFragment")?.view?.let { texts(it).contains("Цвет материала") } == true }
-        val rows = sheet("filterFragment").find<RecyclerView>(R.id.filter_allFilters_List)
-        val row = (0 until rows.adapter!!.itemCount).firstNotNullOf { i ->
-            rows.scrollToPosition(i); waitUntil { true }
-            rows.findViewHolderForAdapterPosition(i)?.itemView?.takeIf { texts(it).contains("Цвет материала") }
-        }
+        waitUntil { main.supportFragmentManager.findFragmentByTag("filterFragment")?.view?.findViewById<RecyclerView>(R.id.filter_allFilters_List)?.adapter?.itemCount ?: 0 > 1 }
+        val row = rowWith(sheet("filterFragment").find(R.id.filter_allFilters_List), "Цвет материала")!!
         tap(row.find(R.id.filter_withlist_setValueButton))
         waitUntil { main.supportFragmentManager.findFragmentByTag("filterTypeListBottomFragment")?.view != null }
         val values = sheet("filterTypeListBottomFragment").find<RecyclerView>(R.id.filter_type_list)
@@ -153,15 +160,15 @@ class CatalogueTest : AppTest() {
         waitUntil { main.supportFragmentManager.findFragmentByTag("filterFragment") == null }
     }
 
-    private fun chipNamed(name: String): Chip? {
-        val rows = sheet("filterFragment").find<RecyclerView>(R.id.filter_allFilters_List)
-        return (0 until rows.adapter!!.itemCount).firstNotNullOfOrNull { i ->
-            rows.scrollToPosition(i); waitUntil { true }
-            rows.findViewHolderForAdapterPosition(i)?.itemView?.findViewById<ViewGroup>(R.id.filer_items)?.let { g ->
-                (0 until g.childCount).map { g.getChildAt(it) as Chip }.firstOrNull { it.text == name }
-            }
-        }
+    /** The row of the list that shows the text, scrolled to. */
+    private fun rowWith(list: RecyclerView, text: String): View? = (0 until list.adapter!!.itemCount).firstNotNullOfOrNull { i ->
+        list.scrollToPosition(i)
+        waitUntil { list.findViewHolderForAdapterPosition(i) != null }
+        list.findViewHolderForAdapterPosition(i)!!.itemView.takeIf { texts(it).contains(text) }
     }
+
+    private fun chipNamed(name: String): Chip? = rowWith(sheet("filterFragment").find(R.id.filter_allFilters_List), name)
+        ?.findViewById<ViewGroup>(R.id.filer_items)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) as Chip }.first { it.text == name } }
 
     @Test
     fun eachSortChangesTheServersOrder() {
