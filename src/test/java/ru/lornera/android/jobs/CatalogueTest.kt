@@ -52,9 +52,13 @@ class CatalogueTest : AppTest() {
         return titles
     }
 
+    private fun firstProduct(container: Int): String? = main.findViewById<ViewGroup>(container).takeIf { it.childCount > 0 }
+        ?.let { top(container).findViewById<RecyclerView>(R.id.search_result_List) }?.findViewHolderForAdapterPosition(0)
+        ?.itemView?.find<TextView>(R.id.showcase_product_list_item_leftBlock_Title_TextView)?.text?.toString()
+
     private fun waitProducts(container: Int = showcase, first: String) {
         val end = System.currentTimeMillis() + 20000
-        while (products(container).firstOrNull() != first && System.currentTimeMillis() < end) waitUntil { true }
+        while (firstProduct(container) != first && System.currentTimeMillis() < end) waitUntil { true }
         products(container).let { assertEquals(it.toString(), first, it.firstOrNull()) }
     }
 
