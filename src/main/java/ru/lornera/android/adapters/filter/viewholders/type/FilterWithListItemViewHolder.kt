@@ -31,8 +31,6 @@ class FilterWithListItemViewHolder(
         } else {
             filterParam = filterItem
             itemView.findViewById<TextView>(R.id.filter_withlist_selectable_list_item_TextView).text = filterItem?.title
-            // setSelection also notifies the listener. Every bind of a non-null value therefore
-            // reports a change with needUpdateFilter true.
             setSelection()
             itemView.findViewById<TextView>(R.id.filter_withlist_selectable_list_item_TextView).setOnClickListener {
                 // Default values are locked and cannot be toggled.
@@ -42,13 +40,14 @@ class FilterWithListItemViewHolder(
                     // filterParam.
                     it.isSelected = !it.isSelected
                     setSelection()
+                    changeFilterParamValueListener.onFilterParamValueChange(true, "FilterWithListItemViewHolder")
                 }
             }
         }
     }
 
     private fun setSelection() {
-        // With a null value the colours stay untouched and no notification is sent.
+        // With a null value the colours stay untouched.
         filterParam?.let {
             if (it.isSelected) {
                 itemView.findViewById<TextView>(R.id.filter_withlist_selectable_list_item_TextView)
@@ -61,7 +60,6 @@ class FilterWithListItemViewHolder(
                 itemView.findViewById<TextView>(R.id.filter_withlist_selectable_list_item_TextView)
                     .setBackgroundResource(R.drawable.filter_withlist_not_selected_list_item_bg)
             }
-            changeFilterParamValueListener.onFilterParamValueChange(true, "FilterWithListItemViewHolder")
         }
     }
 
