@@ -3,10 +3,11 @@ package ru.lornera.android.utils
 object UrlUtils {
 
     fun getUrl(value: String): String {
+        val contentHost = System.getProperty("lornera.media.url", "https://content.store.example")
         return if (value.startsWith("https://store.example")) {
-            value.replace("https://store.example", System.getProperty("lornera.media.url", "https://content.store.example"))
+            value.replace("https://store.example", contentHost)
         } else {
-            System.getProperty("lornera.media.url", "https://content.store.example") + value
+            contentHost + value
         }
     }
 }

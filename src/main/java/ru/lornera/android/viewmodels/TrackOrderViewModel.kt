@@ -1,5 +1,6 @@
 package ru.lornera.android.viewmodels
 
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import ru.lornera.android.architecture.interactor.Failure
 import ru.lornera.android.architecture.live.CoroutineViewModel
@@ -10,6 +11,14 @@ import ru.lornera.android.usecase.GetDeliveryState
 class TrackOrderViewModel(private val getDeliveryState: GetDeliveryState): CoroutineViewModel() {
     val deliveryResponse = MutableLiveData<GetDeliveryStateResult?>()
     val deliveryResponseFailure = MutableLiveData<Failure>()
+
+    /**
+     * This view model is shared: a screen that has moved on stops hearing order states.
+     */
+    fun stopObserving(owner: LifecycleOwner) {
+        deliveryResponse.removeObservers(owner)
+        deliveryResponseFailure.removeObservers(owner)
+    }
 
     fun search(orderId: String) {
         startJob {

@@ -39,7 +39,7 @@ class OrderInProgressFragment : BaseOrderFragment() {
                     // order state is polled directly.
                     if (confirmCartResult.url != null && confirmCartResult.url!!.isNotEmpty()) {
                         (activity as MainActivity).hideProgressbar()
-                        stopWaitingForState()
+                        trackOrderViewModel.stopObserving(viewLifecycleOwner)
                         showFragment(OrderPaymentFragment().also { it.init(confirmCartResult) })
                     } else {
                         // Every new confirm result starts a fresh retry count.
@@ -81,15 +81,8 @@ class OrderInProgressFragment : BaseOrderFragment() {
         (activity as MainActivity).showProgressbar()
     }
 
-    // TrackOrderViewModel is shared with the payment and track screens: once this screen has moved
-    // on, their order states are not for it
-    private fun stopWaitingForState() {
-        trackOrderViewModel.deliveryResponse.removeObservers(viewLifecycleOwner)
-        trackOrderViewModel.deliveryResponseFailure.removeObservers(viewLifecycleOwner)
-    }
-
     private fun showOrderFinishedFragment() {
-        stopWaitingForState()
+        trackOrderViewModel.stopObserving(viewLifecycleOwner)
         (activity as MainActivity).hideProgressbar()
         showFragment(OrderFinishedFragment())
     }

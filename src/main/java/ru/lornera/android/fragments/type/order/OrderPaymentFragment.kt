@@ -82,8 +82,7 @@ class OrderPaymentFragment: BaseFragment() {
 
     fun showFragment(fragment: BaseFragment) {
         // Leaving the payment: later order states (e.g. of the track screen) are not for it
-        trackOrderViewModel.deliveryResponse.removeObservers(viewLifecycleOwner)
-        trackOrderViewModel.deliveryResponseFailure.removeObservers(viewLifecycleOwner)
+        trackOrderViewModel.stopObserving(viewLifecycleOwner)
         baseActivity?.let { it.hideSoftKeyboard(it) }
         mainActivity?.screenManager?.addFragment(
             MainActivity_Container_Type.Cart_Container.containerViewId,
