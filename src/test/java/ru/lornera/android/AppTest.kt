@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -58,4 +59,16 @@ abstract class AppTest {
     }
 
     fun MainActivity.texts(): List<String> = texts(window.decorView)
+
+    /** The first shown view under v that matches. */
+    fun find(v: View, match: (View) -> Boolean): View? = when {
+        !v.isShown -> null
+        match(v) -> v
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), match) }
+        else -> null
+    }
+
+    fun MainActivity.tab(id: Int) {
+        findViewById<BottomNavigationView>(R.id.mainActivity_bottom_navbar).selectedItemId = id
+    }
 }

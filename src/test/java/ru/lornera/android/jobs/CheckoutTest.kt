@@ -2,14 +2,12 @@ package ru.lornera.android.jobs
 
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.net.URL
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -54,10 +52,6 @@ abstract class CheckoutFlow : AppTest() {
 
     fun setCountry(iso: String) = koin<AppSettingsRepository>().setAppSettings("Беларусь", iso, "BYN", "Br", "+375172000000", "+375 (17) 200-00-00", 28.5)
 
-    fun MainActivity.tab(id: Int) {
-        findViewById<BottomNavigationView>(R.id.mainActivity_bottom_navbar).selectedItemId = id
-    }
-
     /** The screen on top: the last fragment added. */
     fun MainActivity.top(): Fragment = supportFragmentManager.fragments.last { it !is DialogFragment }
 
@@ -80,9 +74,6 @@ abstract class CheckoutFlow : AppTest() {
         tab(R.id.cart_navigation)
         waitUntil { findViewById<View>(R.id.cartList)?.isShown == true }
     }
-
-    fun find(v: View, p: (View) -> Boolean): View? = if (v.isShown && p(v)) v else
-        (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), p) } }
 
     /** Clicks the shown view with the text, or its nearest clickable parent. */
     fun tap(root: View, text: String) {

@@ -1,11 +1,9 @@
 package ru.lornera.android.jobs
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.net.HttpURLConnection
 import java.net.URL
 import org.junit.Assert.assertEquals
@@ -64,7 +62,7 @@ class LoginTest : AppTest() {
         api("shopcartadd", """{"externalUserId":"$cart","add_items":[{"id":"10119","configurationId":"10119","quantity":1}]}""")
         GlobalContext.get().get<PreferenceStorage>().setCurrentCartSessionId(cart)
         val main = startMain()
-        main.findViewById<BottomNavigationView>(R.id.mainActivity_bottom_navbar).selectedItemId = R.id.cart_navigation
+        main.tab(R.id.cart_navigation)
         main.waitText { it == "Серьги-пусеты с фианитами" }
         main.waitShown<View>(R.id.cart_order_button).performClick()
 
@@ -177,7 +175,7 @@ class LoginTest : AppTest() {
     }
 
     private fun MainActivity.openProfile(): MainActivity {
-        findViewById<BottomNavigationView>(R.id.mainActivity_bottom_navbar).selectedItemId = R.id.profile_navigation
+        tab(R.id.profile_navigation)
         waitShown<View>(R.id.container_choose_country)
         return this
     }
@@ -214,12 +212,5 @@ class LoginTest : AppTest() {
     private fun <T : View> MainActivity.waitShown(id: Int): T {
         waitUntil { find(window.decorView) { it.id == id } != null }
         return shown(id)
-    }
-
-    private fun find(v: View, match: (View) -> Boolean): View? = when {
-        !v.isShown -> null
-        match(v) -> v
-        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), match) }
-        else -> null
     }
 }

@@ -186,10 +186,6 @@ abstract class ShopTest : AppTest() {
         view.performClick()
     }
 
-    fun MainActivity.tab(id: Int) {
-        findViewById<BottomNavigationView>(R.id.mainActivity_bottom_navbar).selectedItemId = id
-    }
-
     fun MainActivity.scrollTo(name: String) {
         val list = findViewById<RecyclerView>(R.id.showcase_List)
         var row = 0
