@@ -16,6 +16,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -84,17 +85,18 @@ class ProductTest : ShopTest() {
         main.waitText("2 из 2")
     }
 
+    // the framework's own NumberPicker runs here: it reads its displayed values by the picker's range
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun sizeIsChosenBeforeTheAddAndSent() {
         val main = startMain()
-        main.openFromShowcase("Колье с жемчугом")
+        main.openFromShowcase("Кольцо «Северное сияние» с топазом")
         main.shown(R.id.product_details_addToCart_Button).performClick()
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()
         val picker = dialog.findViewById<MaterialNumberPicker>(R.id.choose_size_dialog_body_MaterialNumberPicker)
-        assertEquals(listOf("40", "45"), picker.displayedValues.toList())
-        picker.value = 2
-        shadowOf(picker).onValueChangeListener.onValueChange(picker, 1, 2)
+        assertEquals(listOf("16", "16.5", "17", "17.5", "18"), picker.displayedValues.toList())
+        // the first size, as the picker opens
         dialog.findViewById<View>(R.id.choose_size_dialog_chooseButton).performClick()
         assertTrue(all(ShadowToast.getLatestToast().view!!).any { it is TextView && it.text.toString() == "Товар добавлен в корзину" })
         waitUntil { main.cartBadge() == 1 }
@@ -103,8 +105,8 @@ class ProductTest : ShopTest() {
         // in the cart with its size; a second tap on the card's button opens the cart
         main.shown(R.id.product_details_addToCart_Button).performClick()
         waitUntil { main.findViewById<View>(R.id.mainActivity_cart_Container).isShown }
-        main.waitText("45")
-        assertTrue(main.texts().contains("Колье с жемчугом"))
+        assertEquals("16", (main.shown(R.id.cart_item_size) as TextView).text)
+        assertTrue(main.texts().contains("Кольцо «Северное сияние» с топазом"))
     }
 
     @Test
