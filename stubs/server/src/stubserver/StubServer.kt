@@ -1,6 +1,7 @@
-// Stand-in for the app's REST server (LorneraApi under api/) and its media host (every other path
-// answers with a placeholder image), on the JDK's HTTP server at 127.0.0.1. Also serves the rule pages
-// and the bank's payment page, a stand-in that answers unpaid unless a test calls setPaid.
+// Stand-in for the app's REST server (LorneraApi under api/) and its media host (the showcase's banner
+// video answers with a one-second grey video, every other path with a placeholder image), on the JDK's
+// HTTP server at 127.0.0.1. Also serves the rule pages and the bank's payment page, a stand-in that
+// answers unpaid unless a test calls setPaid.
 package stubserver
 
 import com.google.gson.Gson
@@ -14,6 +15,7 @@ import java.util.Base64
 object StubServer {
     private val gson = Gson()
     private val png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAAAAADhZOFXAAAADklEQVR42mO4CwUMlDEAxbE3QVqPjT0AAAAASUVORK5CYII=")
+    private val video = StubServer::class.java.getResourceAsStream("/stubserver/index_banner.mp4")!!.use { it.readBytes() }
     private var server: HttpServer? = null
     private lateinit var catalog: Catalog
     private lateinit var shop: Shop
@@ -106,6 +108,7 @@ object StubServer {
                     val rule = catalog.rules.getOrNull(path.removePrefix("/rules/").toIntOrNull() ?: -1) ?: throw ApiError(404, "Правила не найдены")
                     send(ex, 200, "text/html", page(rule.title, "<p>${rule.text}</p><p>С ${rule.startAt} по ${rule.stopAt}</p>"))
                 }
+                catalog.json("banners").asJsonArray.any { it.asString == path } -> send(ex, 200, "video/mp4", video)
                 else -> send(ex, 200, "image/png", png)
             }
         } catch (e: ApiError) {

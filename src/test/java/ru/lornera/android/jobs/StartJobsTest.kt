@@ -4,11 +4,13 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import androidx.core.os.bundleOf
+import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.analytics.FirebaseAnalytics
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
@@ -17,11 +19,13 @@ import ru.lornera.android.R
 import ru.lornera.android.TestServer
 import ru.lornera.android.activities.MainActivity
 import ru.lornera.android.dialogs.UpdateAppDialog
+import ru.lornera.android.domain.repositories.PreferenceStorage
 import ru.lornera.android.fragments.error.ServerErrorFragment
 import stubserver.StubServer
 import java.net.URI
+import java.time.Duration
 
-/** J24 update prompt, J26 server error and retry, J27 push and analytics at start. */
+/** J01 the showcase's banner video, J24 update prompt, J26 server error and retry, J27 push and analytics at start. */
 class StartJobsTest : AppTest() {
 
     private fun MainActivity.updateDialog() = supportFragmentManager.fragments.filterIsInstance<UpdateAppDialog>().firstOrNull()
@@ -82,5 +86,32 @@ class StartJobsTest : AppTest() {
         }
         assertEquals(before.map { it + 19 }, listOf("YandexMetrica", "FirebaseAnalytics").map { logged(it).size })
         assertTrue(logged("AppEventsLogger").contains("purchase 5990 RUB"))
+    }
+
+    // the showcase's banner video is polled until it plays, on the IO threads that the server calls use too
+    @Test
+    fun scrollingTheShowcaseLeavesTheServerCallsFree() {
+        val main = startMain()
+        val list = main.findViewById<RecyclerView>(R.id.showcase_List)
+        waitUntil { main.texts().contains("Коллекции") }
+        // Robolectric's clock, which the players run on, moves with the wall clock
+        fun pass(ms: Long) {
+            val end = System.currentTimeMillis() + ms
+            waitUntil { shadowOf(main.mainLooper).idleFor(Duration.ofMillis(20)); System.currentTimeMillis() > end }
+        }
+        // the stream row (position 4) is bound anew each time it comes back
+        repeat(10) {
+            list.scrollToPosition(list.adapter!!.itemCount - 1)
+            pass(100)
+            list.scrollToPosition(4)
+            pass(300)
+        }
+        pass(3000)
+
+        GlobalContext.get().get<PreferenceStorage>().setFavouriteProducts(setOf("10137", "10143"))
+        main.tab(R.id.profile_navigation)
+        waitUntil { main.findViewById<View>(R.id.container_favourites)?.isShown == true }
+        main.findViewById<View>(R.id.container_favourites).performClick()
+        waitUntil(5000) { main.texts().containsAll(listOf("Колье с жемчугом", "Подвеска «Знак зодиака Лев»")) }
     }
 }
