@@ -37,7 +37,7 @@ class Totals(val full: Int, val total: Int, val delivery: Int)
 
 class Order(
     val id: Int, val userId: Int, val createdAt: LocalDate, val lines: List<List<CartUnit>>, val totals: Totals,
-    val shipper: String, val address: String, val online: Boolean,
+    val shipper: String, val address: String, val online: Boolean, val cartKey: String,
 ) {
     var paid = false
     val status get() = if (online && !paid) "Ожидается оплата" else "Обработка заказа"
@@ -168,7 +168,7 @@ class Shop(private val catalog: Catalog) {
         return cartJson(c)
     }
 
-    /** shopcartconfirm: the cart becomes an order and is closed; online payment goes to the bank's page. */
+    /** shopcartconfirm: the cart becomes an order; online payment goes to the bank's page and keeps the cart open until paid. */
     fun confirm(r: JsonObject, base: String): Map<String, Any?> {
         val c = cartOf(r)
         val post = r.get("post_data")?.takeIf { it.isJsonArray }?.asJsonArray?.firstOrNull()?.asJsonObject ?: JsonObject()
@@ -178,14 +178,17 @@ class Shop(private val catalog: Catalog) {
         val address = listOf("country", "city", "street", "building", "flat").mapNotNull { k -> post.str(k)?.takeIf { it.isNotBlank() }?.let { if (k == "flat") "кв $it" else it } }
         val order = Order(
             nextOrder++, r.int("userId")?.takeIf { it > 0 } ?: c.userId, LocalDate.now(), c.units.groupBy { it.config }.values.toList(),
-            totals(c), c.delivery?.title ?: "Доставка по адресу", address.joinToString(", "), post.str("payment") == "internal/2",
+            totals(c), c.delivery?.title ?: "Доставка по адресу", address.joinToString(", "), post.str("payment") == "internal/2", c.key,
         )
         orders += order
-        carts.remove(c.key)
+        if (!order.online) carts.remove(c.key)
         return mapOf("order_id" to order.id, "url" to if (order.online) "${base}bank/pay/${order.id}" else "")
     }
 
     fun order(id: Int) = orders.firstOrNull { it.id == id }
+
+    /** The bank has the order paid: its cart is closed. */
+    fun pay(id: Int) = order(id)?.let { it.paid = true; carts.remove(it.cartKey) }
 
     private fun itemText(units: List<CartUnit>) =
         units[0].product.name + (if (units[0].size.isEmpty()) "" else ", размер ${units[0].size}") + " × ${units.size}"

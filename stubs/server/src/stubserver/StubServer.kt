@@ -49,8 +49,8 @@ object StubServer {
     /** The last login code sent to the phone (digits only). */
     fun lastCode(phone: String): String? = shop.sentCodes[phone]
 
-    /** The bank's stand-in: marks the online payment of the order as done. */
-    fun setPaid(orderId: Int) = synchronized(this) { shop.order(orderId)?.paid = true }
+    /** The bank's stand-in: marks the online payment of the order as done, which closes its cart. */
+    fun setPaid(orderId: Int) = synchronized(this) { shop.pay(orderId) }
 
     private fun api(name: String, ex: HttpExchange, r: JsonObject, base: String): Any = when (name) {
         "get-countries-list" -> catalog.json("countries")

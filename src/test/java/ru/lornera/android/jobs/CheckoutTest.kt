@@ -201,7 +201,8 @@ class CheckoutTest : CheckoutFlow() {
         main.view<View>(R.id.btn_continue).performClick()
         waitUntil { main.top().view?.findViewById<View>(R.id.cartList)?.isShown == true }
 
-        main.fillCart("10122" to "")
+        // again from the cart as the failed screen leaves it
+        waitUntil { main.topTexts().contains("Серьги «Северное сияние»") }
         main.toPayMethod()
         main.view<View>(R.id.order_pay_method_online).performClick()
         main.confirm()
