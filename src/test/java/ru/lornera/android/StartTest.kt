@@ -6,7 +6,6 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -42,7 +41,6 @@ class StartTest : AppTest() {
         savePng(main.window.decorView, File(System.getProperty("lornera.screenshot", "target/showcase.png")))
 
         // each tab shows its own screen in its own container
-        val navbar = main.findViewById<BottomNavigationView>(R.id.mainActivity_bottom_navbar)
         mapOf(
             R.id.broadcast_navigation to R.id.mainActivity_broadcast_Container,
             R.id.catalog_navigation to R.id.mainActivity_catalog_Container,
@@ -50,7 +48,7 @@ class StartTest : AppTest() {
             R.id.profile_navigation to R.id.mainActivity_profile_Container,
             R.id.showcase_navigation to R.id.mainActivity_showcase_Container
         ).forEach { (tab, container) ->
-            navbar.selectedItemId = tab
+            main.tab(tab)
             waitUntil { main.findViewById<ViewGroup>(container).let { it.isShown && it.childCount > 0 } }
         }
     }

@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -25,7 +24,7 @@ class BroadcastTest : AppTest() {
 
     /** The broadcast screen, once its first products show. */
     private fun openBroadcast(main: MainActivity): View {
-        main.findViewById<BottomNavigationView>(R.id.mainActivity_bottom_navbar).selectedItemId = R.id.broadcast_navigation
+        main.tab(R.id.broadcast_navigation)
         waitUntil { main.texts().containsAll(listOf("Кольцо помолвочное с бриллиантом", "Серьги с бриллиантами")) }
         return main.screenManager.getCurrentFragment()!!.requireView()
     }
@@ -62,10 +61,9 @@ class BroadcastTest : AppTest() {
         assertFalse(player.playWhenReady)
 
         // leaving the tab releases the player, coming back builds a new one on the stream
-        val navbar = main.findViewById<BottomNavigationView>(R.id.mainActivity_bottom_navbar)
-        navbar.selectedItemId = R.id.showcase_navigation
+        main.tab(R.id.showcase_navigation)
         waitUntil { player.playbackState == Player.STATE_IDLE && !playerView.isShown }
-        navbar.selectedItemId = R.id.broadcast_navigation
+        main.tab(R.id.broadcast_navigation)
         waitUntil { playerView.player.let { it != null && it !== player && it.currentMediaItem != null } }
         assertNotSame(player, playerView.player)
     }

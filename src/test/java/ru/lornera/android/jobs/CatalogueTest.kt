@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.chip.Chip
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -94,7 +93,7 @@ class CatalogueTest : AppTest() {
         tap(top(showcase).find(R.id.btn_back))
         waitUntil { top(showcase).findViewById<View>(R.id.catalog_List) != null }
 
-        main.findViewById<BottomNavigationView>(R.id.mainActivity_bottom_navbar).selectedItemId = R.id.cart_navigation
+        main.tab(R.id.cart_navigation)
         waitUntil { top(R.id.mainActivity_cart_Container).findViewById<View>(R.id.profile_registration_button)?.isShown == true }
         tap(top(R.id.mainActivity_cart_Container).find(R.id.profile_registration_button))
         waitUntil { texts(top(R.id.mainActivity_cart_Container)).containsAll(names) }
@@ -122,7 +121,7 @@ class CatalogueTest : AppTest() {
     fun catalogueTabListsFiltersAndScrollsUp() {
         main = startMain()
         val catalog = R.id.mainActivity_catalog_Container
-        main.findViewById<BottomNavigationView>(R.id.mainActivity_bottom_navbar).selectedItemId = R.id.catalog_navigation
+        main.tab(R.id.catalog_navigation)
         waitProducts(catalog, "Кольцо помолвочное с бриллиантом")
         assertEquals(24, products(catalog).size)
         assertTrue(texts(top(catalog)).contains("64 990 ₽"))
@@ -178,7 +177,7 @@ class CatalogueTest : AppTest() {
     fun eachSortChangesTheServersOrder() {
         main = startMain()
         val catalog = R.id.mainActivity_catalog_Container
-        main.findViewById<BottomNavigationView>(R.id.mainActivity_bottom_navbar).selectedItemId = R.id.catalog_navigation
+        main.tab(R.id.catalog_navigation)
         waitProducts(catalog, "Кольцо помолвочное с бриллиантом")
         listOf(
             "Сначала новые" to "Колье с жемчугом", "Сначала дешёвые" to "Подвеска «Сердце» с фианитом",
@@ -212,7 +211,7 @@ class CatalogueTest : AppTest() {
         assertEquals(24, products().size)
 
         val broadcast = R.id.mainActivity_broadcast_Container
-        main.findViewById<BottomNavigationView>(R.id.mainActivity_bottom_navbar).selectedItemId = R.id.broadcast_navigation
+        main.tab(R.id.broadcast_navigation)
         var player: PlayerView? = null
         waitUntil { top(broadcast).findViewById<PlayerView>(R.id.broadcast_fragment_PlayerView)?.also { player = it }?.player != null }
         val before = player!!.player

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -48,10 +47,9 @@ class CountryTest : AppTest() {
     @Test
     fun profileRowSwitchesCountryFlagPhoneMaskAndRefreshesTheBroadcast() {
         val main = startMain()
-        val navbar = main.findViewById<BottomNavigationView>(R.id.mainActivity_bottom_navbar)
-        navbar.selectedItemId = R.id.broadcast_navigation
+        main.tab(R.id.broadcast_navigation)
         waitUntil { main.texts().contains("Кольцо помолвочное с бриллиантом") }
-        navbar.selectedItemId = R.id.profile_navigation
+        main.tab(R.id.profile_navigation)
         val row = { main.findViewById<View>(R.id.container_choose_country) }
         waitUntil { row()?.isShown == true && texts(row()).contains("Россия") }
         val phone = main.findViewById<EditText>(R.id.txt_phone)

@@ -6,7 +6,6 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.File
 import java.util.zip.ZipFile
 import org.junit.Assert.assertEquals
@@ -22,7 +21,7 @@ class ProfilePagesTest : AppTest() {
 
     private fun openProfile(): MainActivity {
         val main = startMain()
-        main.findViewById<BottomNavigationView>(R.id.mainActivity_bottom_navbar).selectedItemId = R.id.profile_navigation
+        main.tab(R.id.profile_navigation)
         waitUntil { main.findViewById<View>(R.id.container_info)?.isShown == true }
         return main
     }
