@@ -192,22 +192,39 @@ class CheckoutTest : CheckoutFlow() {
             val link = Regex("href=\"([^\"]+)\"").find(URL(page).readText())!!.groupValues[1]
             shadowOf(wv()).webViewClient.shouldOverrideUrlLoading(wv(), link)
         }
+        fun bankOrder(): String {
+            waitUntil { main.top().view?.findViewById<WebView>(R.id.wv) != null }
+            return Regex("(\\d+)$").find(shadowOf(wv()).lastLoadedUrl)!!.value
+        }
         main.fillCart("10122" to "")
         main.toPayMethod()
         main.view<View>(R.id.order_pay_method_online).performClick()
         main.confirm()
+        val unpaid = bankOrder()
         pay()
         waitUntil { main.top() is OrderFailedFragment && main.top().isResumed }
         main.view<View>(R.id.btn_continue).performClick()
         waitUntil { main.top().view?.findViewById<View>(R.id.cartList)?.isShown == true }
 
+        // the track screen's searches, a number not found and then the order found, do not reach the next checkout
+        main.tab(R.id.profile_navigation)
+        waitUntil { main.findViewById<View>(R.id.container_track_order)?.isShown == true }
+        main.findViewById<View>(R.id.container_track_order).performClick()
+        waitUntil { main.top().view?.findViewById<View>(R.id.btn_search)?.isShown == true }
+        listOf("12ab" to R.id.tv_no_data_found, unpaid to R.id.view_search_result).forEach { (text, shown) ->
+            main.view<EditText>(R.id.txt_search_track).setText(text)
+            main.view<View>(R.id.btn_search).performClick()
+            waitUntil { main.view<View>(shown).isShown }
+        }
+        main.tab(R.id.cart_navigation)
+
         // again from the cart as the failed screen leaves it
-        waitUntil { main.topTexts().contains("Серьги «Северное сияние»") }
+        waitUntil { main.texts().contains("Серьги «Северное сияние»") }
         main.toPayMethod()
         main.view<View>(R.id.order_pay_method_online).performClick()
         main.confirm()
-        waitUntil { main.top().view?.findViewById<WebView>(R.id.wv) != null }
-        val order = Regex("(\\d+)$").find(shadowOf(wv()).lastLoadedUrl)!!.value
+        val order = bankOrder()
+        assertTrue(main.supportFragmentManager.fragments.none { it is OrderFinishedFragment })
         StubServer.setPaid(order.toInt())
         pay()
         assertEquals("Заказ № $order оформлен", main.finished())

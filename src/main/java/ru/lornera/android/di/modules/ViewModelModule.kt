@@ -1,5 +1,6 @@
 package ru.lornera.android.di.modules
 
+import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import ru.lornera.android.viewmodels.BroadcastFragmentViewModel
 import ru.lornera.android.viewmodels.CatalogViewModel
@@ -24,11 +25,13 @@ import ru.lornera.android.viewmodels.TrackOrderViewModel
 /**
  * Koin module of the view models the screens inject. OrderViewModel and TrackOrderViewModel
  * carry the checkout from one step's fragment to the next, so each is one shared instance; every
- * other screen gets a fresh view model of its own.
+ * other screen, the track screen's "track" TrackOrderViewModel too, gets a fresh view model of its
+ * own.
  */
 val viewModelModule = module {
     single { OrderViewModel(get(), get(), get()) }
     single { TrackOrderViewModel(get()) }
+    factory(named("track")) { TrackOrderViewModel(get()) }
     factory { BroadcastFragmentViewModel(get(), get(), get(), get()) }
     factory { CatalogViewModel(get(), get()) }
     factory { ChooseCountryViewModel(get()) }

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import org.koin.android.ext.android.inject
+import org.koin.core.qualifier.named
 import ru.lornera.android.R
 import ru.lornera.android.activities.BaseActivity
 import ru.lornera.android.domain.models.delivery.GetDeliveryStateResult
@@ -20,7 +21,7 @@ import ru.lornera.android.viewmodels.TrackOrderViewModel
 
 class TrackOrderFragment : BaseFragment() {
 
-    private val viewModel: TrackOrderViewModel by inject()
+    private val viewModel: TrackOrderViewModel by inject(named("track"))
 
     override fun getLayoutId(): Int {
         return R.layout.track_order_fragment
@@ -68,7 +69,7 @@ class TrackOrderFragment : BaseFragment() {
 
 
         viewModel.deliveryResponse.observe(viewLifecycleOwner, Observer {
-            // Null is the reset a finished order leaves (a failed search comes below)
+            // Null comes with a failed search, which is shown below
             it?.also { showSuccess(it) }
         })
         viewModel.deliveryResponseFailure.observe(viewLifecycleOwner, Observer {
