@@ -109,6 +109,33 @@ class ProductTest : ShopTest() {
         assertTrue(main.texts().contains("Кольцо «Северное сияние» с топазом"))
     }
 
+    // the card's own size button chooses a size without adding the ring; the add then takes that size
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun sizeButtonChoosesTheSizeThatTheAddTakes() {
+        val main = startMain()
+        main.openFromShowcase("Кольцо «Северное сияние» с топазом")
+        val button = main.shown(R.id.product_details_chooseSize_Button) as TextView
+        assertEquals("Выберите размер", button.text)
+        button.performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        // a swipe up by one row of the three shown brings the second size to the middle
+        val picker = dialog.findViewById<MaterialNumberPicker>(R.id.choose_size_dialog_body_MaterialNumberPicker)
+        picker.scrollBy(0, -picker.height / 3)
+        dialog.findViewById<View>(R.id.choose_size_dialog_chooseButton).performClick()
+        assertEquals("Размер: 16.5", button.text)
+        assertEquals(0, ShadowToast.shownToastCount())
+
+        main.shown(R.id.product_details_addToCart_Button).performClick()
+        assertTrue(ShadowDialog.getLatestDialog() === dialog && !dialog.isShowing)
+        waitUntil { main.cartBadge() == 1 }
+        main.waitText("В корзине")
+        main.shown(R.id.product_details_addToCart_Button).performClick()
+        waitUntil { main.findViewById<View>(R.id.mainActivity_cart_Container).isShown }
+        assertEquals("16.5", (main.shown(R.id.cart_item_size) as TextView).text)
+    }
+
     @Test
     fun unavailableProductIsNotAdded() {
         val main = startMain()

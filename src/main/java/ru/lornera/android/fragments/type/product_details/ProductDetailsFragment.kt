@@ -215,6 +215,7 @@ ShowProgressBarListener{
                 // only after the country observer has posted the product id.
                 updateMoreProductsList(item.relatedByCollection, viewModel.country.value!!)
                 setupDiscount()
+                setupChooseSizeButton()
                 requireView().findViewById<MaterialButton>(R.id.btn_reviews).text = getString(R.string.label_reviews, viewModel.selectedProductReviewCount)
                 requireView().findViewById<MaterialButton>(R.id.btn_reviews).visibility = if (viewModel.selectedProductReviewCount > 0) View.VISIBLE else View.GONE
             }
