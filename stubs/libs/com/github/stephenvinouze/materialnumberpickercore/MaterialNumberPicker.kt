@@ -9,7 +9,5 @@ import android.widget.NumberPicker
 class MaterialNumberPicker @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : NumberPicker(context, attrs) {
     init {
         minValue = 1
-        // no upper bound until the caller sets one: it sets the value before maxValue
-        maxValue = Int.MAX_VALUE
     }
 }

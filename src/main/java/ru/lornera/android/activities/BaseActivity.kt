@@ -22,6 +22,8 @@ abstract class BaseActivity : AppCompatActivity(), Thread.UncaughtExceptionHandl
 
     var analyticsEvents: AnalyticsEvents? = null
     var isKeyboardOpened: MutableLiveData<Boolean> = MutableLiveData(false)
+    /** The handler in place before the first BaseActivity; a crash is handed on to it once logged. */
+    private var previousHandler: Thread.UncaughtExceptionHandler? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -29,7 +31,9 @@ abstract class BaseActivity : AppCompatActivity(), Thread.UncaughtExceptionHandl
         analyticsEvents = AnalyticsEvents(applicationContext)
 
         // Replaces the process-wide handler for every thread; each BaseActivity created installs
-        // itself, so the most recent one handles crashes. The previous handler is not called.
+        // itself, so the most recent one handles crashes, then hands them on to the handler that
+        // was there before any BaseActivity.
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler().let { (it as? BaseActivity)?.previousHandler ?: it }
         Thread.setDefaultUncaughtExceptionHandler(this)
 
         // The layout must contain R.id.mainActivity_rootLayout; setupKeyboardListener looks it up
@@ -50,6 +54,7 @@ abstract class BaseActivity : AppCompatActivity(), Thread.UncaughtExceptionHandl
         LogUtils.dFile("UI", "thread ${t.name} exception: ${e.stackTraceToString()}")
         // Closes every activity in this task once the crash has been logged.
         finishAffinity()
+        previousHandler?.uncaughtException(t, e)
     }
 
     fun showDialog(dialogFragment: BaseFullscreenDialog?) {

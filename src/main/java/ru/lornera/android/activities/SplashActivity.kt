@@ -16,9 +16,11 @@ class SplashActivity: AppCompatActivity() {
         setContentView(R.layout.splashscreen_fragment)
 
         // The 2500 ms wait runs off the UI thread; MainActivity is then started and the splash
-        // finished.
+        // finished, unless the user has left the splash (back) or it was made again (rotation),
+        // whose own wait starts it instead.
         thread {
             Thread.sleep(2500)
+            if (isFinishing || isDestroyed) return@thread
             val intent = Intent(applicationContext, MainActivity::class.java)
             startActivity(intent)
             finish()

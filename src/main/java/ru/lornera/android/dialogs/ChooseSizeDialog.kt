@@ -87,14 +87,14 @@ class ChooseSizeDialog : BaseFullscreenDialog() {
 
     private fun setupNumberPicker(layout: View, productSize_Arr: Array<String>?) {
         layout.findViewById<MaterialNumberPicker>(R.id.choose_size_dialog_body_MaterialNumberPicker).let {
-            it.value = selectedProductSizePosition + 1
-
             if (!productSize_Arr.isNullOrEmpty()) {
                 // With 1-based values, value N shows productSizeArr[N - 1]. For example, three
                 // sizes give values 1 to 3.
                 it.maxValue = productSize_Arr.size
                 it.displayedValues = productSize_Arr
             }
+            // Set once the range holds every size, or the picker would clamp it to its old maximum.
+            it.value = selectedProductSizePosition + 1
 
             it.setOnValueChangedListener(productSizePickerChangeListener)
         }

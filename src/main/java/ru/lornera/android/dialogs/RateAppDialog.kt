@@ -21,6 +21,7 @@ import ru.lornera.android.dialogs.interfaces.RateAppDialogListener
 class RateAppDialog : BaseFullscreenDialog() {
 
     private lateinit var listener: RateAppDialogListener
+    private var starsTimer: CountDownTimer? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?) = inflater.inflate(R.layout.rate_app_dialog, container, false).also { view ->
@@ -53,8 +54,10 @@ class RateAppDialog : BaseFullscreenDialog() {
                 .imageTintList = (ColorStateList.valueOf(ContextCompat.getColor(view.context, R.color.product_button_color_normal)))
 
             // A single 500 ms interval, so onFinish runs once, half a second after the tap, and
-            // the tint is visible before the dialog closes.
-            object : CountDownTimer(500, 500) {
+            // the tint is visible before the dialog closes. A tap again restarts it, and a button
+            // closing the dialog first cancels it.
+            starsTimer?.cancel()
+            starsTimer = object : CountDownTimer(500, 500) {
                 override fun onFinish() {
                     cancel()
                     onOkClick()
@@ -67,6 +70,7 @@ class RateAppDialog : BaseFullscreenDialog() {
         }
 
         val cancelListener = View.OnClickListener {
+            starsTimer?.cancel()
             listener.onCancelBtnClick()
             dismiss()
         }
@@ -90,6 +94,7 @@ class RateAppDialog : BaseFullscreenDialog() {
      * dismisses.
      */
     internal fun onOkClick() {
+        starsTimer?.cancel()
         listener.onRateBtnClick(0)
         dismiss()
     }

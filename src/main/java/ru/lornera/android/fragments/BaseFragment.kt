@@ -146,7 +146,7 @@ abstract class BaseFragment : Fragment() {
     fun getDrawable(color: Int, theme: Resources.Theme? = null): Drawable? {
         return ResourcesCompat.getDrawable(
             resources,
-            R.drawable.action_btn_rounded_corner_bg,
+            color,
             theme
         )
     }

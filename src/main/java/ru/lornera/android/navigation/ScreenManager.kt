@@ -116,6 +116,9 @@ class ScreenManager(private val mainActivity: MainActivity, val preferenceStorag
      */
     fun addFragment(containerViewId: Int, fragment: Fragment, fragmentAddedCallback: (() -> Unit)? = null) {
         Handler().post {
+            // A reused screen asked for twice before the first add ran (a quick double tap) is
+            // added once: the first add has put its tag in the map by now.
+            if (containerMap[containerViewId]?.contains((fragment as BaseFragment).fragmentTag) == true) return@post
             val fragmentTag = generateFragmentTag(containerViewId, fragment)
             // commitAllowingStateLoss lets the add go through even after the activity has saved
             // its state. Such a transaction may be missing after the activity is restored.

@@ -2,10 +2,10 @@
 
 package ru.lornera.android.popups
 
-import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.View
 import android.widget.PopupWindow
+import androidx.core.content.ContextCompat
 
 /**
  * -2 equals WRAP_CONTENT, so by default the popup sizes to its content.
@@ -18,9 +18,8 @@ fun create_Popup_Window(width: Int = -2, height: Int = -2,
                         is_Outside_Touchable: Boolean = false): PopupWindow {
     val popup_Window = PopupWindow(popupView, width, height).apply {
         if(animation_ResId > 0) animationStyle = animation_ResId
-        // The value is wrapped as a colour, not resolved as a resource id; zero or negative keeps
-        // the default background.
-        if(background_ResId > 0) setBackgroundDrawable(ColorDrawable(background_ResId))
+        // A drawable or colour resource; zero keeps the default background.
+        if(background_ResId > 0) setBackgroundDrawable(ContextCompat.getDrawable(popupView.context, background_ResId))
         isFocusable = is_Focusable
         isOutsideTouchable = is_Outside_Touchable
         update()

@@ -1,14 +1,18 @@
 package ru.lornera.android.jobs
 
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import ru.lornera.android.R
 import ru.lornera.android.activities.MainActivity
+import java.time.Duration
 
 /** J11–J12: the cart with its quantities and removal; the promo code. */
 class CartTest : ShopTest() {
@@ -21,6 +25,12 @@ class CartTest : ShopTest() {
         main.waitText("Подвеска «Знак зодиака Лев»")
         assertEquals("1", main.amount())
         assertEquals("7 990 ₽", main.total())
+        // a press on the line, where no button takes it, lights it until released
+        val card = main.shown(R.id.my_order_item_card_container) as ViewGroup
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        shadowOf(main.mainLooper).idleFor(Duration.ofSeconds(1))
+        assertEquals(0.5f, card.getChildAt(card.childCount - 1).alpha)
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 5f, 5f, 0))
 
         main.shown(R.id.cart_item_button_plus).performClick()
         waitUntil { main.amount() == "2" && main.cartBadge() == 2 }

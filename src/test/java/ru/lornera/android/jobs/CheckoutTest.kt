@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import java.net.URL
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
@@ -165,14 +166,18 @@ class CheckoutTest : CheckoutFlow() {
         waitUntil { om.cartInfo.value?.productsCounter == 0 }
         assertTrue(koin<PreferenceStorage>().getCurrentCartSessionId() != session)
 
-        // J25: one second later the rating prompt; OK records the rating and opens the store
+        // J25: one second later the rating prompt; the stars, tapped twice, then OK within half a
+        // second, record the rating and open the store once
         shadowOf(main.mainLooper).idleFor(Duration.ofSeconds(1))
         waitUntil { main.supportFragmentManager.fragments.any { it is RateAppDialog } }
         val rate = main.supportFragmentManager.fragments.first { it is RateAppDialog }
+        repeat(2) { rate.requireView().findViewById<View>(R.id.view_stars).performClick() }
         rate.requireView().findViewById<View>(R.id.btn_ok).performClick()
+        shadowOf(main.mainLooper).idleFor(Duration.ofSeconds(1))
         val store = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, store.action)
         assertEquals("market://details?id=ru.lornera.android", store.dataString)
+        assertNull(shadowOf(main).nextStartedActivity)
         assertTrue(koin<PreferenceStorage>().isAppRated())
 
         // continue leads to my orders, which list the order

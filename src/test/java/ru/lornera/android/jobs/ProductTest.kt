@@ -126,9 +126,16 @@ class ProductTest : ShopTest() {
         dialog.findViewById<View>(R.id.choose_size_dialog_chooseButton).performClick()
         assertEquals("Размер: 16.5", button.text)
         assertEquals(0, ShadowToast.shownToastCount())
+        // opened again, the picker stands at the size chosen
+        button.performClick()
+        waitUntil { ShadowDialog.getLatestDialog().let { it !== dialog && it.isShowing } }
+        val again = ShadowDialog.getLatestDialog()
+        assertEquals(2, again.findViewById<MaterialNumberPicker>(R.id.choose_size_dialog_body_MaterialNumberPicker).value)
+        again.findViewById<View>(R.id.choose_size_dialog_chooseButton).performClick()
+        assertEquals("Размер: 16.5", button.text)
 
         main.shown(R.id.product_details_addToCart_Button).performClick()
-        assertTrue(ShadowDialog.getLatestDialog() === dialog && !dialog.isShowing)
+        assertTrue(ShadowDialog.getLatestDialog() === again && !again.isShowing)
         waitUntil { main.cartBadge() == 1 }
         main.waitText("В корзине")
         main.shown(R.id.product_details_addToCart_Button).performClick()

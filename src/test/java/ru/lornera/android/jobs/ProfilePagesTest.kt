@@ -76,7 +76,10 @@ class ProfilePagesTest : AppTest() {
             main.back()
         }
         val size = main.openFrom(R.id.container_how_get_size, main.getString(R.string.label_how_get_size))
-        assertTrue(shadowOf(size.findViewById<WebView>(R.id.vw_get_size)).lastLoadData.data.contains("Как определить размер кольца?"))
+        val guide = shadowOf(size.findViewById<WebView>(R.id.vw_get_size)).lastLoadData.data
+        assertTrue(guide.contains("Как определить размер кольца?"))
+        // five turns of the thread: its length is divided by 5 as well as by 3,14
+        assertTrue(guide.contains("разделите на 5"))
         main.back()
 
         val rules = main.openFrom(R.id.container_rules, main.getString(R.string.label_rules))

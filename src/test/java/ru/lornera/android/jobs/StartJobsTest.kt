@@ -3,6 +3,8 @@ package ru.lornera.android.jobs
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -12,20 +14,26 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import ru.lornera.android.AppTest
 import ru.lornera.android.R
 import ru.lornera.android.TestServer
 import ru.lornera.android.activities.MainActivity
+import ru.lornera.android.activities.SplashActivity
 import ru.lornera.android.dialogs.UpdateAppDialog
 import ru.lornera.android.domain.repositories.PreferenceStorage
 import ru.lornera.android.fragments.error.ServerErrorFragment
+import ru.lornera.android.fragments.type.cart.CartFragment
+import ru.lornera.android.fragments.type.profile.UserInfoFragment
+import ru.lornera.android.fragments.type.search_result.SearchResultFragment
+import ru.lornera.android.fragments.type.showcase.ShowCaseFragment
 import stubserver.StubServer
 import java.net.URI
 import java.time.Duration
 
-/** J01 the showcase's banner video, J24 update prompt, J26 server error and retry, J27 push and analytics at start. */
+/** The splash, J01 the showcase's banner video, J24 update prompt, J26 server error and retry, J27 push and analytics at start. */
 class StartJobsTest : AppTest() {
 
     private fun MainActivity.updateDialog() = supportFragmentManager.fragments.filterIsInstance<UpdateAppDialog>().firstOrNull()
@@ -60,11 +68,58 @@ class StartJobsTest : AppTest() {
             val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             val error = { main.supportFragmentManager.fragments.filterIsInstance<ServerErrorFragment>().firstOrNull()?.view }
             waitUntil { error()?.isShown == true }
+            // a search sent before any country has loaded is let go
+            main.supportFragmentManager.fragments.filterIsInstance<ShowCaseFragment>().single().requireView()
+                .findViewById<EditText>(R.id.txt_search).apply { setText("кольцо"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+            waitUntil { true }
+            assertTrue(main.supportFragmentManager.fragments.none { it is SearchResultFragment })
             StubServer.start(port)
             error()!!.findViewById<View>(R.id.btn_try_again).performClick()
             waitUntil { error() == null && main.texts().contains("Коллекции") }
         } finally {
             StubServer.start(port)
+        }
+    }
+
+    // the splash starts the main screen once, from its newest instance, and not after back
+    @Test
+    fun theSplashStartsTheMainScreenOnceAndNotAfterBack() {
+        val started = { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+        Robolectric.buildActivity(SplashActivity::class.java).setup().recreate()
+        Thread.sleep(3000)
+        assertEquals(MainActivity::class.java.name, started()!!.component!!.className)
+        assertNull(started())
+
+        Robolectric.buildActivity(SplashActivity::class.java).setup().get().onBackPressed()
+        Thread.sleep(3000)
+        assertNull(started())
+    }
+
+    // screens asked for twice before the first add has run (a double tap) open once
+    @Test
+    fun aScreenAskedForTwiceAtOnceOpensOnce() {
+        val main = startMain()
+        val count = { type: Class<*> -> main.supportFragmentManager.fragments.count { type.isInstance(it) } }
+        repeat(2) { main.tab(R.id.cart_navigation) }
+        repeat(2) { main.screenManager.showUserInfoScreen() }
+        repeat(2) { main.screenManager.showServerErrorScreen() }
+        waitUntil { count(UserInfoFragment::class.java) == 1 && count(ServerErrorFragment::class.java) == 1 }
+        assertEquals(1, count(CartFragment::class.java))
+    }
+
+    // a crash is logged, then handed on to the handler the process had before
+    @Test
+    fun aCrashReachesThePreviousHandler() {
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        val handed = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> handed.add(e) }
+        try {
+            startMain()
+            val crash = IllegalStateException("crash")
+            Thread { throw crash }.apply { start(); join() }
+            assertEquals(listOf(crash), handed)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before)
         }
     }
 

@@ -79,7 +79,10 @@ class CustomClickableCard(context: Context, attrs: AttributeSet?) : CardView(con
         // setup Listener on touch events
         setOnTouchListener(object : OnTouchListener {
             override fun onTouch(view: View, event: MotionEvent): Boolean {
-                containerIsPressed(motionEventProcessor.process(event))
+                // Every down has been through onInterceptTouchEvent already; a second look would
+                // read as a release and fade the highlight at once.
+                if (event.action != MotionEvent.ACTION_DOWN)
+                    containerIsPressed(motionEventProcessor.process(event))
                 return false
             }
         })
@@ -110,8 +113,8 @@ class CustomClickableCard(context: Context, attrs: AttributeSet?) : CardView(con
 
     override fun onInterceptTouchEvent (moveEvent : MotionEvent) : Boolean {
 
-        // Returns false so children still receive the events. The same processor also sees events
-        // through onTouch.
+        // Returns false so children still receive the events. Events that no child takes reach
+        // the same processor through onTouch, all but the down seen here.
         containerIsPressed(motionEventProcessor.process(moveEvent))
 
         return false

@@ -361,8 +361,9 @@ class BroadcastFragment : BaseFragment(), AddProductToCartClickListener,
         disposable?.let { compositeDisposable.add(it) }
     }
 
-    private val countryChangeNotifierObserver =
-        object : DisposableObserver<CountriesResult.Country>() {
+    // A new observer for each subscription: the one of an earlier view was disposed with it
+    private val countryChangeNotifierObserver
+        get() = object : DisposableObserver<CountriesResult.Country>() {
             override fun onNext(newCountry: CountriesResult.Country) {
                 this@BroadcastFragment.showProgressBar()
                 // Old products are cleared before the reload so the list does not show items from
@@ -385,8 +386,9 @@ class BroadcastFragment : BaseFragment(), AddProductToCartClickListener,
         disposable?.let { compositeDisposable.add(it) }
     }
 
-    private val productFavoriteChangeNotifierObserver =
-        object : DisposableObserver<ProductResult>() {
+    // A new observer for each subscription: the one of an earlier view was disposed with it
+    private val productFavoriteChangeNotifierObserver
+        get() = object : DisposableObserver<ProductResult>() {
             override fun onNext(changedProduct: ProductResult) {
                 // Keeps favourite marks in this list matching changes made on other screens.
                 productsOnBroadcastListAdapter.updateProductFavoriteState(

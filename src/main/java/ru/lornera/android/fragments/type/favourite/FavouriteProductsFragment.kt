@@ -226,7 +226,8 @@ class FavouriteProductsFragment : BaseFragment(),
         }
     }
 
-    private val countryChangeNotifierObserver = object : DisposableObserver<CountriesResult.Country>() {
+    // A new observer for each subscription: the one of an earlier view was disposed with it
+    private val countryChangeNotifierObserver get() = object : DisposableObserver<CountriesResult.Country>() {
         override fun onComplete() {}
         override fun onError(e: Throwable) {}
         override fun onNext(t: CountriesResult.Country) {
@@ -246,7 +247,8 @@ class FavouriteProductsFragment : BaseFragment(),
         }
     }
 
-    private val productFavoriteChangeNotifierObserver = object : DisposableObserver<ProductResult>() {
+    // A new observer for each subscription: the one of an earlier view was disposed with it
+    private val productFavoriteChangeNotifierObserver get() = object : DisposableObserver<ProductResult>() {
         override fun onComplete() {}
         override fun onError(e: Throwable) {}
         override fun onNext(t: ProductResult) {

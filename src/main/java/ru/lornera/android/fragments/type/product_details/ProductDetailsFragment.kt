@@ -301,7 +301,7 @@ ShowProgressBarListener{
      */
     override fun onHiddenChanged(hidden: Boolean) {
         if (hidden)
-            popupWindow?.dismiss()
+            hideBottomPopup()
         else {
             setButtonState()
             setAddToFavoritesButtonState()

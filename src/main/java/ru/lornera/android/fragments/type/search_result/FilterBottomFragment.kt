@@ -66,6 +66,9 @@ class FilterBottomFragment: BottomSheetDialogFragment(), ChangeFilterParamValueL
     //------------------------------------------------------------------------------------------------
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?):View? {
+        // Made again by the system (rotation, restore) without the listener and view model that
+        // only newInstance gives: the sheet closes instead.
+        if (!::viewModel.isInitialized) return null.also { dismissAllowingStateLoss() }
         val view = inflater.inflate(R.layout.filter_bottom_fragment, container, false)
         //back button
         view.findViewById<FrameLayout>(R.id.filter_toolbar_backButton_Wrapper).setOnClickListener {

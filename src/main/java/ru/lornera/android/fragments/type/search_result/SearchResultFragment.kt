@@ -128,6 +128,8 @@ class SearchResultFragment : BaseFragment(),
             viewLifecycleOwner,
             Observer {
                 hideProgressBar()
+                // A failed page re-arms the load-more check too, so scrolling asks again.
+                searchResultListAdapter.loading = false
             },
         )
         viewModel.curPage.observe(

@@ -27,6 +27,9 @@ class SortBottomFragment : BottomSheetDialogFragment(),
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        // Made again by the system (rotation, restore) without its params and listener, which
+        // only newInstance gives: the sheet closes instead.
+        if (!::sortParams.isInitialized) return null.also { dismissAllowingStateLoss() }
         val view = inflater.inflate(R.layout.sort_list_fragment,
             container, false)
 

@@ -80,15 +80,15 @@ class ShowCaseFragment :
     
     private val containerViewId = MainActivity_Container_Type.Showcase_Container.containerViewId
     private val compositeDisposable = CompositeDisposable()
-    /**
-     * Built once per fragment instance in `init`, not once per view.
-     */
-    private val productFavoriteChangeNotifierObserver: DisposableObserver<ProductResult>
     
     override fun getLayoutId() = R.layout.showcase_fragment
     
-    init {
-        productFavoriteChangeNotifierObserver = object : DisposableObserver<ProductResult>() {
+    /**
+     * Built anew for each subscription, once per view: the observer of an earlier view was
+     * disposed with it and would take no new subscription.
+     */
+    private val productFavoriteChangeNotifierObserver: DisposableObserver<ProductResult>
+        get() = object : DisposableObserver<ProductResult>() {
             override fun onNext(changed_Product: ProductResult) {
                 // `showcaseListAdapter` is `lateinit`. `setupList` runs before `setupNotifiers`,
                 // so the adapter exists before any change can arrive.
@@ -107,7 +107,6 @@ class ShowCaseFragment :
             
             }
         }
-    }
     
     override fun onViewCreated(
         view: View,
@@ -546,6 +545,8 @@ class ShowCaseFragment :
         val baseActivity = (activity as? BaseActivity)
         
         baseActivity?.hideSoftKeyboard(baseActivity)
+        // Ignored until a country has been loaded, as a collection click is.
+        val country = viewModel.country.value ?: return
         
         SearchResultFragment().apply {
             init(
@@ -553,7 +554,7 @@ class ShowCaseFragment :
                 null,
                 null,
                 value,
-                viewModel.country.value!!
+                country
             )
             screenManager?.addFragment(
                 containerViewId,
