@@ -11,9 +11,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.material.chip.Chip
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import java.net.URI
 import org.junit.Test
+import org.robolectric.Robolectric
 import ru.lornera.android.AppTest
 import ru.lornera.android.R
 import ru.lornera.android.TestServer
@@ -205,6 +207,24 @@ class CatalogueTest : AppTest() {
             waitUntil { main.supportFragmentManager.findFragmentByTag("sortFragment") == null }
         }
         assertTrue(products(catalog).let { it.size == 24 && it.last() == "Мужское кольцо-печатка" })
+    }
+
+    // the sort and filter sheets, made again by the system (a configuration change), close
+    @Test
+    fun sheetsMadeAgainByTheSystemClose() {
+        val catalog = R.id.mainActivity_catalog_Container
+        mapOf(R.id.search_result_filter_panel_sortButton to "sortFragment", R.id.search_result_filter_panel_filterButton to "filterFragment").forEach { (button, tag) ->
+            val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+            main = controller.get()
+            waitUntil { main.texts().contains("Коллекции") }
+            main.tab(R.id.catalog_navigation)
+            waitProducts(catalog, "Кольцо помолвочное с бриллиантом")
+            tap(top(catalog).find(button))
+            waitUntil { main.supportFragmentManager.findFragmentByTag(tag)?.view != null }
+            main = controller.recreate().get()
+            waitUntil { true }
+            assertNull(main.supportFragmentManager.findFragmentByTag(tag))
+        }
     }
 
     @Test
