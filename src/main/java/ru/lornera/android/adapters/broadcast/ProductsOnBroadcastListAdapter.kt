@@ -64,8 +64,7 @@ class ProductsOnBroadcastListAdapter(
 
     override fun onBindViewHolder(holder: ProductsHolder, position: Int) {
         val products = arrayListOf<ProductResult>()
-        // clear() empties the list but leaves rowsAmount unchanged, so rows can still be bound
-        // with no data. This guard skips them.
+        // Rows bound with no data are skipped.
         if(productList.isNotEmpty()) {
             products.add(productList[position * 2])
             if (productList.size > (position * 2) + 1)
@@ -98,6 +97,8 @@ class ProductsOnBroadcastListAdapter(
 
     fun clear() {
         productList.clear()
+        // no rows until the next update(), so none is left showing a product cleared
+        rowsAmount = 0
         notifyDataSetChanged()
     }
 

@@ -78,6 +78,9 @@ class CartListAdapterItem(private val activity: MainActivity, private val view: 
                 .load(UrlUtils.getUrl(product.productImg))
                 .placeholder(R.drawable.ic_placeholder)
                 .into((view.findViewById(R.id.cart_item_image) as ImageView))
+        } else {
+            // no picture of a recycled row's earlier product
+            Glide.with(view.context).clear(view.findViewById<ImageView>(R.id.cart_item_image))
         }
     }
 

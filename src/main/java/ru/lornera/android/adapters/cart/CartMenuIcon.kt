@@ -114,5 +114,5 @@ class CartMenuIcon(private val activity: MainActivity, orderManager: OrdersManag
 
     override fun setColorFilter(colorFilter: ColorFilter?) {}
 
-    override fun getOpacity(): Int = PixelFormat.OPAQUE
+    override fun getOpacity(): Int = PixelFormat.TRANSLUCENT
 }

@@ -152,6 +152,6 @@ class FavMenuIcon(private val activity: MainActivity, val screenManager: ScreenM
     }
 
     override fun getOpacity(): Int {
-        return PixelFormat.OPAQUE
+        return PixelFormat.TRANSLUCENT
     }
 }

@@ -69,8 +69,10 @@ class ProductDetailsViewPagerAdapter(
                 itemView.findViewById<ImageView>(R.id.product_details_ViewPager_Item_ImageView)
             productImageView.visibility = View.VISIBLE
 
-            // Hide the preview once the player is ready, otherwise poll again
-            startPlayingVideo.observeForever {
+            // Hide the preview once the player is ready, otherwise poll again. One observer for the
+            // holder: it reads the player of the latest bind, and one more on each bind would
+            // multiply the polls.
+            if (!startPlayingVideo.hasObservers()) startPlayingVideo.observeForever {
                 // The initial false value is ignored, so nothing runs until waitLoading posts.
                 if (it) {
                     // player is read only after a true value, and that is posted only by the
@@ -78,9 +80,9 @@ class ProductDetailsViewPagerAdapter(
                     if (player.playbackState == Player.STATE_READY) {
                         itemView.findViewById<ImageView>(R.id.img_play).visibility = View.INVISIBLE
                         itemView.findViewById<ImageView>(R.id.product_details_ViewPager_Item_ImageView).visibility = View.INVISIBLE
-                    } else {
+                    } else if (player.playbackState != Player.STATE_IDLE) {
                         // Until the player reports STATE_READY, this checks again one second
-                        // later.
+                        // later; a player let go (idle) is not waited for.
                         waitLoading()
                     }
                 }
@@ -201,6 +203,14 @@ class ProductDetailsViewPagerAdapter(
     override fun onBindViewHolder(holder: Pager2ViewHolder, position: Int) {
         val img = images[position]
         holder.bindImage(position, img, images)
+    }
+
+    // A page scrolled away, or every page when the gallery is left, lets its video go.
+    override fun onViewRecycled(holder: Pager2ViewHolder) {
+        holder.itemView.findViewById<PlayerView>(R.id.product_video_player_view).apply {
+            player?.release()
+            player = null
+        }
     }
 
     override fun getItemCount(): Int {

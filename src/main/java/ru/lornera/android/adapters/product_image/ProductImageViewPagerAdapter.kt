@@ -44,6 +44,14 @@ class ProductImageViewPagerAdapter(
         return images.size
     }
 
+    // A page scrolled away, or every page when the screen is closed, lets its video go.
+    override fun onViewRecycled(holder: PagerViewHolder) {
+        holder.itemView.findViewById<PlayerView>(R.id.product_video_PlayerView).apply {
+            player?.release()
+            player = null
+        }
+    }
+
     inner class PagerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindImage(imgUrl: String) {
             // A preview image that belongs to a video is replaced by the video at the same index

@@ -91,6 +91,9 @@ class ReviewListAdapter(
         }
 
         fun bind(listItem: GetProductReviewResult.ReviewBody) {
+            // A holder that showed another review expanded starts collapsed, as a new one does.
+            if (!closed) itemViewRV.findViewById<ConstraintLayout>(R.id.view_show_hide).callOnClick()
+
             itemViewRV.findViewById<AppCompatTextView>(R.id.txt_name).text =
                 "${listItem.firstName} ${listItem.lastName}"
 

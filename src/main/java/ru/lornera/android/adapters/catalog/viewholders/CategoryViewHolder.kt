@@ -43,6 +43,8 @@ class CategoryViewHolder(itemView: View, private val categoryClickListener: Cate
     }
 
     private fun setElement(view: View, category: CategoriesResult.Category) {
+        // shown again where a shorter row bound before had hidden the slot
+        view.visibility = View.VISIBLE
         view.findViewById<TextView>(R.id.title).text = category.name
         // All three image views are hidden first, then at most one is shown for iconId. With no
         // iconId none is shown.
@@ -54,6 +56,8 @@ class CategoryViewHolder(itemView: View, private val categoryClickListener: Cate
         // tighter spacing.
         if (category.name.uppercase(Locale.ROOT) == "ВСЕ УКРАШЕНИЯ") {
             view.findViewById<TextView>(R.id.title).letterSpacing = -0.03F
+        } else {
+            view.findViewById<TextView>(R.id.title).letterSpacing = 0F
         }
 
         category.iconId?.let {

@@ -14,6 +14,7 @@ class MyOrderProductsAdapterItem(val view: View) : RecyclerView.ViewHolder(view)
         // text.
         view.findViewById<TextView>(R.id.my_orders_product_name).text = item.name
         view.findViewById<TextView>(R.id.my_orders_product_price).text = item.productPrice
+        setBackgroundColor(position)
     }
 
     /**

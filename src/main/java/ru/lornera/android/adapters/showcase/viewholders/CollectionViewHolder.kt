@@ -14,7 +14,8 @@ class CollectionViewHolder(itemView: View,
                            private val collectionClickListener: CollectionClickListener,) : RecyclerView.ViewHolder(itemView) {
 
     fun bind(collection: CollectionsResult.Collection) {
-        // Without a banner path no image request is started.
+        // Without a banner path no image request is started, and the banner a recycled holder
+        // showed is cleared.
         collection.bannerImg?.let {
             // Glide is given the image view's context, and fitCenter keeps the whole banner
             // visible inside the view.
@@ -22,7 +23,7 @@ class CollectionViewHolder(itemView: View,
                 .load(UrlUtils.getUrl(it))
                 .apply(RequestOptions.fitCenterTransform())
                 .into(itemView.findViewById(R.id.showcase_collection_list_item_ImageView))
-        }
+        } ?: Glide.with(itemView.context).clear(itemView.findViewById<ImageView>(R.id.showcase_collection_list_item_ImageView))
         // The listener captures this bind's collection, so a recycled holder reports the item it
         // now shows.
         itemView.setOnClickListener {

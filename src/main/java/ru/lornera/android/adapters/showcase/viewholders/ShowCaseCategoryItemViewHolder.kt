@@ -35,6 +35,8 @@ class ShowCaseCategoryItemViewHolder(
                 categories[1]
             )
         }
+        // A column of one category hides the bottom slot a recycled column may still hold.
+        itemView.findViewById<View>(R.id.item_bottom).visibility = if (categories.size >= 2) View.VISIBLE else View.INVISIBLE
         // Only the last column gets a 16dp end margin, so the strip does not end flush against the
         // edge.
         if (isLast) {
@@ -63,6 +65,8 @@ class ShowCaseCategoryItemViewHolder(
 
         if (categoryName == "ВСЕ УКРАШЕНИЯ")
             view.findViewById<TextView>(R.id.title).letterSpacing = -0.03f
+        else
+            view.findViewById<TextView>(R.id.title).letterSpacing = 0f
 
         category.iconId?.let { iconId ->
             when (iconId) {

@@ -44,7 +44,9 @@ class ShowCaseStreamViewHolder(
         itemView.findViewById<PlayerView>(R.id.vv_stream).alpha=0f
         itemView.findViewById<ProgressBar>(R.id.pb).visibility=View.VISIBLE
 
-        startPlayingVideo.observeForever(object : Observer<Boolean>{
+        // One observer for the holder: it reads the player of the latest bind, and one more on each
+        // bind would multiply the polls.
+        if (!startPlayingVideo.hasObservers()) startPlayingVideo.observeForever(object : Observer<Boolean>{
             override fun onChanged(t: Boolean) {
                 if(t){
                     // 3 is Player.STATE_READY. Until then each true schedules another one-second
@@ -60,6 +62,8 @@ class ShowCaseStreamViewHolder(
                 }
             }
         })
+        // The player of an earlier bind is let go before this bind's one plays.
+        if (::player.isInitialized) player.release()
         player = loadVideo()
         waitLoading()
         itemView.findViewById<ImageView>(R.id.img_stream).setOnClickListener { streamClickListener.onStreamClick() }

@@ -623,6 +623,8 @@ ShowProgressBarListener{
         popupWindow?.dismiss()
         hideBottomPopup()
         hideProgressBar()
+        // the gallery's pages are recycled, which lets their videos go
+        requireView().findViewById<ViewPager2>(R.id.product_details_ViewPager).adapter = null
         super.onDestroyView()
     }
 

@@ -117,5 +117,11 @@ class ProductImageFragment : BaseFragment() {
             (position + 1).toString()
     }
 
+    // the pages are recycled, which lets their videos go
+    override fun onDestroyView() {
+        view!!.findViewById<ViewPager2>(R.id.product_image_fragment_ViewPager).adapter = null
+        super.onDestroyView()
+    }
+
     override fun getLayoutId() = R.layout.product_image_fragment
 }

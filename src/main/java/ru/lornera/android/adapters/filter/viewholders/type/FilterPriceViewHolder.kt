@@ -62,6 +62,7 @@ class FilterPriceViewHolder(
 
     private var minPriceIsChanged = false
     private var maxPriceIsChanged = false
+    private var keyboardListenersAdded = false
 
     /**
      * Slot 0 holds the min price and slot 1 the max, matching the indexes used in filterParam's
@@ -167,6 +168,10 @@ class FilterPriceViewHolder(
             }
         }
 
+        // Added on the first bind only: they act on this holder's own fields, and each bind adding
+        // them again would stack them on the window's observer.
+        if (keyboardListenersAdded) return
+        keyboardListenersAdded = true
         itemView.findViewById<EditText>(R.id.filter_price_valueFrom_EditText).viewTreeObserver.addOnGlobalLayoutListener(
             keyboardListener
         )
@@ -562,6 +567,8 @@ class FilterPriceViewHolder(
 
         itemView.findViewById<RangeSlider>(R.id.filter_price_RangeSlider).also { slider ->
 
+            // the listener of an earlier bind goes, so a drag step is handled once
+            slider.clearOnChangeListeners()
             slider.addOnChangeListener { rangeSlider, value, _ ->
                 if (rangeSlider.activeThumbIndex >= 0) {
                     rangeSliderValueChanged(
