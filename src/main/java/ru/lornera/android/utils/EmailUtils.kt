@@ -62,7 +62,8 @@ object EmailUtils {
         }
         if (filesNew != null) {
             for (file in filesNew) {
-                if (file.exists() && file.isFile) {
+                // "logcat.txt" matches this pattern too and is already listed
+                if (file.exists() && file.isFile && !filesToAdd.contains(file.path)) {
                     filesToAdd.add(file.path)
                 }
             }
@@ -201,6 +202,7 @@ object EmailUtils {
                 Intent.EXTRA_SUBJECT,
                 context.getString(R.string.send_logs_message_title)
             )
+            emailIntent.putExtra(Intent.EXTRA_TEXT, smsText)
             // Wrapping in a chooser makes the user pick the mail app each time.
             context.startActivity(Intent.createChooser(emailIntent, context.getString(R.string.send_logs)))
         } catch (e: Exception) {
@@ -218,6 +220,7 @@ object EmailUtils {
             val str = smsText
             val textList = ArrayList<CharSequence>()
             textList.add(str)
+            emailIntent.putCharSequenceArrayListExtra(Intent.EXTRA_TEXT, textList)
             context.startActivity(Intent.createChooser(emailIntent, context.getString(R.string.send_logs)))
         }
     }
@@ -243,12 +246,14 @@ object EmailUtils {
         val logcatLogFile = dir + "/logcat.txt"
         val today = Calendar.getInstance()
         today.time = Date()
-        // The start point is exactly one day before now, with the same time of day, given in epoch
-        // milliseconds.
+        // The start point is exactly one day before now, with the same time of day, given as epoch
+        // seconds with milliseconds ("sssss.mmm"), which logcat reads as a time, not a line count.
         today.add(Calendar.DAY_OF_MONTH, -1)
-        val cmdLine = "logcat -v time -t " + today.timeInMillis + " -f " + logcatLogFile
+        val cmdLine = "logcat -v time -t " + String.format(Locale.US, "%.3f", today.timeInMillis / 1000.0) + " -f " + logcatLogFile
         try {
-            Runtime.getRuntime().exec(cmdLine)
+            // -t dumps and exits; the dump is complete once the process has ended, then its pipes
+            // are closed
+            Runtime.getRuntime().exec(cmdLine).run { waitFor(); destroy() }
         } catch (e: Exception) {
             e.printStackTrace()
             return null

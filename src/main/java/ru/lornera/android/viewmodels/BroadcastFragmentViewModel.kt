@@ -120,9 +120,9 @@ class BroadcastFragmentViewModel(
     fun initPlayer(context: Context){
         val player = SimpleExoPlayer.Builder(context).build()
 
-        // The old player is only paused here, not released. postValue posts its update later, so
-        // value still holds the previous player at this point.
-        simpleExoPlayer.value?.pause()
+        // The old player is let go here. postValue posts its update later, so value still holds
+        // the previous player at this point.
+        simpleExoPlayer.value?.release()
         simpleExoPlayer.postValue(player)
         setupVideoUrl()
     }
@@ -198,6 +198,8 @@ class BroadcastFragmentViewModel(
                 orderProductsManger.addProductToCart(id, selectedSize)
             }
         }
+        // the size chosen belongs to this product; the next one added starts without
+        selectedProductSize = null
     }
 
     fun setValueToProductIsAddedToCart(value: Boolean){

@@ -98,6 +98,8 @@ class FavouriteProductsViewModel(
                     productSize = sizeId
             )
         }
+        // the size chosen belongs to this product; the next one added starts without
+        selectedProductSize = null
     }
 
     private fun getProductInfoById(productId: String) =

@@ -33,6 +33,11 @@ class LogonSmsViewModel(
      */
     private val viewModelScope = CoroutineScope(viewModelJob + Dispatchers.Main)
 
+    override fun onCleared() {
+        viewModelJob.cancel()
+        super.onCleared()
+    }
+
     private var user: LoginResult.User? = null
 
     val loginResult = MutableLiveData<LoginResult>()

@@ -128,6 +128,10 @@ class ProductDetailsViewModel(
     }
 
     fun setupParamList() {
+        // Built anew on each call, so a second one does not repeat the parameters.
+        allParamsList.clear()
+        paramListHeader.clear()
+        paramListFooter.clear()
         selectedProduct.value?.apply {
             this.metal?.apply {
                 allParamsList.add(
@@ -160,8 +164,7 @@ class ProductDetailsViewModel(
         }
         if (allParamsList.isNotEmpty()) {
             // The first five parameters go to the header and the rest to the footer. This method
-            // adds at most three (material, insert, first weight), so the footer stays empty
-            // unless the list already held entries.
+            // adds at most three (material, insert, first weight), so the footer stays empty.
             val isListSize5Items: Boolean = allParamsList.size >= 5
             if (isListSize5Items) {
                 paramListHeader.addAll(allParamsList.subList(0, 5))

@@ -31,6 +31,11 @@ class ProfileViewModel(
     private val viewModelJob = SupervisorJob()
     private val viewModelScope = CoroutineScope(viewModelJob + Dispatchers.Main)
 
+    override fun onCleared() {
+        viewModelJob.cancel()
+        super.onCleared()
+    }
+
     val loginResult: MutableLiveData<LoginResult> = MutableLiveData()
     val loginError: MutableLiveData<Failure> = MutableLiveData()
 

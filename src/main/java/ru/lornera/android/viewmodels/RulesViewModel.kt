@@ -17,8 +17,9 @@ class RulesViewModel(private val appSettingsRepository: AppSettingsRepository, p
     val rulesFailure = MutableLiveData<Failure>()
 
     /**
-     * Loads the saved country whose iso getActionRules sends. Call it first, or rules fall back to
-     * the default.
+     * Loads the saved country whose iso getActionRules sends. The load is asynchronous: call
+     * getActionRules once country is set (RulesFragment does it from the country observer), or
+     * rules fall back to the default.
      */
     fun fetchCurrency() {
         viewModelScope.launch {

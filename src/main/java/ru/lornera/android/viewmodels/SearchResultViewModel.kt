@@ -179,7 +179,7 @@ class SearchResultViewModel(
                 categoryIds.add(it)
             }
 
-            collection.value?.slider?.featureIds?.let { features.addAll(it) }
+            collection.value?.slider?.featureIds?.let { ids -> features.addAll(ids.filter { it !in features }) }
 
             getProductList.invoke(
                 ProductListParams(

@@ -47,13 +47,18 @@ class ShowCaseViewModel(
     val curPage = MutableLiveData<Int>()
     val productListResult = MutableLiveData<LinkedHashMap<String, ProductResult>>()
     val videoBanners = MutableLiveData<GetVideoBannerResult>()
-    private val productListError = MutableLiveData<Failure>()
+    val productListError = MutableLiveData<Failure>()
     val collectionsResult = MutableLiveData<CollectionsResult>()
     val collectionsError = MutableLiveData<Failure>()
 
     fun init() {
         fetchAppSettings()
         ordersManager.getCartInfo()
+    }
+
+    override fun onCleared() {
+        viewModelJob.cancel()
+        super.onCleared()
     }
 
     fun fetchAppSettings() {
@@ -117,9 +122,9 @@ class ShowCaseViewModel(
     private fun getProductsSuccess(result: ProductListResult) {
         // pages after the first are appended to the already loaded products
         val tempProductListResult = LinkedHashMap<String, ProductResult>()
-        // Pages after the first keep what is already loaded. This needs curPage to hold a value by
-        // the time a response arrives. Page 1 replaces the map.
-        if (curPage.value!! > 1) {
+        // Pages after the first keep what is already loaded. Page 1, the page of an unset curPage
+        // too, replaces the map.
+        if ((curPage.value ?: 1) > 1) {
             productListResult.value?.let { tempProductListResult.putAll(it) }
         }
         // Keys already present keep their place in the map but take the new product, and new keys

@@ -11,6 +11,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Test
 import org.koin.core.context.GlobalContext
+import org.robolectric.shadows.ShadowDialog
 import ru.lornera.android.AppTest
 import ru.lornera.android.R
 import ru.lornera.android.activities.MainActivity
@@ -38,13 +39,20 @@ class BroadcastTest : AppTest() {
         val player = playerView.player!!
         assertEquals("https://live.broadcast.example/stream/stream_720p4/playlist.m3u8", player.currentMediaItem!!.playbackProperties!!.uri.toString())
 
-        // first row: the engagement ring (sizes) on the left, the earrings (no size) on the right
+        // first row: the engagement ring (sizes) on the left, the earrings (no size) on the right;
+        // the ring's size goes with the ring alone
         val list = screen.findViewById<RecyclerView>(R.id.broadcast_product_List)
         val add = { list.getChildAt(0).findViewById<TextView>(R.id.products_on_broadcast_rightBlock_addToCart_Btn) }
         waitUntil { add().text.toString() == main.getString(R.string.label_add_to_cart) }
-        add().performClick()
+        list.getChildAt(0).findViewById<View>(R.id.products_on_broadcast_leftBlock_addToCart_Btn).performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.choose_size_dialog_chooseButton).performClick()
         val orders = GlobalContext.get().get<OrdersManager>()
-        waitUntil { orders.cartInfo.value?.inner?.values?.any { it?.productId == "10125" } == true }
+        val line = { id: String -> orders.cartInfo.value?.inner?.values?.firstOrNull { it?.productId == id } }
+        waitUntil { line("10104") != null }
+        add().performClick()
+        waitUntil { line("10125") != null }
+        assertEquals("", line("10125")!!.featureValue)
         waitUntil { add().text.toString() == main.getString(R.string.label_in_cart2) }
         val row = list.getChildAt(0)
         row.findViewById<View>(R.id.products_on_broadcast_list_item_leftBlock_Favorite_CheckBox_wrapper).performClick()
@@ -59,13 +67,20 @@ class BroadcastTest : AppTest() {
         screen.findViewById<View>(R.id.img_search).performClick()
         waitUntil { (main.screenManager.getCurrentFragment() as? SearchResultFragment)?.view?.isShown == true }
         assertFalse(player.playWhenReady)
+        // closing the search builds a player anew and lets the one before go
+        val players = { Thread.getAllStackTraces().keys.count { it.name == "ExoPlayer:Playback" && it.isAlive } }
+        val before = players()
+        main.screenManager.getCurrentFragment()!!.requireView().findViewById<View>(R.id.btn_back).performClick()
+        waitUntil { playerView.player.let { it != null && it !== player } }
+        waitUntil { players() <= before }
 
         // leaving the tab releases the player, coming back builds a new one on the stream
+        val current = playerView.player!!
         main.tab(R.id.showcase_navigation)
-        waitUntil { player.playbackState == Player.STATE_IDLE && !playerView.isShown }
+        waitUntil { current.playbackState == Player.STATE_IDLE && !playerView.isShown }
         main.tab(R.id.broadcast_navigation)
-        waitUntil { playerView.player.let { it != null && it !== player && it.currentMediaItem != null } }
-        assertNotSame(player, playerView.player)
+        waitUntil { playerView.player.let { it != null && it !== current && it.currentMediaItem != null } }
+        assertNotSame(current, playerView.player)
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import java.net.URI
 import java.net.URL
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.lornera.android.AppTest
 import ru.lornera.android.R
+import ru.lornera.android.TestServer
 import ru.lornera.android.activities.MainActivity
 import ru.lornera.android.dialogs.RateAppDialog
 import ru.lornera.android.domain.repositories.AppSettingsRepository
@@ -261,6 +263,20 @@ class CheckoutTest : CheckoutFlow() {
         main.findViewById<View>(R.id.cart_order_button).performClick()
         waitUntil { main.top().view?.findViewById<View>(R.id.editTextComment)?.isShown == true }
         main.view<EditText>(R.id.editTextUserName).setText("Ольга Петрова")
+        // a confirm that does not reach the server fails too
+        val port = URI(TestServer.start()).port
+        StubServer.stop()
+        try {
+            main.view<View>(R.id.buttonSave).performClick()
+            waitUntil { main.top() is OrderFailedFragment && main.top().isResumed }
+        } finally {
+            StubServer.start(port)
+        }
+        main.view<View>(R.id.btn_continue).performClick()
+        waitUntil { main.top().view?.findViewById<View>(R.id.cartList)?.isShown == true }
+
+        main.findViewById<View>(R.id.cart_order_button).performClick()
+        waitUntil { main.top().view?.findViewById<View>(R.id.editTextComment)?.isShown == true }
         main.view<View>(R.id.buttonSave).performClick()
         assertTrue(main.finished().matches(Regex("Заказ № \\d+ оформлен")))
     }

@@ -100,6 +100,8 @@ class ProfilePagesTest : AppTest() {
         val chooser = shadowOf(main).nextStartedActivity
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.action)
+        // the message tells the device and the app's version with the archive
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Версия приложения: "))
         val uri = send.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.single()
         assertEquals("ru.lornera.android.fileprovider", uri.authority)
         val zip = File(main.filesDir, "logs.zip")

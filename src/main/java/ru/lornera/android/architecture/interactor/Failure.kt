@@ -59,7 +59,7 @@ sealed class Failure
                         message = Gson().fromJson(it, ErrorResponse::class.java).error.message
                     } catch (t: Exception){}
                 }
-                Failure.HttpError(112, message)
+                Failure.HttpError(throwable.code(), message)
             }else if(throwable is UnknownHostException){
                 Failure.NetworkConnectionError
             }

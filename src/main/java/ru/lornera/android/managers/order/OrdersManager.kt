@@ -2,6 +2,7 @@ package ru.lornera.android.managers.order
 
 import java.security.SecureRandom
 import java.text.SimpleDateFormat
+import java.util.Collections
 import java.util.Date
 import java.util.Locale
 
@@ -293,7 +294,7 @@ class OrdersManager(
                     // Only the first value of each entry is compared. This matches either the bare
                     // product id or a sized sku "id#size". The first matching line is the only one
                     // removed, even when several sizes of the product are in the cart.
-                    it.values.toMutableList()[0] == productId || it.values.toMutableList()[0].contains(
+                    it.values.toMutableList()[0] == productId || it.values.toMutableList()[0].startsWith(
                         "${productId}#"
                     )
                 }
@@ -401,9 +402,13 @@ class OrdersManager(
         this@OrdersManager.confirmCartResult.value = confirmCartResult
     }
 
-    private fun confirmCartFailure(failure: Failure) {}
+    // A request that failed is an order not created, which the order screens show as such.
+    private fun confirmCartFailure(failure: Failure) {
+        this@OrdersManager.confirmCartResult.value = ConfirmCartResult(null, null)
+    }
 
-    private val jobs = ArrayList<Job>()
+    // Requests add to it from the IO threads they are launched on.
+    private val jobs = Collections.synchronizedList(ArrayList<Job>())
 
     /**
      * Unlike the other requests, this one is not wrapped in coroutineScope.launch. The use case is

@@ -24,7 +24,7 @@ class CollectionsResult: ArrayList<CollectionsResult.Collection>() {
             var orderByType: String,
             var page: Int,
             var limit: Int
-        ) {
+        ): Serializable {
             companion object {
                 /**
                  * Copies every field as is; only url may be null.

@@ -260,6 +260,12 @@ class ShowCaseFragment :
             showcaseListAdapter.loading = false
         }
         
+        // A page that failed to load ends the wait, and a later scroll asks for it again.
+        viewModel.productListError.observe(viewLifecycleOwner) {
+            hideProgressBar()
+            showcaseListAdapter.loading = false
+        }
+        
         viewModel.curPage.observe(viewLifecycleOwner) {
             viewModel.getProducts()
         }
