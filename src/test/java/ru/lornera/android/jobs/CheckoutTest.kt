@@ -16,6 +16,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.lornera.android.AppTest
@@ -27,6 +28,7 @@ import ru.lornera.android.domain.repositories.AppSettingsRepository
 import ru.lornera.android.domain.repositories.PreferenceStorage
 import ru.lornera.android.fragments.type.order.OrderFailedFragment
 import ru.lornera.android.fragments.type.order.OrderFinishedFragment
+import ru.lornera.android.fragments.type.order.OrderPaymentFragment
 import ru.lornera.android.managers.order.OrdersManager
 import ru.lornera.android.viewmodels.LogonSmsViewModel
 import stubserver.StubServer
@@ -279,5 +281,56 @@ class CheckoutTest : CheckoutFlow() {
         waitUntil { main.top().view?.findViewById<View>(R.id.editTextComment)?.isShown == true }
         main.view<View>(R.id.buttonSave).performClick()
         assertTrue(main.finished().matches(Regex("Заказ № \\d+ оформлен")))
+        // back within the second before the rating prompt: the screen goes, and no prompt comes
+        main.onBackPressed()
+        shadowOf(main.mainLooper).idleFor(Duration.ofSeconds(2))
+        assertTrue(main.supportFragmentManager.fragments.none { it is OrderFinishedFragment || it is RateAppDialog })
+    }
+
+    /** An order paid online up to the bank's page; returns the page's WebView. */
+    private fun MainActivity.toBank(): WebView {
+        fillCart("10122" to "")
+        toPayMethod()
+        view<View>(R.id.order_pay_method_online).performClick()
+        confirm()
+        waitUntil { top().view?.findViewById<WebView>(R.id.wv) != null }
+        return view(R.id.wv)
+    }
+
+    // the order's state unread after the bank's success: the lookups are retried a second apart
+    // without holding the screen, and the order then ends on the finished screen
+    @Test
+    fun unreadStateAfterPaymentIsRetriedWithoutHoldingTheScreen() {
+        login()
+        val main = startMain()
+        val wv = main.toBank()
+        val port = URI(TestServer.start()).port
+        StubServer.stop()
+        try {
+            shadowOf(wv).webViewClient.shouldOverrideUrlLoading(wv, OrderPaymentFragment.SUCCESS_CALLBACK_URL)
+            val end = System.currentTimeMillis() + 30000
+            while (main.supportFragmentManager.fragments.none { it is OrderFinishedFragment }) {
+                check(System.currentTimeMillis() < end)
+                val start = System.currentTimeMillis()
+                shadowOf(main.mainLooper).idleFor(Duration.ofSeconds(1))
+                assertTrue(System.currentTimeMillis() - start < 1000)
+                Thread.sleep(20)
+            }
+        } finally {
+            StubServer.start(port)
+        }
+    }
+
+    // the bank's page, made again by the system (a configuration change), keeps its order
+    @Test
+    fun paymentScreenMadeAgainKeepsItsOrder() {
+        login()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitUntil { controller.get().texts().contains("Коллекции") }
+        val page = shadowOf(controller.get().toBank()).lastLoadedUrl
+        val main = controller.recreate().get()
+        waitUntil { main.supportFragmentManager.fragments.any { it is OrderPaymentFragment && it.view != null } }
+        val restored = main.supportFragmentManager.fragments.first { it is OrderPaymentFragment }
+        assertEquals(page, shadowOf(restored.requireView().findViewById<WebView>(R.id.wv)).lastLoadedUrl)
     }
 }

@@ -159,6 +159,16 @@ class LoginTest : AppTest() {
         waitUntil { profile().locationName == "Москва" }
         assertEquals("Пётр Иванов", profile().name)
         assertTrue(api("user", """{"userIdentifier":"${profile().serverId}"}""").contains("Пётр Иванов"))
+
+        // a save left before the server answers ends with the screen, the app staying
+        main.waitShown<View>(R.id.container_my_info).performClick()
+        main.waitShown<EditText>(R.id.editTextUserName).setText("Пётр Петров")
+        main.shown<View>(R.id.buttonSave).performClick()
+        main.shown<View>(R.id.user_info_toolbar_back_arrow).performClick()
+        waitUntil { main.shown<View?>(R.id.buttonSave) == null && main.shown<View?>(R.id.container_my_info) != null }
+        Thread.sleep(1000)
+        waitUntil { true }
+        assertFalse(main.isFinishing)
     }
 
     private fun profile() = GlobalContext.get().get<PreferenceStorage>().getProfile()

@@ -254,7 +254,7 @@ class LogonSmsFragment : BaseFragment(), ChooseCountryListener {
             }
         }
 
-        (getActivity() as MainActivity).isKeyboardOpened.observeForever { isOpened ->
+        (getActivity() as MainActivity).isKeyboardOpened.observe(viewLifecycleOwner) { isOpened ->
             if (isOpened) {
                 img_logo?.visibility = View.GONE
             } else {

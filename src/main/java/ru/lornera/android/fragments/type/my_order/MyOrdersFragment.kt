@@ -60,7 +60,8 @@ class MyOrdersFragment : BaseFragment(), MyOrdersAdapterListener {
             ordersWithProducts.add(GetUserHistoryResult.HistoryItem.getEmptyItem())
 
             result.forEach { item ->
-                item.items.add(item.getDeliveryItem())
+                // once: a result delivered again (a new view of this screen) already has it
+                if (item.getDeliveryItem() !in item.items) item.items.add(item.getDeliveryItem())
                 ordersWithProducts.add(item)
             }
             ordersWithProducts.add(GetUserHistoryResult.HistoryItem.getEmptyItem())

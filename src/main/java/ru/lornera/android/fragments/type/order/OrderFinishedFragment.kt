@@ -26,6 +26,7 @@ import ru.lornera.android.viewmodels.TrackOrderViewModel
 class OrderFinishedFragment : BaseOrderFragment(), RateAppDialogListener {
     private val orderViewModel by inject<OrderViewModel>()
     private val trackOrderViewModel by inject<TrackOrderViewModel>()
+    private var rateTimer: CountDownTimer? = null
 
     override fun getLayoutId(): Int {
         return R.layout.order_finished_fragment
@@ -45,7 +46,7 @@ class OrderFinishedFragment : BaseOrderFragment(), RateAppDialogListener {
         trackOrderViewModel.deliveryResponse.value = null
 
         // A single 1000 ms interval makes this a one-shot delay: onFinish runs once after one
-        // second, and onTick is unused.
+        // second, and onTick is unused. A screen left before then cancels it (onDestroyView).
         val timer = object: CountDownTimer(1000, 1000) {
             override fun onTick(millisUntilFinished: Long) { }
             override fun onFinish() {
@@ -56,7 +57,7 @@ class OrderFinishedFragment : BaseOrderFragment(), RateAppDialogListener {
                 (activity as BaseActivity).showDialog(rateAppDialog)
             }
         }
-        timer.start()
+        rateTimer = timer.start()
 
         // A new session id is created before the cart is reloaded, so later cart requests are not
         // tied to the session of the finished order.
@@ -87,6 +88,11 @@ class OrderFinishedFragment : BaseOrderFragment(), RateAppDialogListener {
         // An unknown price is reported as "0" instead of the event being skipped.
         baseActivity?.analyticsEvents?.orderCreatedEvent((orderViewModel.price ?: 0).toString())
 
+    }
+
+    override fun onDestroyView() {
+        rateTimer?.cancel()
+        super.onDestroyView()
     }
 
     override fun onRateBtnClick(starsCount: Int) {

@@ -66,12 +66,14 @@ class OrderInProgressFragment : BaseOrderFragment() {
             // each. The tenth failure moves on with no result.
             repeatCount++
             if (repeatCount < 10) {
-                Thread.sleep(1000)
-                val cartResult = orderViewModel.ordersManager.confirmCartResult.value
-                // Without an orderId, no retry is sent and the screen keeps waiting.
-                cartResult?.orderId?.let {
-                    trackOrderViewModel.search(it.toString())
-                }
+                // The retry is posted a second later, so the main thread is not held meanwhile.
+                requireView().postDelayed({
+                    val cartResult = orderViewModel.ordersManager.confirmCartResult.value
+                    // Without an orderId, no retry is sent and the screen keeps waiting.
+                    cartResult?.orderId?.let {
+                        trackOrderViewModel.search(it.toString())
+                    }
+                }, 1000)
             } else {
                 showOrderFinishedFragment()
             }

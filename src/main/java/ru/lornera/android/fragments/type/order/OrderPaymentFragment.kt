@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import androidx.core.os.bundleOf
 import kotlinx.android.synthetic.main.order_payment_fragment.*
 import org.koin.android.ext.android.inject
 import ru.lornera.android.R
@@ -16,7 +17,7 @@ import ru.lornera.android.viewmodels.TrackOrderViewModel
 
 /**
  * Shows the payment page returned when the cart was confirmed. init must be called before the view
- * is created, because response is lateinit and is read in onViewCreated.
+ * is created; a fragment the system makes again reads the response back from its arguments.
  */
 class OrderPaymentFragment: BaseFragment() {
 
@@ -33,6 +34,7 @@ class OrderPaymentFragment: BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         super.onViewCreated(view, savedInstanceState)
+        if (!::response.isInitialized) response = ConfirmCartResult(arguments?.get("orderId") as Int?, arguments?.getString("url"))
 
         setupToolbar()
 
@@ -57,8 +59,8 @@ class OrderPaymentFragment: BaseFragment() {
             repeatCount ++
 
             if (repeatCount < 10) {
-                Thread.sleep(1000)
-                trackOrderViewModel.search(response.orderId.toString())
+                // The retry is posted a second later, so the main thread is not held meanwhile.
+                requireView().postDelayed({ trackOrderViewModel.search(response.orderId.toString()) }, 1000)
             } else {
                 showOrderFinishedFragment()
             }
@@ -67,6 +69,8 @@ class OrderPaymentFragment: BaseFragment() {
 
     fun init(response: ConfirmCartResult) {
         this.response = response
+        // also kept in the arguments, for the fragment the system makes again (rotation, restore)
+        arguments = bundleOf("orderId" to response.orderId, "url" to response.url)
     }
 
     private fun setupToolbar() {

@@ -118,8 +118,8 @@ class ProfileFragment : BaseFragment() {
         )
         setRoot(true)
 
-        // Any favourite change recounts the badge. The subscription is cleared in onDestroy with
-        // the other disposables.
+        // Any favourite change recounts the badge. The subscription is cleared with the view
+        // (onDestroyView), and a new view subscribes again.
         screenManager = mainActivity?.screenManager
         screenManager?.let {
             val dis = it.productFavoriteChangeNotifier
@@ -403,6 +403,8 @@ class ProfileFragment : BaseFragment() {
                 }
             }
             view.findViewById<EditText>(R.id.txt_phone).setText("")
+            // emptied with no listener to hear it: the Russian mask is not filled any more
+            maskFilled = false
 
             // Only iso "ru" gets the fixed Russian mask. Any other country, including a null
             // country, gets "+" followed by up to 16 digits.
@@ -545,13 +547,18 @@ class ProfileFragment : BaseFragment() {
             }
         }
 
-        (activity as MainActivity).isKeyboardOpened.observeForever {
+        (activity as MainActivity).isKeyboardOpened.observe(viewLifecycleOwner) {
             if (it) {
                 LogUtils.dFile("UI", "kb opened")
             } else {
                 LogUtils.dFile("UI", "kb closed")
             }
         }
+    }
+
+    override fun onDestroyView() {
+        compositeDisposable.clear()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {

@@ -17,6 +17,7 @@ import kotlinx.android.synthetic.main.fragment_user_info.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.android.ext.android.inject
@@ -52,7 +53,9 @@ open class UserInfoFragment : BaseOrderFragment() {
     private var mDefaultTint: ColorStateList? = null
     val getKladr: GetKladr by inject()
     val setUserData: SetUserData by inject()
-    private var job: Job = Job()
+    // The server calls run under this job and end with the view (onDestroyView); a supervisor, so
+    // a failed call stops no other.
+    private var job: Job = SupervisorJob()
     private var scope = CoroutineScope(Dispatchers.IO + job)
     val kladrItems: MutableLiveData<KladrResult> = MutableLiveData()
 
@@ -61,6 +64,13 @@ open class UserInfoFragment : BaseOrderFragment() {
     override fun onDetach() {
         super.onDetach()
         mFindCityLocationPopup = null
+    }
+
+    override fun onDestroyView() {
+        job.cancel()
+        job = SupervisorJob()
+        scope = CoroutineScope(Dispatchers.IO + job)
+        super.onDestroyView()
     }
 
     fun setChosenLocation(location: KladrResult.KladrItem) {
@@ -384,7 +394,7 @@ open class UserInfoFragment : BaseOrderFragment() {
 
     fun getKladrItems(findStr: String) {
         scope.launch {
-            getKladr(KladrParams(findStr, null, null, "city", 0, 100)) { it.result(::getKladrItemsSuccess, ::getKladrItemsFailed) }
+            getKladr(KladrParams(findStr, null, null, "city", 0, 100), Dispatchers.Main + job) { it.result(::getKladrItemsSuccess, ::getKladrItemsFailed) }
         }
     }
 
@@ -402,7 +412,7 @@ open class UserInfoFragment : BaseOrderFragment() {
      */
     private fun setUserData() {
         scope.launch {
-            setUserData(SetUserDataParams(editTextUserName.tag.toString(), editTextUserName.text.toString(), editTextPhoneNumber.text.toString(), editTextEmail.text.toString(), null)) { it.result(::setUserDataSuccess, ::setUserDataFailed) }
+            setUserData(SetUserDataParams(editTextUserName.tag.toString(), editTextUserName.text.toString(), editTextPhoneNumber.text.toString(), editTextEmail.text.toString(), null), Dispatchers.Main + job) { it.result(::setUserDataSuccess, ::setUserDataFailed) }
         }
     }
 
