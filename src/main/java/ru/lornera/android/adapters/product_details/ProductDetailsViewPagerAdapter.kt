@@ -116,9 +116,9 @@ class ProductDetailsViewPagerAdapter(
                             val progressBar = itemView.findViewById<ProgressBar>(R.id.pb)
                             progressBar.visibility = View.GONE
                             itemView.findViewById<ImageView>(R.id.img_play).visibility = View.VISIBLE
-                            // videoList is indexed by the page position in images, not by where
-                            // the URL sits in previewVideoList.
-                            player = loadVideo(videoList[position])
+                            // The video is the one at the preview's own index in previewVideoList,
+                            // whatever the page's position among the images.
+                            player = loadVideo(videoList[previewVideoList.indexOf(imgUrl)])
                             waitLoading()
                             // Returning false lets Glide still put the drawable into the
                             // ImageView, so the preview shows while the video buffers.
