@@ -42,9 +42,9 @@ class ProductsOnBroadcastListAdapter(
 ) : RecyclerView.Adapter<ProductsOnBroadcastListAdapter.ProductsHolder>() {
 
     /**
-     * Row count comes only from update(), not from productList.size. It must not exceed (size + 1)
-     * / 2, or binding reads past the list end. For example, 5 products give 3 rows, and row 2
-     * holds index 4 alone.
+     * Row count comes only from update() and clear(), not from productList.size. It must not
+     * exceed (size + 1) / 2, or binding reads past the list end. For example, 5 products give 3
+     * rows, and row 2 holds index 4 alone.
      */
     private var rowsAmount: Int = 0
     /**
