@@ -332,5 +332,7 @@ class CheckoutTest : CheckoutFlow() {
         waitUntil { main.supportFragmentManager.fragments.any { it is OrderPaymentFragment && it.view != null } }
         val restored = main.supportFragmentManager.fragments.first { it is OrderPaymentFragment }
         assertEquals(page, shadowOf(restored.requireView().findViewById<WebView>(R.id.wv)).lastLoadedUrl)
+        // its screens, the order screens made again among them, go before the next test
+        controller.pause().stop().destroy()
     }
 }
