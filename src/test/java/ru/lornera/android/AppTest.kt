@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import java.net.URI
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.lornera.android.activities.MainActivity
+import stubserver.StubServer
 
 /**
  * Runs the app as its user does: LorneraApp from the manifest, the real Koin modules, Retrofit
@@ -71,4 +73,18 @@ abstract class AppTest {
     fun MainActivity.tab(id: Int) {
         findViewById<BottomNavigationView>(R.id.mainActivity_bottom_navbar).selectedItemId = id
     }
+
+    /** Runs the block with the server down, then brings it back with its state. */
+    fun serverDown(block: () -> Unit) {
+        val port = URI(TestServer.start()).port
+        StubServer.stop()
+        try {
+            block()
+        } finally {
+            StubServer.start(port)
+        }
+    }
+
+    /** The players not yet released: each keeps its playback thread until then. */
+    fun playbackThreads() = Thread.getAllStackTraces().keys.count { it.name == "ExoPlayer:Playback" && it.isAlive }
 }

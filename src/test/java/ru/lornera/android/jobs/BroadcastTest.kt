@@ -68,11 +68,10 @@ class BroadcastTest : AppTest() {
         waitUntil { (main.screenManager.getCurrentFragment() as? SearchResultFragment)?.view?.isShown == true }
         assertFalse(player.playWhenReady)
         // closing the search builds a player anew and lets the one before go
-        val players = { Thread.getAllStackTraces().keys.count { it.name == "ExoPlayer:Playback" && it.isAlive } }
-        val before = players()
+        val before = playbackThreads()
         main.screenManager.getCurrentFragment()!!.requireView().findViewById<View>(R.id.btn_back).performClick()
         waitUntil { playerView.player.let { it != null && it !== player } }
-        waitUntil { players() <= before }
+        waitUntil { playbackThreads() <= before }
 
         // leaving the tab releases the player, coming back builds a new one on the stream
         val current = playerView.player!!

@@ -13,15 +13,12 @@ import com.google.android.material.chip.Chip
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import java.net.URI
 import org.junit.Test
 import org.robolectric.Robolectric
 import ru.lornera.android.AppTest
 import ru.lornera.android.R
-import ru.lornera.android.TestServer
 import ru.lornera.android.activities.MainActivity
 import ru.lornera.android.adapters.search_result.SearchResultListAdapter
-import stubserver.StubServer
 
 /** J03–J06: category grid, collections, product list with filter and sort, text search. */
 class CatalogueTest : AppTest() {
@@ -135,13 +132,9 @@ class CatalogueTest : AppTest() {
         // the FAB shows past row 8 and brings the list back to the top
         val list = top(catalog).find<RecyclerView>(R.id.search_result_List)
         // a next page that fails to load is asked for again on a later scroll
-        val port = URI(TestServer.start()).port
-        StubServer.stop()
-        try {
+        serverDown {
             list.scrollBy(0, 100000)
             waitUntil { !(list.adapter as SearchResultListAdapter).loading }
-        } finally {
-            StubServer.start(port)
         }
         waitUntil { top(catalog).find<View>(R.id.fab_scroll_up).visibility == View.VISIBLE }
         tap(top(catalog).find(R.id.fab_scroll_up))

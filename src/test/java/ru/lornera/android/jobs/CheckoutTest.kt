@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
-import java.net.URI
 import java.net.URL
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -21,7 +20,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.lornera.android.AppTest
 import ru.lornera.android.R
-import ru.lornera.android.TestServer
 import ru.lornera.android.activities.MainActivity
 import ru.lornera.android.dialogs.RateAppDialog
 import ru.lornera.android.domain.repositories.AppSettingsRepository
@@ -266,13 +264,9 @@ class CheckoutTest : CheckoutFlow() {
         waitUntil { main.top().view?.findViewById<View>(R.id.editTextComment)?.isShown == true }
         main.view<EditText>(R.id.editTextUserName).setText("Ольга Петрова")
         // a confirm that does not reach the server fails too
-        val port = URI(TestServer.start()).port
-        StubServer.stop()
-        try {
+        serverDown {
             main.view<View>(R.id.buttonSave).performClick()
             waitUntil { main.top() is OrderFailedFragment && main.top().isResumed }
-        } finally {
-            StubServer.start(port)
         }
         main.view<View>(R.id.btn_continue).performClick()
         waitUntil { main.top().view?.findViewById<View>(R.id.cartList)?.isShown == true }
@@ -304,9 +298,7 @@ class CheckoutTest : CheckoutFlow() {
         login()
         val main = startMain()
         val wv = main.toBank()
-        val port = URI(TestServer.start()).port
-        StubServer.stop()
-        try {
+        serverDown {
             shadowOf(wv).webViewClient.shouldOverrideUrlLoading(wv, OrderPaymentFragment.SUCCESS_CALLBACK_URL)
             val end = System.currentTimeMillis() + 30000
             while (main.supportFragmentManager.fragments.none { it is OrderFinishedFragment }) {
@@ -316,8 +308,6 @@ class CheckoutTest : CheckoutFlow() {
                 assertTrue(System.currentTimeMillis() - start < 1000)
                 Thread.sleep(20)
             }
-        } finally {
-            StubServer.start(port)
         }
     }
 

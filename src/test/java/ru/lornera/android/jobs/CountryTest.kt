@@ -7,18 +7,15 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
-import java.net.URI
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import ru.lornera.android.AppTest
 import ru.lornera.android.R
-import ru.lornera.android.TestServer
 import ru.lornera.android.activities.MainActivity
 import ru.lornera.android.domain.models.app_settings.AppSettingsResult
 import ru.lornera.android.domain.repositories.PreferenceStorage
 import ru.lornera.android.fragments.type.broadcast.BroadcastFragment
-import stubserver.StubServer
 
 /** J02: choosing the country sets prices (kurs, sign), the phone mask and the profile's row. */
 class CountryTest : AppTest() {
@@ -80,13 +77,9 @@ class CountryTest : AppTest() {
         // a change whose reload fails leaves no products of the old country on air
         row().performClick()
         waitUntil { main.findViewById<RecyclerView>(R.id.choose_country_List)?.let { texts(it).contains("Россия") } == true }
-        val port = URI(TestServer.start()).port
-        StubServer.stop()
-        try {
+        serverDown {
             chooseCountry(main, "Россия")
             waitUntil { products.adapter!!.itemCount == 0 }
-        } finally {
-            StubServer.start(port)
         }
     }
 }

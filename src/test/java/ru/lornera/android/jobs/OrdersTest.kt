@@ -4,12 +4,9 @@ import android.view.View
 import android.widget.EditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import java.net.URI
 import org.junit.Test
 import ru.lornera.android.R
-import ru.lornera.android.TestServer
 import ru.lornera.android.fragments.type.catalog.CatalogFragment
-import stubserver.StubServer
 
 /** My orders with repeat (J18) and order tracking (J19), for a logged-in profile. */
 class OrdersTest : CheckoutFlow() {
@@ -36,16 +33,12 @@ class OrdersTest : CheckoutFlow() {
         // opened again while the server is down, the orders loaded before keep one delivery line
         main.view<View>(R.id.back_arrow).performClick()
         waitUntil { main.findViewById<View>(R.id.container_my_orders)?.isShown == true }
-        val port = URI(TestServer.start()).port
-        StubServer.stop()
-        try {
+        serverDown {
             main.findViewById<View>(R.id.container_my_orders).performClick()
             waitUntil { main.topTexts().contains("Заказ № $number") }
             tap(main.top().requireView(), "Заказ № $number")
             waitUntil { main.topTexts().contains("Кольцо «Цветение» с фианитами") }
             assertEquals(1, main.topTexts().count { it == "Доставка Доставка по адресу" })
-        } finally {
-            StubServer.start(port)
         }
 
         // repeat: the order's lines, the sized one with its size and quantity, are in the cart again (7570 ₽ in Br)

@@ -155,8 +155,7 @@ class StartJobsTest : AppTest() {
             waitUntil { shadowOf(main.mainLooper).idleFor(Duration.ofMillis(20)); System.currentTimeMillis() > end }
         }
         // the stream row (position 4) is bound anew each time it comes back, its earlier player let go
-        val players = { Thread.getAllStackTraces().keys.count { it.name == "ExoPlayer:Playback" && it.isAlive } }
-        val before = players()
+        val before = playbackThreads()
         repeat(10) {
             list.scrollToPosition(list.adapter!!.itemCount - 1)
             pass(100)
@@ -164,7 +163,7 @@ class StartJobsTest : AppTest() {
             pass(300)
         }
         pass(3000)
-        assertTrue(players() <= before + 1)
+        assertTrue(playbackThreads() <= before + 1)
 
         GlobalContext.get().get<PreferenceStorage>().setFavouriteProducts(setOf("10137", "10143"))
         main.tab(R.id.profile_navigation)
