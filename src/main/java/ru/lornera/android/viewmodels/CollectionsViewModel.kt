@@ -75,13 +75,14 @@ class CollectionsViewModel(
      * Fetches Collections
      */
     fun fetchCollections() {
+        val page = getCurPage().value
         startJob {
             // Page number comes from curPage, which starts at 1, with a fixed size of 10; with
             // curPage at 3 the request is CollectionsParams(3, 10).
             getCollections(
                 CollectionsParams(getCurPage().value, 10)
             ) {
-                it.result(::getCollectionsSuccess, ::getCollectionsFailure)
+                it.result({ result -> getCollectionsSuccess(result, page) }, ::getCollectionsFailure)
             }
         }
     }
@@ -89,9 +90,10 @@ class CollectionsViewModel(
     /**
      * Success function for [getCollections]
      */
-    private fun getCollectionsSuccess(result: CollectionsResult) {
-        // Page 1 replaces the list, a later page adds to it.
-        collections.value = if (getCurPage().value == 1) result else collections.value.orEmpty() + result
+    private fun getCollectionsSuccess(result: CollectionsResult, page: Int?) {
+        // Page 1 replaces the list, a later page adds to it, by the page that was asked for: a
+        // page 1 that answers after the next page was asked for still replaces.
+        collections.value = if (page == 1) result else collections.value.orEmpty() + result
     }
 
     /**

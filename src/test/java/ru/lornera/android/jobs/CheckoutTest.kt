@@ -65,6 +65,8 @@ abstract class CheckoutFlow : AppTest() {
     /** Puts products into the cart and opens the cart tab once it shows them. */
     fun MainActivity.fillCart(vararg products: Pair<String, String>) {
         val om = koin<OrdersManager>()
+        // the showcase asks for the cart as it starts: its answer comes first, not after the adds
+        waitUntil { om.cartInfo.value != null }
         val before = om.cartInfo.value
         om.getCartInfo()
         waitUntil { om.cartInfo.value !== before }
