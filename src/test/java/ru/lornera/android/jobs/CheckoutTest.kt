@@ -104,10 +104,22 @@ abstract class CheckoutFlow : AppTest() {
         waitUntil { !popup.isShowing }
     }
 
-    /** From the cart's order button to the pay method step (RU): contacts, delivery method, address. */
-    fun MainActivity.toPayMethod(comment: String = "") {
+    /** From the cart's order button to the contacts step. */
+    fun MainActivity.toContacts() {
         findViewById<View>(R.id.cart_order_button).performClick()
         waitUntil { top().view?.findViewById<View>(R.id.editTextComment)?.isShown == true }
+    }
+
+    /** From the failed order screen, once shown, back to the cart by its continue button. */
+    fun MainActivity.backToCart() {
+        waitUntil { top() is OrderFailedFragment && top().isResumed }
+        view<View>(R.id.btn_continue).performClick()
+        waitUntil { top().view?.findViewById<View>(R.id.cartList)?.isShown == true }
+    }
+
+    /** From the cart's order button to the pay method step (RU): contacts, delivery method, address. */
+    fun MainActivity.toPayMethod(comment: String = "") {
+        toContacts()
         assertEquals(0, step())
         if (view<EditText>(R.id.editTextLocation).text.isEmpty()) pick(R.id.editTextLocation, "Моск", "г Москва")
         view<EditText>(R.id.editTextComment).setText(comment)
@@ -205,15 +217,10 @@ class CheckoutTest : CheckoutFlow() {
             waitUntil { main.top().view?.findViewById<WebView>(R.id.wv) != null }
             return Regex("(\\d+)$").find(shadowOf(wv()).lastLoadedUrl)!!.value
         }
-        main.fillCart("10122" to "")
-        main.toPayMethod()
-        main.view<View>(R.id.order_pay_method_online).performClick()
-        main.confirm()
+        main.toBank()
         val unpaid = bankOrder()
         pay()
-        waitUntil { main.top() is OrderFailedFragment && main.top().isResumed }
-        main.view<View>(R.id.btn_continue).performClick()
-        waitUntil { main.top().view?.findViewById<View>(R.id.cartList)?.isShown == true }
+        main.backToCart()
 
         // the track screen's searches, a number not found and then the order found, do not reach the next checkout
         main.tab(R.id.profile_navigation)
@@ -252,29 +259,23 @@ class CheckoutTest : CheckoutFlow() {
         setCountry("by")
         val main = startMain()
         main.fillCart("10131" to "")
-        main.findViewById<View>(R.id.cart_order_button).performClick()
-        waitUntil { main.top().view?.findViewById<View>(R.id.editTextComment)?.isShown == true }
+        main.toContacts()
         assertEquals(View.GONE, main.view<View>(R.id.view_city).visibility)
         // no name: the server refuses the order, the failed screen leads back to the cart
         main.view<EditText>(R.id.editTextUserName).setText("")
         main.view<View>(R.id.buttonSave).performClick()
-        waitUntil { main.top() is OrderFailedFragment && main.top().isResumed }
-        main.view<View>(R.id.btn_continue).performClick()
-        waitUntil { main.top().view?.findViewById<View>(R.id.cartList)?.isShown == true }
+        main.backToCart()
 
-        main.findViewById<View>(R.id.cart_order_button).performClick()
-        waitUntil { main.top().view?.findViewById<View>(R.id.editTextComment)?.isShown == true }
+        main.toContacts()
         main.view<EditText>(R.id.editTextUserName).setText("Ольга Петрова")
         // a confirm that does not reach the server fails too
         serverDown {
             main.view<View>(R.id.buttonSave).performClick()
             waitUntil { main.top() is OrderFailedFragment && main.top().isResumed }
         }
-        main.view<View>(R.id.btn_continue).performClick()
-        waitUntil { main.top().view?.findViewById<View>(R.id.cartList)?.isShown == true }
+        main.backToCart()
 
-        main.findViewById<View>(R.id.cart_order_button).performClick()
-        waitUntil { main.top().view?.findViewById<View>(R.id.editTextComment)?.isShown == true }
+        main.toContacts()
         main.view<View>(R.id.buttonSave).performClick()
         assertTrue(main.finished().matches(Regex("Заказ № \\d+ оформлен")))
         // back within the second before the rating prompt: the screen goes, and no prompt comes
