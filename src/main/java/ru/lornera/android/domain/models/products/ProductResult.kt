@@ -55,14 +55,14 @@ data class ProductResult(
         var setId: String,
         var oneCId: String?,
         var percent: String,
-        var items: List<ProductResultLigth>
+        var items: List<ProductResultLight>
     ) {
-        class ProductResultLigth(
+        class ProductResultLight(
             var id: String,
             var skuId: String,
         ) {
             companion object {
-                fun fromNetwork(product: ProductResponse.ItemSet.ProductResponseLigth) = ProductResultLigth(
+                fun fromNetwork(product: ProductResponse.ItemSet.ProductResponseLight) = ProductResultLight(
                     id = product.id,
                     skuId = product.skuId
                 )
@@ -77,7 +77,7 @@ data class ProductResult(
                 setId = itemSet.setId,
                 oneCId = itemSet.oneCId,
                 percent = itemSet.percent,
-                items = itemSet.items.map { ProductResultLigth.fromNetwork(it) }
+                items = itemSet.items.map { ProductResultLight.fromNetwork(it) }
             )
         }
     }

@@ -95,12 +95,12 @@ data class ProductResponse(
         @SerializedName("percent")
         val percent: String,
         @SerializedName("items")
-        val items: List<ProductResponseLigth>,
+        val items: List<ProductResponseLight>,
     ) {
         /**
          * Holds only identifiers, so a set member here has no price, name or images of its own.
          */
-        data class ProductResponseLigth(
+        data class ProductResponseLight(
             @SerializedName("id")
             val id: String,
             @SerializedName("sku_id")

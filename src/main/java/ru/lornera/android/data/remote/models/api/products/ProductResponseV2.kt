@@ -52,13 +52,13 @@ data class ProductResponseV2(
         @SerializedName("set_id") val setId: String,
         @SerializedName("one_c_id") val oneCId: String?,
         @SerializedName("percent") val percent: String,
-        @SerializedName("items") val items: List<ProductResponseLigth>
+        @SerializedName("items") val items: List<ProductResponseLight>
     ) {
         /**
          * An item reference inside a set. skuId is declared non-null here, though it is nullable
          * on ProductResponseV2.
          */
-        data class ProductResponseLigth(
+        data class ProductResponseLight(
             @SerializedName("id") val id: String,
             @SerializedName("sku_id") val skuId: String,
         )
