@@ -20,12 +20,10 @@ fun is_Network_Available(context: Context): Boolean {
         ?: return false
 
     // activeNetwork and getNetworkCapabilities exist only from API 23, hence the split.
-    val result = if (Sdk_Verifier.is_M_Or_Greater())
+    return if (Sdk_Verifier.is_M_Or_Greater())
         post_AndroidM_Internet_Check(connectivityManager)
     else
         pre_AndroidM_Internet_Check(connectivityManager)
-
-    return result
 }
 
 // проверка соединения для устройств с версией ниже Marshmallow
@@ -38,14 +36,14 @@ private fun pre_AndroidM_Internet_Check(connectivityManager: ConnectivityManager
     // Before API 23 only Wi-Fi and mobile types count; VPN or Ethernet give false.
     return networkInfo.run {
         // проверка наличия соединения
-        val conected =  isConnected
+        val connected =  isConnected
 
         // для вайфай и 3g
         val wifiConnected = type == ConnectivityManager.TYPE_WIFI
         val mobileConnected = type == ConnectivityManager.TYPE_MOBILE
 
         // если есть соединение и хотя бы один из двух типов - data is available
-        conected && (wifiConnected || mobileConnected)
+        connected && (wifiConnected || mobileConnected)
     }
 }
 
@@ -55,18 +53,18 @@ private fun post_AndroidM_Internet_Check(connectivityManager: ConnectivityManage
     val network = connectivityManager.activeNetwork
         ?: return false
 
-    val activeNetwork = connectivityManager.getNetworkCapabilities(network)
+    val networkCapabilities = connectivityManager.getNetworkCapabilities(network)
         ?: return false
 
     // Only the transport type is checked here. Ethernet, Bluetooth and other transports give
     // false.
     return when {
         // для вайфай/локалки и для 3g
-        activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
-                || activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> true
+        networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
+                || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> true
 
         // для VPN
-        activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_VPN) -> true
+        networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN) -> true
 
         // если есть другие типы сетей
         else -> false
