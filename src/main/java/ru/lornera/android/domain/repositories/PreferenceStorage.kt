@@ -84,9 +84,9 @@ class PreferenceStorage(context: Context) {
 
     // Возвращаем сохранённые настройки приложения
     fun fetchAppSettings(): AppSettingsResult {
-        val countries = storage.getString(APP_SETTINGS, null)
-        if (countries != null && !TextUtils.isEmpty(countries)) {
-            return Gson().fromJson(countries, AppSettingsResult::class.java)
+        val appSettings = storage.getString(APP_SETTINGS, null)
+        if (appSettings != null && !TextUtils.isEmpty(appSettings)) {
+            return Gson().fromJson(appSettings, AppSettingsResult::class.java)
         }
         // Fallback when nothing is saved: every text field blank and kurs 1.00.
         // AppSettingsRepository treats the blank currencyIso as absent settings.
