@@ -47,7 +47,7 @@ abstract class BaseActivity : AppCompatActivity(), Thread.UncaughtExceptionHandl
         analyticsEvents?.appStartEvent()
     }
 
-    protected open fun initActivity(savedInstantState: Bundle?) {}
+    protected open fun initActivity(savedInstanceState: Bundle?) {}
     abstract fun getLayoutId(): Int
 
     override fun uncaughtException(t: Thread, e: Throwable) {

@@ -1,7 +1,6 @@
 package ru.lornera.android.activities
 
 import android.content.Intent
-import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Bundle
 import android.view.MenuItem
@@ -62,7 +61,7 @@ class MainActivity : BaseActivity(),
         return R.layout.main_activity
     }
 
-    override fun initActivity(savedInstantState: Bundle?) {
+    override fun initActivity(savedInstanceState: Bundle?) {
         setupViewmodel()
         viewModel.checkUpdate(this)
     }
@@ -111,7 +110,7 @@ class MainActivity : BaseActivity(),
             CartMenuIcon(
                     this,
                 orderManager
-                ) as Drawable
+                )
 
         setOffClippingForNavBarMenu()
 
