@@ -268,8 +268,7 @@ class ScreenManager(private val mainActivity: MainActivity, val preferenceStorag
     }
 
     private fun getFragmentTag(currentFragment: Fragment): String? {
-        val fragmentTag = (currentFragment as BaseFragment).fragmentTag
-        return fragmentTag
+        return (currentFragment as BaseFragment).fragmentTag
     }
 
     private fun removeFragmentTagFromMap(fragmentTag: String?, containerViewId: Int) {
@@ -661,15 +660,15 @@ class ScreenManager(private val mainActivity: MainActivity, val preferenceStorag
         mainActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
     }
 
-    fun notifyProductFavoriteChanged(changed_Product: ProductResult) {
+    fun notifyProductFavoriteChanged(changedProduct: ProductResult) {
         preferenceStorage.getFavouriteProducts().let {
             when {
-                changed_Product.isFavourite -> {
-                    it.add(changed_Product.id)
+                changedProduct.isFavourite -> {
+                    it.add(changedProduct.id)
                 }
                 else -> {
                     // Removing an id that is not in the collection leaves it unchanged.
-                    it.remove(changed_Product.id)
+                    it.remove(changedProduct.id)
                 }
             }
 
@@ -681,6 +680,6 @@ class ScreenManager(private val mainActivity: MainActivity, val preferenceStorag
         }
 
         // Subscribers are notified only after the stored favourites have been updated.
-        productFavoriteChangeNotifier.onNext(changed_Product)
+        productFavoriteChangeNotifier.onNext(changedProduct)
     }
 }

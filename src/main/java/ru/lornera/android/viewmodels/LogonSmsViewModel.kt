@@ -169,7 +169,6 @@ class LogonSmsViewModel(
     }
 
     fun getCurrentCartSessionId(): String {
-        val sessionId = preferenceStorage.getCurrentCartSessionId()
-        return sessionId
+        return preferenceStorage.getCurrentCartSessionId()
     }
 }
