@@ -27,10 +27,10 @@ import ru.lornera.android.usecase.GetBroadcastProductsFormat2
 import ru.lornera.android.utils.logging.LogUtils
 
 class BroadcastFragmentViewModel(
-    private val app_Settings_Repository:AppSettingsRepository,
+    private val appSettingsRepository:AppSettingsRepository,
     private val getBroadcastProductsFormat1: GetBroadcastProductsFormat1,
     private val getBroadcastProductsFormat2: GetBroadcastProductsFormat2,
-    private val orderProductsManger: OrdersManager): CoroutineViewModel(){
+    private val ordersManager: OrdersManager): CoroutineViewModel(){
 
     private val viewModelJob: CompletableJob = SupervisorJob()
     /**
@@ -66,7 +66,7 @@ class BroadcastFragmentViewModel(
 
     fun fetchCurrency(){
         viewModelScope.launch {
-            country.value = app_Settings_Repository.fetchAppSettings()
+            country.value = appSettingsRepository.fetchAppSettings()
         }
     }
 
@@ -151,7 +151,7 @@ class BroadcastFragmentViewModel(
         viewModelScope.launch {
             // This writes country again from its own fetch, so the URL choice below does not
             // depend on fetchCurrency having finished.
-            country.value = app_Settings_Repository.fetchAppSettings()
+            country.value = appSettingsRepository.fetchAppSettings()
             // Compared in upper case with Locale.ROOT, so "ru" and "Ru" both match. A missing
             // country or iso selects the second URL.
             val monitorIsRu = country.value?.iso?.toUpperCase(Locale.ROOT) == "RU"
@@ -195,7 +195,7 @@ class BroadcastFragmentViewModel(
                     selectedProductSize!!.value
                 else ""
 
-                orderProductsManger.addProductToCart(id, selectedSize)
+                ordersManager.addProductToCart(id, selectedSize)
             }
         }
         // the size chosen belongs to this product; the next one added starts without
@@ -225,9 +225,9 @@ class BroadcastFragmentViewModel(
 
 
 
-    fun saveSelectedProductSize(selected_Product_Size_Position: Int){
+    fun saveSelectedProductSize(selectedProductSizePosition: Int){
         // An out-of-range position throws IndexOutOfBoundsException.
-        selectedProductSize = getSelectedProductSizeList()[selected_Product_Size_Position]
+        selectedProductSize = getSelectedProductSizeList()[selectedProductSizePosition]
     }
 
 

@@ -38,8 +38,8 @@ class MainActivityViewModel(
         }
     }
 
-    private fun getCountriesSuccess(countrys: CountriesResult) {
-        countries.value = countrys
+    private fun getCountriesSuccess(countriesResult: CountriesResult) {
+        countries.value = countriesResult
         // The flag is set on failure as well as success, so observers go on whether or not the
         // countries loaded.
         loadCacheSuccess.postValue(true)

@@ -24,7 +24,7 @@ import ru.lornera.android.managers.order.OrdersManager
 import ru.lornera.android.utils.AnalyticsEvents
 
 class OrderViewModel(
-    private val appSettingsDomain: AppSettingsRepository,
+    private val appSettingsRepository: AppSettingsRepository,
     private val preferenceStorage: PreferenceStorage,
     val ordersManager: OrdersManager
         ) : CoroutineViewModel() {
@@ -69,7 +69,7 @@ class OrderViewModel(
         price = ordersManager.cartInfo.value?.total
         analyticsEvents?.orderReadyToSendEvent(ordersManager.cartInfo.value?.sessionId ?: "")
         val profile = preferenceStorage.getProfile()
-        val country = appSettingsDomain.fetchAppSettings()
+        val country = appSettingsRepository.fetchAppSettings()
 
         // The local country shadows the property, so this. is needed to write the field.
         this.country = country?.name ?: ""

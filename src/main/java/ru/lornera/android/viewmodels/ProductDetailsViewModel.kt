@@ -14,7 +14,6 @@ import ru.lornera.android.R
 import ru.lornera.android.architecture.interactor.Failure
 import ru.lornera.android.architecture.live.CoroutineViewModel
 import ru.lornera.android.data.remote.helpers.Keys
-import ru.lornera.android.domain.models.cart.CartInfoResult
 import ru.lornera.android.domain.models.countries.CountriesResult
 import ru.lornera.android.domain.models.products.ProductInfoByIdParams
 import ru.lornera.android.domain.models.products.ProductParam
@@ -29,7 +28,7 @@ import ru.lornera.android.usecase.GetProductFullInfoById
 import ru.lornera.android.usecase.GetProductReview
 
 class ProductDetailsViewModel(
-    private val app_Settings_Repository: AppSettingsRepository,
+    private val appSettingsRepository: AppSettingsRepository,
     private val getProductFullInfoById: GetProductFullInfoById,
     private val preferenceStorage: PreferenceStorage,
     val orderProductsManger: OrdersManager,
@@ -50,7 +49,7 @@ class ProductDetailsViewModel(
 
     private var addToCartModeActivated: Boolean = false
     private var productIsAddedToCart: Boolean = false
-    private var selectedProductsize: ProductParam? = null
+    private var selectedProductSize: ProductParam? = null
     /**
      * -1 means no size position has been saved yet.
      */
@@ -123,7 +122,7 @@ class ProductDetailsViewModel(
         viewModelScope.launch {
             // postValue delivers on the main thread later, so country.value may still be null
             // right after init returns.
-            country.postValue(app_Settings_Repository.fetchAppSettings())
+            country.postValue(appSettingsRepository.fetchAppSettings())
         }
     }
 
@@ -251,9 +250,9 @@ class ProductDetailsViewModel(
     /**
      * Falls back to 0 only when no size is chosen, which the single caller rules out.
      */
-    private fun getSelectedProductSize(): Any = selectedProductsize?.value ?: 0
+    private fun getSelectedProductSize(): Any = selectedProductSize?.value ?: 0
 
-    private fun productSizeIsSelected(): Boolean = (selectedProductsize != null)
+    private fun productSizeIsSelected(): Boolean = (selectedProductSize != null)
 
     /**
      * A negative position is ignored. The position indexes the size list rebuilt from the current
@@ -262,7 +261,7 @@ class ProductDetailsViewModel(
     fun saveSelectedProductSize(selectedItemPosition: Int) {
         if ((selectedItemPosition >= 0) && hasItemsInSizeList()) {
             selectedProductSizePosition = selectedItemPosition
-            selectedProductsize = getSelectedProductSizeList()[selectedItemPosition]
+            selectedProductSize = getSelectedProductSizeList()[selectedItemPosition]
         }
     }
 
@@ -271,7 +270,7 @@ class ProductDetailsViewModel(
             val productId = selectedProduct.value!!.id
             val productSize = if (productSizeIsSelected()) {
                 // An empty string is passed when no size was chosen.
-                selectedProductsize!!.value
+                selectedProductSize!!.value
             } else {
                 ""
             }
@@ -314,10 +313,10 @@ class ProductDetailsViewModel(
     } else ""
 
     /**
-     * Matches cart entries against productId, not against selectedProduct's id; a null or non-cart
-     * cartInfo counts as not in the cart.
+     * Matches cart entries against productId, not against selectedProduct's id; a null cartInfo
+     * counts as not in the cart.
      */
-    fun isProductInCart(): Boolean = (orderProductsManger.cartInfo.value as CartInfoResult?)?.inner?.any { (_, product) ->
+    fun isProductInCart(): Boolean = orderProductsManger.cartInfo.value?.inner?.any { (_, product) ->
         product.productId == productId.value
     } == true
 
