@@ -131,20 +131,20 @@ class SearchResultViewModel(
     ) {
         allFeatures.value?.let { feature ->
             val paramValues = mutableListOf<FilterParamSourceValue>()
-            @Suppress("Unchecked_cast")
+            @Suppress("UNCHECKED_CAST")
             val source = feature[paramType.arrName] as LinkedHashMap<String, Any>?
             source?.entries?.forEach { entry ->
                 if (actualProductListFeatures.contains(entry.key)) {
                     // The title is the list element at index 1 or the map value under key "1". Any
                     // other value shape gets the title "???".
-                    val res = when (entry.value) {
+                    val title = when (entry.value) {
                         is List<*> ->  (entry.value as List<*>)[1].toString()
                         is LinkedHashMap<*, *> -> (entry.value as LinkedHashMap<*, *>)["1"].toString()
                         is LinkedTreeMap<*, *> -> (entry.value as LinkedTreeMap<*, *>)["1"].toString()
                         else -> "???"
                     }
                     paramValues.add(
-                        FilterParamSourceValue(entry.key, res, false)
+                        FilterParamSourceValue(entry.key, title, false)
                     )
                 }
             }
