@@ -78,11 +78,11 @@ object EmailUtils {
                 }
             }
         }
-        val files7 = File(dir).listFiles { dir, filename ->
+        val filesLornera = File(dir).listFiles { dir, filename ->
             return@listFiles filename.startsWith("Lornera")
         }
-        if (files7 != null) {
-            for (file in files7) {
+        if (filesLornera != null) {
+            for (file in filesLornera) {
                 if (file.exists() && file.isFile) {
                     filesToAdd.add(file.path)
                 }
@@ -112,7 +112,7 @@ object EmailUtils {
         if (!TextUtils.isEmpty(logcatFile) && logcatFile != null && !filesToAdd.contains(logcatFile)) {
             filesToAdd.add(logcatFile)
         }
-        val message1 = String.format(
+        val message = String.format(
             Locale.getDefault(),
             "Session metadata: Device: %1\$s, OS: %2\$s, App: %3\$s, User login: %4\$s",
             DeviceUtils.deviceName,
@@ -120,32 +120,32 @@ object EmailUtils {
             DeviceUtils.appVersion,
             phone
         )
-        LogUtils.dFile("APP", message1)
-        val files1 = File(dir).listFiles { dir, filename ->
+        LogUtils.dFile("APP", message)
+        val files = File(dir).listFiles { dir, filename ->
             return@listFiles Pattern.compile("^app.+log\$").matcher(filename).matches()
         }
-        if (files1 != null) {
-            for (file in files1) {
+        if (files != null) {
+            for (file in files) {
                 if (file.exists() && file.isFile && !filesToAdd.contains(file.path)) {
                     filesToAdd.add(file.path)
                 }
             }
         }
-        val files1New = File(dir).listFiles { dir, filename ->
+        val filesNew = File(dir).listFiles { dir, filename ->
             return@listFiles Pattern.compile("^log.+txt\$").matcher(filename).matches()
         }
-        if (files1New != null) {
-            for (file in files1New) {
+        if (filesNew != null) {
+            for (file in filesNew) {
                 if (file.exists() && file.isFile && !filesToAdd.contains(file.path)) {
                     filesToAdd.add(file.path)
                 }
             }
         }
-        val files2 = File(dir).listFiles { dir, filename ->
+        val filesZip = File(dir).listFiles { dir, filename ->
             return@listFiles Pattern.compile("^logfile.+zip\$").matcher(filename).matches()
         }
-        if (files2 != null) {
-            for (file in files2) {
+        if (filesZip != null) {
+            for (file in filesZip) {
                 if (file.exists() && file.isFile && !filesToAdd.contains(file.path)) {
                     filesToAdd.add(file.path)
                 }
@@ -153,11 +153,11 @@ object EmailUtils {
         }
         // Unlike createLogArchive, this looks in the sibling "databases" directory next to
         // filesDir rather than in filesDir itself.
-        val files3 = File("$dir/../databases/").listFiles { dir, filename ->
+        val filesDatabases = File("$dir/../databases/").listFiles { dir, filename ->
             return@listFiles filename.startsWith("Lornera")
         }
-        if (files3 != null) {
-            for (file in files3) {
+        if (filesDatabases != null) {
+            for (file in filesDatabases) {
                 if (file.exists() && file.isFile && !filesToAdd.contains(file.path)) {
                     filesToAdd.add(file.path)
                 }
@@ -185,7 +185,7 @@ object EmailUtils {
         )
         val uris = ArrayList<Uri>()
         uris.add(uri)
-        val smsText = "ФИО: $username\nТелефон: $phone\nМодель телефона: ${DeviceUtils.deviceName}" +
+        val emailText = "ФИО: $username\nТелефон: $phone\nМодель телефона: ${DeviceUtils.deviceName}" +
                 "\nВерсия андроид: ${DeviceUtils.androidVersion}\nВерсия приложения: ${DeviceUtils.appVersion}" +
                 "\nТема обращения: $topic\nОписание проблемы: $description"
         try {
@@ -202,7 +202,7 @@ object EmailUtils {
                 Intent.EXTRA_SUBJECT,
                 context.getString(R.string.send_logs_message_title)
             )
-            emailIntent.putExtra(Intent.EXTRA_TEXT, smsText)
+            emailIntent.putExtra(Intent.EXTRA_TEXT, emailText)
             // Wrapping in a chooser makes the user pick the mail app each time.
             context.startActivity(Intent.createChooser(emailIntent, context.getString(R.string.send_logs)))
         } catch (e: Exception) {
@@ -217,9 +217,8 @@ object EmailUtils {
                 Intent.EXTRA_SUBJECT,
                 context.getString(R.string.send_logs_message_title)
             )
-            val str = smsText
             val textList = ArrayList<CharSequence>()
-            textList.add(str)
+            textList.add(emailText)
             emailIntent.putCharSequenceArrayListExtra(Intent.EXTRA_TEXT, textList)
             context.startActivity(Intent.createChooser(emailIntent, context.getString(R.string.send_logs)))
         }
