@@ -53,7 +53,7 @@ class CustomButton(context: Context, attrs: AttributeSet) : FrameLayout(context,
      * Runs on the first touch, because the parent chain is not attached yet in the constructor.
      * The search happens only once.
      */
-    private fun finialInitView() {
+    private fun finalInitView() {
         if (initialized) return
         initialized = true
 
@@ -75,11 +75,11 @@ class CustomButton(context: Context, attrs: AttributeSet) : FrameLayout(context,
     }
 
     private fun processMotionEvent(moveEvent: MotionEvent): Boolean {
-        finialInitView()
+        finalInitView()
 
         // Hides the card's press highlight so only the button shows as pressed. Returning false
         // leaves the event unconsumed.
-        parentCard?.cancelTouchProcession()
+        parentCard?.cancelTouchProcessing()
 
         LogUtils.dFile("UI", "button: $moveEvent")
         when (moveEvent.action) {

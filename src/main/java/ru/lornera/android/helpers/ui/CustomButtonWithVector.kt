@@ -53,7 +53,7 @@ class CustomButtonWithVector(context: Context, attrs: AttributeSet) : FrameLayou
      * Deferred to the first touch, since parent is not set during construction. Later parent
      * changes are not picked up.
      */
-    private fun finialInitView() {
+    private fun finalInitView() {
         if (initialized) return
         initialized = true
 
@@ -75,11 +75,11 @@ class CustomButtonWithVector(context: Context, attrs: AttributeSet) : FrameLayou
     }
 
     private fun processMotionEvent(moveEvent: MotionEvent): Boolean {
-        finialInitView()
+        finalInitView()
 
         // Clears the enclosing card's highlight on every event. Returning false does not consume
         // it.
-        parentCard?.cancelTouchProcession()
+        parentCard?.cancelTouchProcessing()
 
         LogUtils.dFile("UI", "button: $moveEvent")
         when (moveEvent.action) {

@@ -107,7 +107,7 @@ class CustomClickableCard(context: Context, attrs: AttributeSet?) : CardView(con
         }
     }
 
-    fun cancelTouchProcession() {
+    fun cancelTouchProcessing() {
         setForegroundVisible(false)
     }
 
