@@ -33,13 +33,12 @@ class CartListAdapterItem(private val activity: MainActivity, private val view: 
 
         view.findViewById<EditText>(R.id.cart_item_number_items_text).setText(getAmount())
         view.findViewById<TextView>(R.id.cart_item_description).text = setupNameProductText()
-        (view.findViewById<View>(R.id.my_order_item_card_container) as CustomClickableCard).setOnClickListener(
+        view.findViewById<CustomClickableCard>(R.id.my_order_item_card_container).setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(view: View) {
                     // The first tap while the amount field has focus only clears focus and hides
                     // the keyboard. A second tap then proceeds.
-                    val shouldRun = clearFocus()
-                    if (shouldRun) {
+                    if (clearFocus()) {
                         clickListener.cartItemClicked(product)
                     }
                 }
@@ -49,7 +48,7 @@ class CartListAdapterItem(private val activity: MainActivity, private val view: 
         setupNameProductText()
         setupPicture()
         setupProductSize()
-        setupSettingAmongItems()
+        setupSettingAmountItems()
         updateView()
     }
 
@@ -77,7 +76,7 @@ class CartListAdapterItem(private val activity: MainActivity, private val view: 
             Glide.with(view.findViewById<ImageView>(R.id.cart_item_image).context)
                 .load(UrlUtils.getUrl(product.productImg))
                 .placeholder(R.drawable.ic_placeholder)
-                .into((view.findViewById(R.id.cart_item_image) as ImageView))
+                .into(view.findViewById<ImageView>(R.id.cart_item_image))
         } else {
             // no picture of a recycled row's earlier product
             Glide.with(view.context).clear(view.findViewById<ImageView>(R.id.cart_item_image))
@@ -125,7 +124,7 @@ class CartListAdapterItem(private val activity: MainActivity, private val view: 
         return get_Formatted_Price_On_Currency(price, listener.getCurrentCountry())
     }
 
-    private fun setupSettingAmongItems(){
+    private fun setupSettingAmountItems(){
         setAmountItemTextHidden()
 
         view.findViewById<FrameLayout>(R.id.cart_item_button_plus).setOnClickListener(object : View.OnClickListener {
@@ -145,18 +144,17 @@ class CartListAdapterItem(private val activity: MainActivity, private val view: 
                 }
             }
         })
-        val editText = view.findViewById<EditText>(R.id.cart_item_number_items_text)
     }
 
     // Returns true only if the amount field was not focused, i.e. the click may proceed
     private fun clearFocus(): Boolean{
         val editText = view.findViewById<EditText>(R.id.cart_item_number_items_text)
-        val res = !editText.isFocused
+        val wasUnfocused = !editText.isFocused
         activity.hideHardKeyboard()
         view.findViewById<EditText>(R.id.cart_item_number_items_text).clearFocus()
         LogUtils.dFile("UI", "focusIndex: -1")
 
-        return res
+        return wasUnfocused
     }
     private fun setAmountItemTextHidden() {
     }
@@ -181,6 +179,4 @@ class CartListAdapterItem(private val activity: MainActivity, private val view: 
         // Called on detach so a recycled card doesn't keep running a stale animation.
         itemView.findViewById<CustomClickableCard>(R.id.my_order_item_card_container).clearAnimation()
     }
-
-    companion object
 }
