@@ -93,11 +93,11 @@ class CartMenuIcon(private val activity: MainActivity, orderManager: OrdersManag
     private fun getTextBound(): Rect {
         // A fixed sample ("4", "44" or "...") is measured in place of the real digits, so centring
         // depends only on the digit count. For example, 7 and 1 centre alike.
-        var tmp = 4
-        if (drawNumber > 9) tmp = 44
-        val tmpText = if (drawNumber > 99) "..." else tmp.toString()
+        var sampleNumber = 4
+        if (drawNumber > 9) sampleNumber = 44
+        val sampleText = if (drawNumber > 99) "..." else sampleNumber.toString()
         val rect = Rect()
-        paintText.getTextBounds(tmpText, 0, tmpText.length, rect)
+        paintText.getTextBounds(sampleText, 0, sampleText.length, rect)
         return rect
     }
 

@@ -80,14 +80,14 @@ class FavMenuIcon(private val activity: MainActivity, val screenManager: ScreenM
         paintCircle.color = color
         icon?.draw(canvas)
 
-        val widthDiff = 1.2f
+        val badgeScale = 1.2f
 
         // At zero no badge is drawn, but the heart still is.
         if (drawNumber == 0) return
         // Badge centre is the midpoint of centre and right or bottom edge, times 1.2. For bounds
         // 0..48 this is (24 + 48) / 2 * 1.2 = 43.2.
-        val midX = (localBounds.exactCenterX() + localBounds.right) / 2 * widthDiff
-        val midY = (localBounds.exactCenterY() + localBounds.bottom) / 2 * widthDiff
+        val midX = (localBounds.exactCenterX() + localBounds.right) / 2 * badgeScale
+        val midY = (localBounds.exactCenterY() + localBounds.bottom) / 2 * badgeScale
 
         drawCircle(canvas, midX, midY)
         drawNumber(canvas, midX, midY)
@@ -108,15 +108,15 @@ class FavMenuIcon(private val activity: MainActivity, val screenManager: ScreenM
      * measure "44", and 100 or more measure "...".
      */
     private fun getTextBound(): Rect {
-        val tempString = if (drawNumber > 9) {
+        val sampleDigits = if (drawNumber > 9) {
             "44"
         } else {
             "4"
         }
-        val tempText = if (drawNumber > 99) "..." else tempString
+        val sampleText = if (drawNumber > 99) "..." else sampleDigits
 
         val bounds = Rect()
-        paintText.getTextBounds(tempText, 0, tempText.length, bounds)
+        paintText.getTextBounds(sampleText, 0, sampleText.length, bounds)
         return bounds
     }
 
