@@ -45,13 +45,11 @@ private fun get_Formatted_Fractional_Part(price_Text_Parts: List<String>): Strin
     }
 
     // A zero fraction, as always after rint, gives no decimal part.
-    val price_Fractional = when (price_Fractional_Int) {
+    return when (price_Fractional_Int) {
         0 -> ""
         in 1..10 -> if (price_Fractional_String.length == 1) ".${price_Fractional_String}0" else ".$price_Fractional_String"
         else -> ".$price_Fractional_Int"
     }
-
-    return price_Fractional
 }
 
 // Get new Price on currency rate and add Currency sign to Price
@@ -63,7 +61,7 @@ fun get_Formatted_Price_On_Currency(
     var currency_Sign_Is_Before = Currency_Type.Russia.currency_symbol_is_before
 
     var currency_Rate = 1.0
-    var currency_Fraction_Digits_Code = 0
+    var currency_Fraction_Digits_Amount = 0
 
     // Without a country, the Russian symbol and a rate of 1.0 apply. With one, the price is
     // divided by kurs and the sign goes after it.
@@ -75,13 +73,13 @@ fun get_Formatted_Price_On_Currency(
             "&#8364;" -> "€"
             else -> it.currencyHtmlEntity
         }
-        currency_Fraction_Digits_Code = 2
+        currency_Fraction_Digits_Amount = 2
         currency_Sign_Is_Before = false
     }
 
     val product_Price_Formatted: String = get_Formatted_Price(calculate_NewPrice_On_CurrencyRate(
             product_Price,
-            currency_Fraction_Digits_Code,
+            currency_Fraction_Digits_Amount,
             currency_Rate
         )
     )
@@ -103,7 +101,7 @@ fun getFormattedPrice(price: Int?, currencySymbol: String?): String {
     // A null price yields an empty string.
     price?.let {
 
-        val currencySymbol2 = when (currencySymbol) {
+        val shownSymbol = when (currencySymbol) {
             "&#36;" -> "$"
             "&#8364;" -> "€"
             else -> currencySymbol
@@ -111,9 +109,9 @@ fun getFormattedPrice(price: Int?, currencySymbol: String?): String {
 
         resultText = if (price > 999) {
             price.toString().reversed().chunked(3).reversed().map { it.reversed() }
-                .joinToString(" ").trim() + " $currencySymbol2"
+                .joinToString(" ").trim() + " $shownSymbol"
         } else {
-            "$price $currencySymbol2"
+            "$price $shownSymbol"
         }
     }
 
