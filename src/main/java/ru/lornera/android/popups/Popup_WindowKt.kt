@@ -4,19 +4,20 @@ package ru.lornera.android.popups
 
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.PopupWindow
 import androidx.core.content.ContextCompat
 
 /**
- * -2 equals WRAP_CONTENT, so by default the popup sizes to its content.
+ * By default the popup sizes to its content.
  */
-fun create_Popup_Window(width: Int = -2, height: Int = -2,
+fun create_Popup_Window(width: Int = WRAP_CONTENT, height: Int = WRAP_CONTENT,
                         popupView: View,
                         animation_ResId: Int = 0,
                         background_ResId: Int = 0,
                         is_Focusable: Boolean = false,
                         is_Outside_Touchable: Boolean = false): PopupWindow {
-    val popup_Window = PopupWindow(popupView, width, height).apply {
+    return PopupWindow(popupView, width, height).apply {
         if(animation_ResId > 0) animationStyle = animation_ResId
         // A drawable or colour resource; zero keeps the default background.
         if(background_ResId > 0) setBackgroundDrawable(ContextCompat.getDrawable(popupView.context, background_ResId))
@@ -24,15 +25,12 @@ fun create_Popup_Window(width: Int = -2, height: Int = -2,
         isOutsideTouchable = is_Outside_Touchable
         update()
     }
-
-    return popup_Window
 }
 
 
 fun show_PopupWindow(popupWindow : PopupWindow, parent_View: View){
-    val anchor = parent_View
     val anchorLocation : IntArray = intArrayOf(0, 0)
-    anchor.getLocationOnScreen(anchorLocation)
+    parent_View.getLocationOnScreen(anchorLocation)
 
     val widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
     val heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
