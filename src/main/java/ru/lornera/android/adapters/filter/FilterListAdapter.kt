@@ -147,8 +147,7 @@ class FilterListAdapter(private val items: MutableList<FilterParam>?,
         // This is set before notifyDataSetChanged so that rebound price rows see the new flag. It
         // is set even when the list is null.
         this.isClearFilter = isClearFilter
-        val actualItems = this.items
-        actualItems?.let {
+        this.items?.let {
             it.clear()
             it.addAll(items)
             notifyDataSetChanged()

@@ -66,8 +66,7 @@ class FilterWithListActiveAdapter(private val allParams: List<FilterParam>?,
      */
     @SuppressLint("NotifyDataSetChanged")
     fun update(items: List<FilterParamSourceValue>) {
-        val actualItems = this.itemList
-        actualItems?.let {
+        this.itemList?.let {
             it.clear()
             it.addAll(items)
             notifyDataSetChanged()

@@ -37,7 +37,7 @@ class FilterPriceViewHolder(
      * Set after a focus-loss commit and reset only on bind, so at most one focus-loss commit runs
      * per bind across both fields.
      */
-    private var flag = false
+    private var focusLossCommitted = false
     /**
      * Last value committed on focus loss; leaving a field without changing its number commits
      * nothing.
@@ -157,12 +157,12 @@ class FilterPriceViewHolder(
 
         // Clearing focus once the keyboard hides fires the focus-change listeners, which commit
         // the typed value.
-        val keyboardListener = ViewTreeObserver.OnGlobalLayoutListener {
+        val valueFromKeyboardListener = ViewTreeObserver.OnGlobalLayoutListener {
             if (!isKeyboardShown()) {
                 itemView.findViewById<EditText>(R.id.filter_price_valueFrom_EditText).clearFocus()
             }
         }
-        val keyboardListener2 = ViewTreeObserver.OnGlobalLayoutListener {
+        val valueToKeyboardListener = ViewTreeObserver.OnGlobalLayoutListener {
             if (!isKeyboardShown()) {
                 itemView.findViewById<EditText>(R.id.filter_price_valueTo_EditText).clearFocus()
             }
@@ -173,10 +173,10 @@ class FilterPriceViewHolder(
         if (keyboardListenersAdded) return
         keyboardListenersAdded = true
         itemView.findViewById<EditText>(R.id.filter_price_valueFrom_EditText).viewTreeObserver.addOnGlobalLayoutListener(
-            keyboardListener
+            valueFromKeyboardListener
         )
         itemView.findViewById<EditText>(R.id.filter_price_valueTo_EditText).viewTreeObserver.addOnGlobalLayoutListener(
-            keyboardListener2
+            valueToKeyboardListener
         )
     }
 
@@ -205,7 +205,7 @@ class FilterPriceViewHolder(
 
         setupValueToField(isClearFilter)
 
-        flag = false
+        focusLossCommitted = false
     }
 
     //When user retype MaxPrice value
@@ -335,7 +335,7 @@ class FilterPriceViewHolder(
         itemView.findViewById<EditText>(R.id.filter_price_valueTo_EditText).onFocusChangeListener =
             object : View.OnFocusChangeListener {
                 override fun onFocusChange(view: View?, hasFocus: Boolean) {
-                    if (!flag && !hasFocus) {
+                    if (!focusLossCommitted && !hasFocus) {
                         if (itemView.findViewById<EditText>(R.id.filter_price_valueTo_EditText).text.length > 0) {
                             if (curMaxVal != getEnteredPriceIntValue(
                                     itemView.findViewById<EditText>(R.id.filter_price_valueTo_EditText).text.toString()
@@ -348,7 +348,7 @@ class FilterPriceViewHolder(
                                         true,
                                         "filter_price_valueTo_EditText"
                                 )
-                                flag = true
+                                focusLossCommitted = true
                             }
                         }
                     }
@@ -512,7 +512,7 @@ class FilterPriceViewHolder(
         itemView.findViewById<EditText>(R.id.filter_price_valueFrom_EditText).onFocusChangeListener =
             object : View.OnFocusChangeListener {
                 override fun onFocusChange(view: View?, hasFocus: Boolean) {
-                    if (!flag && !hasFocus) {
+                    if (!focusLossCommitted && !hasFocus) {
                         if (itemView.findViewById<EditText>(R.id.filter_price_valueFrom_EditText).text.length > 0) {
                             if (curMinVal != getEnteredPriceIntValue(
                                     itemView.findViewById<EditText>(R.id.filter_price_valueFrom_EditText).text.toString()
@@ -525,7 +525,7 @@ class FilterPriceViewHolder(
                                         true,
                                         "filter_price_valueFrom_EditText"
                                 )
-                                flag = true
+                                focusLossCommitted = true
                             }
                         }
                     }

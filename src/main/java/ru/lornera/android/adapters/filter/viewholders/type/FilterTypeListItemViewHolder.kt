@@ -25,7 +25,7 @@ class FilterTypeListItemViewHolder(itemView: View, val changeFilterParamValueLis
                 if (filterEnable) {
                     // Copies the checkbox state after the click into the model before notifying,
                     // so the listener sees the new value.
-                    filterParamSourceValue?.isSelected = itemView.findViewById<CheckBox>(R.id.cb_selection).isChecked
+                    filterParamSourceValue.isSelected = itemView.findViewById<CheckBox>(R.id.cb_selection).isChecked
                     changeFilterParamValueListener.onFilterParamActiveValueChange()
                 }
             }

@@ -45,8 +45,8 @@ class FilterWithListViewHolder(itemView: View,
     fun bind(filterParam: FilterParam?) {
         // A null param keeps the values from the previous bind of this holder.
         if (filterParam != null) {
-            val filterType = itemView.findViewById<TextView>(R.id.filter_withlist_title_TextView)
-            filterType.text = filterParam.filterType.displayLabel
+            val titleTextView = itemView.findViewById<TextView>(R.id.filter_withlist_title_TextView)
+            titleTextView.text = filterParam.filterType.displayLabel
 
             filterParamsSourceValue = filterParam.sourceValues
         }
@@ -100,12 +100,12 @@ class FilterWithListViewHolder(itemView: View,
         setSelection(chip, value.isSelected)
 
         chip.setOnCheckedChangeListener { buttonView, _ ->
-            val v = buttonView.tag as FilterParamSourceValue
+            val chipValue = buttonView.tag as FilterParamSourceValue
             // Selection follows the value's own flag, flipped on every check change; the chip's
             // checked state is not read.
-            v.isSelected = !v.isSelected
+            chipValue.isSelected = !chipValue.isSelected
 
-            setSelection(buttonView as Chip, v.isSelected)
+            setSelection(buttonView as Chip, chipValue.isSelected)
 
             changeFilterParamValueListener.onFilterParamValueChange(true, "setOnCheckedChangeListener")
         }
@@ -130,7 +130,6 @@ class FilterWithListViewHolder(itemView: View,
 
 
     private fun onListFilterOpen() {
-        val parentActivity = activity
         // The progress bar is shown here and is also handed to the sheet.
         pb.visibility = View.VISIBLE
 
@@ -144,7 +143,7 @@ class FilterWithListViewHolder(itemView: View,
             itemTitle, pb, viewModel, filterType
         )
 
-        filterTypeListBottomFragment.show(parentActivity.supportFragmentManager, "filterTypeListBottomFragment")
+        filterTypeListBottomFragment.show(activity.supportFragmentManager, "filterTypeListBottomFragment")
     }
 
     /**
