@@ -103,8 +103,8 @@ class MoreProductsListAdapter(
     override fun getItemCount(): Int = moreProducts.size
 
     override fun onBindViewHolder(holder: MoreProductsHolder, position: Int) {
-        val moreProducts = this.moreProducts[position]
-        holder.bind(moreProducts, this.productClickListener, this.country)
+        val product = this.moreProducts[position]
+        holder.bind(product, this.productClickListener, this.country)
     }
 
 }

@@ -23,7 +23,7 @@ class ProductDetailsParamsListAdapter(
     class ParamHolder(v: View) : RecyclerView.ViewHolder(v) {
         private var param: ProductParam? = null
 
-        fun bindCollection(item_BgColor_ResId: Int, param: ProductParam) {
+        fun bind(item_BgColor_ResId: Int, param: ProductParam) {
 
             //Grab values
             this.param = param
@@ -71,7 +71,7 @@ class ProductDetailsParamsListAdapter(
 
         //Bind
         val param = this.params[position]
-        holder.bindCollection(item_BgColor_ResId, param)
+        holder.bind(item_BgColor_ResId, param)
     }
 
 }

@@ -63,7 +63,7 @@ class ProductDetailsViewPagerAdapter(
 
             // The URL must match a previewVideoList entry exactly for the page to be treated as a
             // video.
-            val isNeedlePlayVideo = previewVideoList.contains(imgUrl)
+            val isVideoPreview = previewVideoList.contains(imgUrl)
 
             val productImageView =
                 itemView.findViewById<ImageView>(R.id.product_details_ViewPager_Item_ImageView)
@@ -88,7 +88,7 @@ class ProductDetailsViewPagerAdapter(
                 }
             }
 
-            if (isNeedlePlayVideo) {
+            if (isVideoPreview) {
                 itemView.findViewById<ImageView>(R.id.product_details_ViewPager_Item_ImageView).scaleType = ImageView.ScaleType.CENTER_CROP
                 Glide.with(itemView.context)
                     .load(UrlUtils.getUrl(imgUrl))

@@ -21,12 +21,12 @@ class MyOrderProductsAdapterItem(val view: View) : RecyclerView.ViewHolder(view)
      * Odd positions get the second colour and even ones (0, 2, 4) the first, so rows alternate.
      */
     private fun setBackgroundColor(position: Int) {
-        val d = if (position % 2 == 1) {
+        val color = if (position % 2 == 1) {
             Utils.getColor(view.context, R.color.my_order_second_item_color)
         } else {
             Utils.getColor(view.context, R.color.my_order_first_item_color)
         }
-        view.findViewById<ConstraintLayout>(R.id.my_orders_product_container).setBackgroundColor(d)
+        view.findViewById<ConstraintLayout>(R.id.my_orders_product_container).setBackgroundColor(color)
     }
 
     fun clearAnimation() {}
