@@ -29,10 +29,10 @@ class ShowCaseCategoryAdapter(
         // viewType is ignored when creating holders, so every holder is a
         // ShowCaseCategoryItemViewHolder and this cast holds.
         val categoryItemViewHolder = (holder as ShowCaseCategoryItemViewHolder)
-        val productListItem = categoryList[position]
+        val categoryGroup = categoryList[position]
         // The flag is true only for the final row. With 3 rows, positions 0 and 1 pass false and
         // position 2 passes true.
-        categoryItemViewHolder.bind(productListItem, position == itemCount - 1)
+        categoryItemViewHolder.bind(categoryGroup, position == itemCount - 1)
     }
 
     override fun getItemCount() = categoryList.size

@@ -98,15 +98,15 @@ class ShowCaseListAdapter(
                 discountsClickListener
             )
         } else if (viewType == ShowCaseViewHolderType.Category_Title_Type.id) {
-            val buttonView = parent.inflate(R.layout.showcase_categories_title_list_item, false)
+            val view = parent.inflate(R.layout.showcase_categories_title_list_item, false)
             CategoryTitleViewHolder(
-                buttonView,
+                view,
                 catalogClickListener
             )
         } else if (viewType == ShowCaseViewHolderType.Category_Type.id) {
-            val buttonView = parent.inflate(R.layout.showcase_category_list, false)
+            val view = parent.inflate(R.layout.showcase_category_list, false)
             ShowCaseCategoryViewHolder(
-                buttonView,
+                view,
                 categoryList,
                 categoryClickListener
             )
@@ -124,14 +124,14 @@ class ShowCaseListAdapter(
                 collectionClickListener
             )
         } else if (viewType == ShowCaseViewHolderType.PopularProduct_Title_Type.id) {
-            val buttonView = parent.inflate(R.layout.showcase_product_title_list_item, false)
+            val view = parent.inflate(R.layout.showcase_product_title_list_item, false)
             PopularProductTitleViewHolder(
-                buttonView
+                view
             )
         } else if (viewType == ShowCaseViewHolderType.PopularProduct_Type.id) {
-            val buttonView = parent.inflate(R.layout.showcase_product_list_item, false)
+            val view = parent.inflate(R.layout.showcase_product_list_item, false)
             ProductViewHolder(
-                buttonView,
+                view,
                 productClickListener,
                 productFavoriteChangeListener,
                 preferenceStorage
@@ -144,9 +144,9 @@ class ShowCaseListAdapter(
                 analyticsEvents
             )
         } else if (viewType == ShowCaseViewHolderType.Stream_Type.id) {
-            val searchView = parent.inflate(R.layout.showcase_stream_block, false)
+            val view = parent.inflate(R.layout.showcase_stream_block, false)
             ShowCaseStreamViewHolder(
-                searchView,
+                view,
                 videoBanners,
                 streamClickListener
             )
@@ -176,15 +176,15 @@ class ShowCaseListAdapter(
             // With an empty product list the row is left unbound.
             if (productList.isNotEmpty()) {
                 val productPosition = getShowCaseListProductPositionOnBind(position)
-                val firstProduct = arrayListOf<ProductResult>()
+                val products = arrayListOf<ProductResult>()
                 // Throws if itemList holds more product rows than there are product pairs. For 5
                 // products, at most 3 product rows are allowed.
-                firstProduct.add(productList[productPosition])
+                products.add(productList[productPosition])
 
                 // The second slot is filled only when a next product exists, so with an odd count
                 // the last row gets one product.
                 if (productList.size > productPosition + 1) {
-                    firstProduct.add(productList[productPosition + 1])
+                    products.add(productList[productPosition + 1])
                 }
 
                 (holder as ProductViewHolder).itemView.findViewById<ImageView>(R.id.showcase_product_list_item_leftBlock_ImageView)
@@ -201,7 +201,7 @@ class ShowCaseListAdapter(
                         visibility = View.INVISIBLE
                     }
 
-                holder.bind(firstProduct, country)
+                holder.bind(products, country)
             }
         } else if (itemType == ShowCaseViewHolderType.SearchBar_Type.id) {
             (holder as SearchBarViewHolder).bind()

@@ -47,11 +47,11 @@ class ShowCaseStreamViewHolder(
         // One observer for the holder: it reads the player of the latest bind, and one more on each
         // bind would multiply the polls.
         if (!startPlayingVideo.hasObservers()) startPlayingVideo.observeForever(object : Observer<Boolean>{
-            override fun onChanged(t: Boolean) {
-                if(t){
-                    // 3 is Player.STATE_READY. Until then each true schedules another one-second
-                    // check, so this polls until the video is ready.
-                    if(player.playbackState==3){
+            override fun onChanged(checkDue: Boolean) {
+                if(checkDue){
+                    // Until Player.STATE_READY each true schedules another one-second check, so
+                    // this polls until the video is ready.
+                    if(player.playbackState==Player.STATE_READY){
                         itemView.findViewById<PlayerView>(R.id.vv_stream).alpha=1f
                         itemView.findViewById<ImageView>(R.id.img_stream).visibility=View.INVISIBLE
                         itemView.findViewById<ProgressBar>(R.id.pb).visibility=View.INVISIBLE
@@ -79,7 +79,7 @@ class ShowCaseStreamViewHolder(
     private fun loadVideo(): SimpleExoPlayer {
         // With no banners, a bundled raw resource plays instead.
         val bannerUrl = if(videoBanners.isEmpty()){
-            "android.resource://ru.lornera.android/raw/2131820548"
+            "android.resource://ru.lornera.android/raw/${R.raw.stream_placeholder}"
         }else{
             videoBanners[0]
         }
