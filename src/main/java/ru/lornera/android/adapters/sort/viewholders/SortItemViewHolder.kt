@@ -30,12 +30,9 @@ class SortItemViewHolder(
             val cb = itemView.findViewById<CheckBox>(R.id.cb_selection)
             cb.isChecked = nonNullParam.isChecked
 
-
-            val cb_selection = itemView.findViewById<CheckBox>(R.id.cb_selection)
-
             // The listener is replaced on every bind, so a click always refers to the param bound
             // last. A click only ever sets isChecked to true.
-            cb_selection.setOnClickListener {
+            cb.setOnClickListener {
                 nonNullParam.isChecked = true
 
                 changeSortParamValuesListener.onSortParamValueChange(nonNullParam)
