@@ -74,12 +74,11 @@ abstract class BaseFragment : Fragment() {
         return activity as? BaseActivity
     }
 
-    fun showCustomToast(text_ResId: Int) {
-        val layoutInflater: LayoutInflater = layoutInflater
+    fun showCustomToast(textResId: Int) {
         // Inflated with no parent, so the root's XML layout params are not applied.
         val toastLayout = layoutInflater.inflate(R.layout.toast, null)
 
-        val textString = getString(text_ResId)
+        val textString = getString(textResId)
 
         val textView = toastLayout.findViewById<TextView>(R.id.toast_layout_text)
         textView.text = textString
@@ -143,10 +142,10 @@ abstract class BaseFragment : Fragment() {
         }
     }
 
-    fun getDrawable(color: Int, theme: Resources.Theme? = null): Drawable? {
+    fun getDrawable(drawableId: Int, theme: Resources.Theme? = null): Drawable? {
         return ResourcesCompat.getDrawable(
             resources,
-            color,
+            drawableId,
             theme
         )
     }
