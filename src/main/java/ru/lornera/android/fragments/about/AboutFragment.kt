@@ -13,6 +13,7 @@ import ru.lornera.android.activities.MainActivity
 import ru.lornera.android.fragments.BaseFragment
 import ru.lornera.android.navigation.ScreenManager
 import ru.lornera.android.utils.EmailUtils
+import ru.lornera.android.utils.android.DeviceUtils
 
 class AboutFragment : BaseFragment() {
 
@@ -32,7 +33,7 @@ class AboutFragment : BaseFragment() {
         setupScreenManager()
         setupToolbar()
         setupBottomNavBar()
-        requireView().findViewById<TextView>(R.id.txt_version).text = getString(R.string.label_version, "2.2.4524")
+        requireView().findViewById<TextView>(R.id.txt_version).text = getString(R.string.label_version, DeviceUtils.appVersion)
         // Clicking the version five times sends the logs
         requireView().findViewById<TextView>(R.id.txt_version).setOnClickListener {
             // The counter is never reset. Clicks 1 to 4 only count or show hints, click 5 sends
