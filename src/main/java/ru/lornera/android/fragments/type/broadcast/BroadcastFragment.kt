@@ -52,7 +52,7 @@ class BroadcastFragment : BaseFragment(), AddProductToCartClickListener,
     ChooseSizeDialogListener, ProductClickListener,
     SearchClickListener, ProductFavoriteChangeListener {
     private val viewModel: BroadcastFragmentViewModel by inject()
-    private val orderProductsManger: OrdersManager by inject()
+    private val orderProductsManager: OrdersManager by inject()
     private var screenManager: ScreenManager? = null
     private var containerViewId = MainActivity_Container_Type.Broadcast_Container.containerViewId
     private var chooseSizeDialog: ChooseSizeDialog? = null
@@ -202,7 +202,7 @@ class BroadcastFragment : BaseFragment(), AddProductToCartClickListener,
                 hideProgressBar()
             }
             // The add or in-cart labels follow the cart
-            orderProductsManger.cartInfo.observe(viewLifecycleOwner) {
+            orderProductsManager.cartInfo.observe(viewLifecycleOwner) {
                 productsOnBroadcastListAdapter.updateCartProducts(it)
             }
             // The video URL is only set up once a player exists, so the videoUrl observer below
@@ -237,8 +237,8 @@ class BroadcastFragment : BaseFragment(), AddProductToCartClickListener,
                 addProductToCartClickListener = this@BroadcastFragment,
                 productClickListener = this@BroadcastFragment,
                 productFavoriteChangeListener = this,
-                cartProducts = orderProductsManger.cartInfo.value,
-                preferenceStorage = orderProductsManger.preferenceStorage
+                cartProducts = orderProductsManager.cartInfo.value,
+                preferenceStorage = orderProductsManager.preferenceStorage
             )
         requireView().findViewById<RecyclerView>(R.id.broadcast_product_List).apply {
             adapter = productsOnBroadcastListAdapter
@@ -263,8 +263,8 @@ class BroadcastFragment : BaseFragment(), AddProductToCartClickListener,
     ) {
         // Half of the list size rounded up, so 5 products give 3 and 4 give 2; an empty list gives
         // 0.
-        val dimensionFactor = list.size / 2 + list.size % 2
-        productsOnBroadcastListAdapter.update(dimensionFactor, list, currency)
+        val rowCount = list.size / 2 + list.size % 2
+        productsOnBroadcastListAdapter.update(rowCount, list, currency)
     }
 
 

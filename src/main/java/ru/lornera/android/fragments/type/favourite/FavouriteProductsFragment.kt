@@ -137,7 +137,7 @@ class FavouriteProductsFragment : BaseFragment(),
         viewModel.favouriteProducts.observe(viewLifecycleOwner) {
             // The list is filled only once a country is known; with no country the data is dropped
             // until the next emission.
-            viewModel.country.value?.let { it1 -> updateList(it, it1) }
+            viewModel.country.value?.let { country -> updateList(it, country) }
             hideProgressBar()
 
             // The placeholder appears only for an empty result.
@@ -171,10 +171,10 @@ class FavouriteProductsFragment : BaseFragment(),
     }
 
     private fun updateList(products: List<ProductResult>, country: CountriesResult.Country) {
-        // Index is the ceiling of half the list size: 5 products give 2 + 1 = 3, 4 products give
+        // Rows are the ceiling of half the list size: 5 products give 2 + 1 = 3, 4 products give
         // 2, an empty list gives 0.
-        val productIndex = products.size / 2 + products.size % 2
-        favouriteListAdapter.update(productIndex, products, country)
+        val rowCount = products.size / 2 + products.size % 2
+        favouriteListAdapter.update(rowCount, products, country)
         hideProgressBar()
     }
 
@@ -251,13 +251,13 @@ class FavouriteProductsFragment : BaseFragment(),
     private val productFavoriteChangeNotifierObserver get() = object : DisposableObserver<ProductResult>() {
         override fun onComplete() {}
         override fun onError(e: Throwable) {}
-        override fun onNext(t: ProductResult) {
+        override fun onNext(changedProduct: ProductResult) {
             // An unfavourited product is removed through the view model; a favourited one only has
             // its heart state updated in place.
-            if (t.isFavourite) {
-                favouriteListAdapter.updateProductFavoriteState(t.id, t.isFavourite)
+            if (changedProduct.isFavourite) {
+                favouriteListAdapter.updateProductFavoriteState(changedProduct.id, changedProduct.isFavourite)
             } else {
-                viewModel.removeFromFavourites(t.id)
+                viewModel.removeFromFavourites(changedProduct.id)
             }
         }
     }
