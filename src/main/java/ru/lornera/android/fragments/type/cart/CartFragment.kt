@@ -61,8 +61,7 @@ class CartFragment : BaseFragment(), CartListAdapterListener {
     override fun onPause() {
         super.onPause()
 
-        val activity = getMainActivity()
-        activity?.let { it.hideSoftKeyboard(it) }
+        getMainActivity()?.let { it.hideSoftKeyboard(it) }
     }
 
     override fun getLayoutId(): Int = R.layout.cart_fragment
@@ -284,7 +283,7 @@ class CartFragment : BaseFragment(), CartListAdapterListener {
             // Pre-discount price is total plus discount. For example, total 900 and discountTotal
             // 100 show 1000 struck through beside 900.
             val priceTotalOld =
-                (total.toDouble() + data.discountTotal!!.toDouble()).get_Formatted_Price_On_Currency(
+                (total + data.discountTotal!!).get_Formatted_Price_On_Currency(
                     getCurrentCountry()
                 )
 

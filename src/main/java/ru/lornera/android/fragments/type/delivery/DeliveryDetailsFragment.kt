@@ -42,8 +42,7 @@ class DeliveryDetailsFragment : BaseFragment() {
     }
 
     fun setupScreenManager() {
-        val mainActivity = getMainActivity()
-        screenManager = mainActivity?.screenManager
+        screenManager = getMainActivity()?.screenManager
     }
 
     fun setupToolbar() {

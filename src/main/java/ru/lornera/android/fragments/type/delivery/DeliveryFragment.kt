@@ -44,8 +44,7 @@ class DeliveryFragment : BaseFragment() {
     }
 
     fun setupScreenManager() {
-        val mainActivity = getMainActivity()
-        screenManager = mainActivity?.screenManager
+        screenManager = getMainActivity()?.screenManager
     }
 
     fun setupToolbar() {

@@ -334,8 +334,7 @@ class LogonSmsFragment : BaseFragment(), ChooseCountryListener {
     }
 
     fun setupScreenManager() {
-        val mainActivity = getMainActivity()
-        screenManager = mainActivity?.screenManager
+        screenManager = getMainActivity()?.screenManager
     }
 
     fun setupToolbar() {

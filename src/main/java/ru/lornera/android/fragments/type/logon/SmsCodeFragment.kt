@@ -175,8 +175,7 @@ class SmsCodeFragment : BaseFragment() {
     }
 
     fun setupScreenManager() {
-        val mainActivity: MainActivity? = getMainActivity()
-        screenManager = mainActivity?.getScreenManager()
+        screenManager = getMainActivity()?.getScreenManager()
     }
 
     fun setupToolbar() {
@@ -196,7 +195,7 @@ class SmsCodeFragment : BaseFragment() {
 
         getMainActivity()?.let {
             it.showBottomNavbar()
-            it.hideSoftKeyboard(it as BaseActivity)
+            it.hideSoftKeyboard(it)
         }
     }
 
