@@ -201,13 +201,13 @@ class CatalogFragment : BaseFragment(), CategoryClickListener, SearchClickListen
         // substring, and renames it and sets its icon in place, so the caller's category objects
         // are changed. Locale.ROOT keeps the match independent of the device locale. Nothing is
         // added when no category matches.
-        val c = categoryList.firstOrNull {
+        val category = categoryList.firstOrNull {
             it.isCollection == null && it.name.toLowerCase(Locale.ROOT).contains(searchName)
         }
-        if (c != null) {
-            c.name = displayName
-            c.iconId = iconId
-            listItem.add(c)
+        if (category != null) {
+            category.name = displayName
+            category.iconId = iconId
+            listItem.add(category)
         }
     }
 
