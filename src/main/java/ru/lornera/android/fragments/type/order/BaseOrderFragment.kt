@@ -20,21 +20,21 @@ abstract class BaseOrderFragment : BaseFragment() {
      * Stays -1 unless init() is called, which marks the screen as outside the order flow. Call
      * init() before onViewCreated for the progress bar and title to be set.
      */
-    private var steps = -1
+    private var step = -1
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Only order-step screens set the progress bar and title; others keep their own toolbar.
-        if (steps >= 0) setupBars()
+        if (step >= 0) setupBars()
         setupBackButton()
     }
 
     open fun init(step: Int) {
-        steps = step
+        this.step = step
     }
 
     private fun setupBars() {
-        requireView().findViewById<OrderProgressToolBar>(R.id.scroll_bar).setOffset(steps)
+        requireView().findViewById<OrderProgressToolBar>(R.id.scroll_bar).setOffset(step)
         requireView().findViewById<TextView>(R.id.toolbar_fragmentTitle).setText(R.string.label_create_order)
     }
 
@@ -43,7 +43,7 @@ abstract class BaseOrderFragment : BaseFragment() {
         val back: ImageView? = requireView().findViewById(R.id.back_arrow)
         back?.setOnClickListener {
             // Inside the order flow go back one step, otherwise return to the cart
-            if (steps >= 0) mainActivity?.screenManager?.popCurrentFragment()
+            if (step >= 0) mainActivity?.screenManager?.popCurrentFragment()
             else showCartFragment()
         }
     }

@@ -46,8 +46,8 @@ class OrderContactsFragment : UserInfoFragment() {
                     saveProfile()
                     val fragment = OrderDeliveryMethodFragment()
                     // Empty ID when no location has been chosen.
-                    val mChosenLocationID = mChosenLocation?.id ?: ""
-                    fragment.init(mChosenLocationID, requireView().findViewById<EditText>(R.id.editTextComment).text.toString())
+                    val chosenLocationId = mChosenLocation?.id ?: ""
+                    fragment.init(chosenLocationId, requireView().findViewById<EditText>(R.id.editTextComment).text.toString())
                     showFragment(fragment)
                 }
             } else {

@@ -11,7 +11,6 @@ import ru.lornera.android.architecture.interactor.Failure
 import ru.lornera.android.data.remote.models.api.deliveries.DeliveriesData
 import ru.lornera.android.data.remote.models.api.deliveries.DeliveriesItem
 import ru.lornera.android.data.remote.models.api.deliveries.DeliveriesResponse
-import ru.lornera.android.domain.models.cart.CartInfoResult
 import ru.lornera.android.domain.models.countries.CountriesResult
 import ru.lornera.android.domain.repositories.AppSettingsRepository
 import ru.lornera.android.domain.repositories.PreferenceStorage
@@ -30,7 +29,7 @@ class OrderDeliveryMethodFragment : BaseOrderFragment(), DeliveryMethodAdapterLi
     private val deliveryMethodApi: GetDeliveries by inject()
     private val preferenceStorage: PreferenceStorage by inject()
     private val appSetting: AppSettingsRepository by inject()
-    private val orderManger: OrdersManager by inject()
+    private val orderManager: OrdersManager by inject()
     private val deliveryMethodsAdapter = DeliveryMethodsListAdapter(this)
     private var locationId: String = ""
     private var comment: String? = null
@@ -73,7 +72,7 @@ class OrderDeliveryMethodFragment : BaseOrderFragment(), DeliveryMethodAdapterLi
 
         val realCartItems = ArrayList<String>()
         // With no cart info or no inner map, placeCodes is sent as an empty list.
-        val cartInfo = orderManger.cartInfo.value as CartInfoResult?
+        val cartInfo = orderManager.cartInfo.value
         val orderItemsIds = cartInfo?.run {
             inner?.values?.map { it.productId }?.toMutableList()
         } ?: mutableListOf()
@@ -115,9 +114,9 @@ class OrderDeliveryMethodFragment : BaseOrderFragment(), DeliveryMethodAdapterLi
 
     private fun setupAdapter() {
         val fragmentView = this.requireView()
-        val model = fragmentView.findViewById<RecyclerView>(R.id.delivery_methods_list)
-        model.adapter = deliveryMethodsAdapter
-        model.setHasFixedSize(true)
+        val deliveryMethodsList = fragmentView.findViewById<RecyclerView>(R.id.delivery_methods_list)
+        deliveryMethodsList.adapter = deliveryMethodsAdapter
+        deliveryMethodsList.setHasFixedSize(true)
     }
 
     fun deliveriesLoaded(deliveriesResponse: DeliveriesResponse) {
@@ -136,7 +135,7 @@ class OrderDeliveryMethodFragment : BaseOrderFragment(), DeliveryMethodAdapterLi
     }
 
     override fun getCurrentCountry(): CountriesResult.Country? {
-        return orderManger.country
+        return orderManager.country
     }
 
     override fun clicked(deliveryItem: DeliveriesItem) {

@@ -58,16 +58,16 @@ class OrderPayMethodFragment : BaseOrderFragment(), CommonDialogListener {
         orderViewModel.ordersManager.cartInfo.value?.let {
             // A missing total or delivery counts as 0.0. For example, a total of 1500 and delivery
             // of 300 shows 1800.
-            val total = it.total?.toDouble() ?: 0.0
+            val total = it.total ?: 0.0
             val delivery = orderViewModel.ordersManager.deliveryTotal.value ?: 0.0
 
             txt_total.text = get_Formatted_Price_On_Currency(total + delivery, orderViewModel.ordersManager.country)
 
-            var rows = 0
+            var itemCount = 0
             // This counts items, not lines. Quantities "2", "3" and "x" give 5, because text that
             // won't parse adds 0.
-            it.inner?.values?.forEach { tuple -> rows += tuple.productQuantity.toIntOrNull() ?: 0 }
-            txt_count.text = rows.toString()
+            it.inner?.values?.forEach { cartItem -> itemCount += cartItem.productQuantity.toIntOrNull() ?: 0 }
+            txt_count.text = itemCount.toString()
 
             // The discount row appears only for a positive discount. A null or zero discount hides
             // it.

@@ -76,13 +76,13 @@ class OrderProgressToolBar(context: Context, attrs: AttributeSet) :
         }
         for (i in fieldArray.indices) {
             if (i <= position)
-                setColorFiled(fieldArray[i], activeColor)
+                setColorField(fieldArray[i], activeColor)
             else
-                setColorFiled(fieldArray[i], notActiveColor)
+                setColorField(fieldArray[i], notActiveColor)
         }
     }
 
-    private fun setColorFiled(field: Pair<View, View?>, color: Int) {
+    private fun setColorField(field: Pair<View, View?>, color: Int) {
         (field.first as TextView).setTextColor(color)
         field.second?.let {
             (it as ImageView).setColorFilter(
