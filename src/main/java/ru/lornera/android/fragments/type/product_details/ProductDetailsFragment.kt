@@ -491,7 +491,7 @@ ShowProgressBarListener{
         viewModel.saveSelectedProductSize(selectedProductSizePosition)
         chooseSizeDialog.dismiss()
         setupChooseSizeButtonLabel()
-        setupAddToCartButtonLabel()
+        addToCartIfModeActivated()
     }
 
 
@@ -509,10 +509,10 @@ ShowProgressBarListener{
     }
 
     /**
-     * Despite its name, this adds the product to the cart, but only when the size dialog was
-     * opened from an add-to-cart click.
+     * Adds the product to the cart, but only when the size dialog was opened from an add-to-cart
+     * click.
      */
-    private fun setupAddToCartButtonLabel() {
+    private fun addToCartIfModeActivated() {
         if (viewModel.isAddToCartModeActivated())
             addProductToCart()
     }
