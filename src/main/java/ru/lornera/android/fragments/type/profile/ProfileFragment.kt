@@ -63,10 +63,10 @@ class ProfileFragment : BaseFragment() {
         LogUtils.dFile("ProfileFragment", "onSuccessLogon")
         checkLogonState(user, phone)
 
-        val userName = viewModel.getCurrentCartSessionId()
+        val cartId = viewModel.getCurrentCartSessionId()
 
-        if (userName.isNotEmpty()) {
-            viewModel.assignCart(userName, user.id ?: 0)
+        if (cartId.isNotEmpty()) {
+            viewModel.assignCart(cartId, user.id ?: 0)
         } else {
             showSuccessScreen()
         }

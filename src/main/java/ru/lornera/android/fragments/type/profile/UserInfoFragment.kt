@@ -345,16 +345,16 @@ open class UserInfoFragment : BaseOrderFragment() {
         return number
     }
 
-    private fun insertNumberIfNeed(policy_str: String, index: Int, insert_char: Char): String {
-        var policy_str = policy_str
+    private fun insertNumberIfNeed(number: String, index: Int, insert_char: Char): String {
+        var number = number
         // The length check also keeps insertToString from being called with a position past the
         // end.
-        if (policy_str.length > index
-            && policy_str.get(index) != insert_char
+        if (number.length > index
+            && number.get(index) != insert_char
             )
-            policy_str = insertToString(policy_str, index, insert_char.toString())
+            number = insertToString(number, index, insert_char.toString())
 
-        return policy_str
+        return number
     }
 
     // Brings the entered digits into the "+X (XXX) XXX-XXXX" mask
@@ -398,8 +398,8 @@ open class UserInfoFragment : BaseOrderFragment() {
         }
     }
 
-    fun getKladrItemsSuccess(orderResult: KladrResult) {
-        kladrItems.value = orderResult
+    fun getKladrItemsSuccess(result: KladrResult) {
+        kladrItems.value = result
     }
 
     fun getKladrItemsFailed(failure: Failure) {
@@ -416,7 +416,7 @@ open class UserInfoFragment : BaseOrderFragment() {
         }
     }
 
-    fun setUserDataSuccess(orderResult: LoginResult) {
+    fun setUserDataSuccess(result: LoginResult) {
         saveProfile()
     }
 
