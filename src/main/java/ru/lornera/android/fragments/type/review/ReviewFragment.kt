@@ -59,7 +59,7 @@ class ReviewFragment : BaseFragment(), ReviewImageClickListener {
         // With no counter, the list is shown as received. Example: [r1, r2, count] becomes [count,
         // r1, r2, count], then [count, r1, r2].
         if (reviewCount != null) {
-            listReviews.add(0, reviewCount as GetProductReviewResult.ReviewCount)
+            listReviews.add(0, reviewCount)
             listReviews.removeLast()
         }
         val reviewListAdapter = ReviewListAdapter(listReviews, this)

@@ -15,8 +15,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-import java.util.Objects
-
 import ru.lornera.android.R
 import ru.lornera.android.activities.BaseActivity
 import ru.lornera.android.activities.MainActivity
@@ -89,7 +87,7 @@ class FilterBottomFragment: BottomSheetDialogFragment(), ChangeFilterParamValueL
         viewModel.filterParams.observe(viewLifecycleOwner, {
             // changeFilterParams reads this list, so any value callback that arrives before the
             // first emission throws UninitializedPropertyAccessException.
-            viewModel.filterParams.value?.let { it1 -> filterParams = it1 }
+            viewModel.filterParams.value?.let { params -> filterParams = params }
             filterListAdapter.update(it, isClearFilter)
             // The clear flag applies to one update only. Later emissions keep the user's new
             // selections.
@@ -111,10 +109,7 @@ class FilterBottomFragment: BottomSheetDialogFragment(), ChangeFilterParamValueL
         val initFilterParams = mutableListOf<FilterParam>()
         // Throws NullPointerException if no activity was given, and ClassCastException if it is
         // not a MainActivity.
-        val mainActivity = Objects.requireNonNull(
-            activity,
-            "null cannot be cast to non-null type ru.lornera.android.activities.MainActivity"
-        ) as MainActivity
+        val mainActivity = activity as MainActivity
 
         // The adapter starts empty and is filled by the filterParams observer.
         filterListAdapter = FilterListAdapter(initFilterParams, this, this, mainActivity, view.findViewById(

@@ -137,7 +137,7 @@ class SearchResultFragment : BaseFragment(),
             Observer {
                 // On every page change, the sort button shows the label of the checked sort type.
                 // If none is checked, the label is left unchanged.
-                viewModel.sortParams.value?.firstOrNull { it.isChecked }?.let { it.sortType }?.let { it.displayLabelSearch }
+                viewModel.sortParams.value?.firstOrNull { it.isChecked }?.sortType?.displayLabelSearch
                     ?.let { requireView().findViewById<TextView>(R.id.search_result_filter_panel_sortButton_TextView).setText(it) }
                 // Only the first page shows the full-screen progress bar. Later pages come from
                 // load-more and append under the visible list.
@@ -398,7 +398,7 @@ class SearchResultFragment : BaseFragment(),
                     } else if (requireView().findViewById<FloatingActionButton>(R.id.fab_scroll_up).visibility == View.VISIBLE &&
                         dy < 0
                     ) {
-                        if ((recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() <
+                        if (layoutManager.findFirstVisibleItemPosition() <
                             8
                         ) {
                             requireView().findViewById<FloatingActionButton>(R.id.fab_scroll_up).visibility =

@@ -3,9 +3,9 @@ package ru.lornera.android.fragments.type.search_result.enums
 import ru.lornera.android.R
 
 /**
- * type_Id equals each entry's ordinal, 0 to 6; both label fields hold string resource ids.
+ * typeId equals each entry's ordinal, 0 to 6; both label fields hold string resource ids.
  */
-enum class SortType(val type_Id: Int, val displayLabel: Int, val displayLabelSearch: Int, val xmlName: String) {
+enum class SortType(val typeId: Int, val displayLabel: Int, val displayLabelSearch: Int, val xmlName: String) {
     POPULAR(0, R.string.sort_popular, R.string.sort_popular_lbl, "popularity"),
     ACTIVATED_AT(1, R.string.sort_activated_at, R.string.sort_activated_at_lbl, "activated_at"),
     /**
