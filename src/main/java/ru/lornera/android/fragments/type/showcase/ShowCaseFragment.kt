@@ -89,12 +89,12 @@ class ShowCaseFragment :
      */
     private val productFavoriteChangeNotifierObserver: DisposableObserver<ProductResult>
         get() = object : DisposableObserver<ProductResult>() {
-            override fun onNext(changed_Product: ProductResult) {
+            override fun onNext(product: ProductResult) {
                 // `showcaseListAdapter` is `lateinit`. `setupList` runs before `setupNotifiers`,
                 // so the adapter exists before any change can arrive.
                 showcaseListAdapter.updateProductFavority(
-                    changed_Product.id,
-                    changed_Product.isFavourite
+                    product.id,
+                    product.isFavourite
                 )
             }
             
@@ -483,7 +483,7 @@ class ShowCaseFragment :
             showcaseListAdapter.update(
                 categoriesList,
                 categories,
-                viewModel.collectionsResult.value as ArrayList<CollectionsResult.Collection>,
+                viewModel.collectionsResult.value!!,
                 productsList,
                 viewModel.country.value!!,
                 viewModel.videoBanners.value!!
@@ -601,9 +601,9 @@ class ShowCaseFragment :
     override fun onLoadMore() {
         // Before the first page is requested, `curPage` is unset and load-more requests are
         // dropped. Otherwise the increment fetches the next page through the `curPage` observer.
-        val p = viewModel.curPage.value
-        if (p != null) {
-            viewModel.curPage.value = p + 1
+        val page = viewModel.curPage.value
+        if (page != null) {
+            viewModel.curPage.value = page + 1
         }
     }
     

@@ -84,8 +84,8 @@ class TrackOrderFragment : BaseFragment() {
         root.findViewById<TextView>(R.id.txt_amount).text = result.total
         // This joins the items one per line, so ["a", "b"] gives "a\nb" and an empty list gives an
         // empty string.
-        root.findViewById<TextView>(R.id.txt_items).text = result.inner.fold("") { result, x ->
-            if ( result.isNotEmpty() ) "$result\n$x" else x
+        root.findViewById<TextView>(R.id.txt_items).text = result.inner.fold("") { joined, item ->
+            if ( joined.isNotEmpty() ) "$joined\n$item" else item
         }
         root.findViewById<TextView>(R.id.txt_delivery).text = result.post
         root.findViewById<TextView>(R.id.txt_number).text = result.ttn
