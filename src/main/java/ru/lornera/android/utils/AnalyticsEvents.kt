@@ -256,7 +256,7 @@ class AnalyticsEvents(context: Context) {
     }
 
     // открытие страницы товара из рекомендуемых товаров
-    fun recomendedProductClickEvent(productID: String) {
+    fun recommendedProductClickEvent(productID: String) {
         logEvent(
             bundleOf(
                 FirebaseAnalytics.Param.ITEM_ID to "id-$productID",

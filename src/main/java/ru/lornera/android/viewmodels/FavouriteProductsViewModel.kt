@@ -21,7 +21,7 @@ class FavouriteProductsViewModel(
     private val appSettingsRepository: AppSettingsRepository,
     private val getProductFullInfoById: GetProductFullInfoById,
     private val preferenceStorage: PreferenceStorage,
-    val orderProductsManger: OrdersManager,
+    val ordersManager: OrdersManager,
 ) : CoroutineViewModel() {
 
     /**
@@ -93,7 +93,7 @@ class FavouriteProductsViewModel(
             // Without a chosen size, an empty size id is sent.
             val sizeId = selectedProductSize?.value ?: ""
             val productPrice = if (promoPrice > 0) promoPrice else price
-            orderProductsManger.addProductToCart(
+            ordersManager.addProductToCart(
                     productId = id,
                     productSize = sizeId
             )

@@ -31,7 +31,7 @@ class ProductDetailsViewModel(
     private val appSettingsRepository: AppSettingsRepository,
     private val getProductFullInfoById: GetProductFullInfoById,
     private val preferenceStorage: PreferenceStorage,
-    val orderProductsManger: OrdersManager,
+    val ordersManager: OrdersManager,
     val getProductReview: GetProductReview,
 ) : CoroutineViewModel() {
 
@@ -200,7 +200,7 @@ class ProductDetailsViewModel(
             false -> R.drawable.ic_favourites_not_selected
         }
 
-    fun toggleAndSaveFavorityInSelectedProduct() {
+    fun toggleAndSaveFavoriteInSelectedProduct() {
         if (selectedProduct.value != null) {
             selectedProduct.value!!.isFavourite = !selectedProduct.value!!.isFavourite
         }
@@ -279,7 +279,7 @@ class ProductDetailsViewModel(
             } else {
                 selectedProduct.value!!.price
             }
-            orderProductsManger.addProductToCart(productId, productSize)
+            ordersManager.addProductToCart(productId, productSize)
         }
     }
 
@@ -316,7 +316,7 @@ class ProductDetailsViewModel(
      * Matches cart entries against productId, not against selectedProduct's id; a null cartInfo
      * counts as not in the cart.
      */
-    fun isProductInCart(): Boolean = orderProductsManger.cartInfo.value?.inner?.any { (_, product) ->
+    fun isProductInCart(): Boolean = ordersManager.cartInfo.value?.inner?.any { (_, product) ->
         product.productId == productId.value
     } == true
 

@@ -136,7 +136,7 @@ class StartJobsTest : AppTest() {
             phoneCallEvent(); bannerClickEvent("7"); productInfoClickEvent("10101"); productInfoGalleryEvent("10101")
             categoryClickEvent("228"); basketAddEvent("10101"); basketRemoveEvent("10101"); appStartEvent()
             favoritesAddEvent("10101"); sortEvent("price"); searchStartedEvent("кольцо"); searchClickEvent()
-            searchedProductClickEvent("10101"); recomendedProductClickEvent("10101"); selectPaymentMethodEvent("1")
+            searchedProductClickEvent("10101"); recommendedProductClickEvent("10101"); selectPaymentMethodEvent("1")
             orderReadyToSendEvent("5"); orderFinishedEvent(bundleOf(FirebaseAnalytics.Param.CURRENCY to "RUB", "purchase_revenue" to 5990.0)); orderCreatedEvent("5990"); setCityEvent("Москва")
         }
         assertEquals(before.map { it + 19 }, listOf("YandexMetrica", "FirebaseAnalytics").map { logged(it).size })

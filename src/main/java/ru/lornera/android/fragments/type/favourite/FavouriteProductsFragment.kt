@@ -145,7 +145,7 @@ class FavouriteProductsFragment : BaseFragment(),
                 if (it.size == 0) View.VISIBLE else View.GONE
         }
 
-        viewModel.orderProductsManger.cartInfo.observe(viewLifecycleOwner) {
+        viewModel.ordersManager.cartInfo.observe(viewLifecycleOwner) {
             favouriteListAdapter.updateCartProducts(it)
         }
     }
@@ -156,7 +156,7 @@ class FavouriteProductsFragment : BaseFragment(),
             this,
             this,
             this,
-            viewModel.orderProductsManger.cartInfo.value,
+            viewModel.ordersManager.cartInfo.value,
             preferenceStorage
         )
 

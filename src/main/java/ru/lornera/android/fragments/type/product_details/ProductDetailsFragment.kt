@@ -225,7 +225,7 @@ ShowProgressBarListener{
             override fun onChanged(productId: String)
             {
                 viewModel.getProductInfoById()
-                (viewModel.orderProductsManger.cartInfo.value)?.let {
+                (viewModel.ordersManager.cartInfo.value)?.let {
                     // This check handles a product that is already in the cart when the screen
                     // opens, before any cart change is observed.
                     if ((it.inner)?.isNotEmpty() == true
@@ -265,7 +265,7 @@ ShowProgressBarListener{
 
         // This observer only ever switches the buttons to the in-cart state, and only when the
         // cart holds this product. Nothing here switches them back.
-        viewModel.orderProductsManger.cartInfo.observe(viewLifecycleOwner, object : Observer<CartInfoResult> {
+        viewModel.ordersManager.cartInfo.observe(viewLifecycleOwner, object : Observer<CartInfoResult> {
             override fun onChanged(result:  CartInfoResult) {
 
                         if ((result.inner)?.isNotEmpty() == true
@@ -581,7 +581,7 @@ ShowProgressBarListener{
         fragment.init(containerViewId, productId, productName, productUrl)
         screenManager?.addFragment(containerViewId, fragment)
         if (fromRecommended)
-            baseActivity?.analyticsEvents?.recomendedProductClickEvent(productId)
+            baseActivity?.analyticsEvents?.recommendedProductClickEvent(productId)
 
         // Hide popup window when navigate to another product screen
         hideBottomPopup()
@@ -796,7 +796,7 @@ ShowProgressBarListener{
         val product  = viewModel.selectedProduct.value
         // Nothing happens until the product is loaded.
         product?.let {
-            viewModel.toggleAndSaveFavorityInSelectedProduct()
+            viewModel.toggleAndSaveFavoriteInSelectedProduct()
             screenManager?.notifyProductFavoriteChanged(product)
             setAddToFavoritesButtonState()
             // The toast is shown only when the toggle left the product in favourites, not when it
