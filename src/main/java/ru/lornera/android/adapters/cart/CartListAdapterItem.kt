@@ -131,7 +131,7 @@ class CartListAdapterItem(private val activity: MainActivity, private val view: 
             override fun onClick(view: View) {
                 if(clearFocus()) {
                     // This sends the product and size captured at the last bind of this holder.
-                    listener.addProductToCard(product.productId, productSize)
+                    listener.addProductToCart(product.productId, productSize)
                     analyticsEvents?.basketAddEvent(product.productId)
                 }
             }

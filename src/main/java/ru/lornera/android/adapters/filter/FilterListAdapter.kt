@@ -12,7 +12,7 @@ import ru.lornera.android.activities.MainActivity
 import ru.lornera.android.adapters.common.interfaces.DisplayKeyboardListener
 import ru.lornera.android.adapters.common.viewholders.EmptyViewHolder
 import ru.lornera.android.adapters.filter.interfaces.ChangeFilterParamValueListener
-import ru.lornera.android.adapters.filter.interfaces.UpdateFilerParamsListener
+import ru.lornera.android.adapters.filter.interfaces.UpdateFilterParamsListener
 import ru.lornera.android.adapters.filter.viewholders.type.FilterPriceViewHolder
 import ru.lornera.android.adapters.filter.viewholders.type.FilterWithListViewHolder
 import ru.lornera.android.extensions.inflate
@@ -32,7 +32,7 @@ class FilterListAdapter(private val items: MutableList<FilterParam>?,
                         private var pb: ProgressBar,
                         private var viewModel: SearchResultViewModel,
                         private var isClearFilter: Boolean,
-                        private var updateFilerParamsListener: UpdateFilerParamsListener)
+                        private var updateFilterParamsListener: UpdateFilterParamsListener)
     : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemViewType(position: Int): Int {
@@ -83,7 +83,7 @@ class FilterListAdapter(private val items: MutableList<FilterParam>?,
                 change_Filter_Param_Value_Listener,
                 activity,
                 pb,
-                updateFilerParamsListener,
+                updateFilterParamsListener,
                 viewModel,
                 viewType
             )

@@ -130,7 +130,7 @@ class SearchResultListAdapter(
      * Changes the first product with a matching id in place, and does nothing when no id matches.
      * No notify is sent, so rows already on screen keep their old state until they are rebound.
      */
-    fun updateProductFavority(productId: String, isFavorite: Boolean) {
+    fun updateProductFavoriteState(productId: String, isFavorite: Boolean) {
         product_List.firstOrNull { productResult ->
             productResult.id == productId
         }?.let { product ->

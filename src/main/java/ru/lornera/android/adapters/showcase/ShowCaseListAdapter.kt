@@ -264,7 +264,7 @@ class ShowCaseListAdapter(
      * Changes only the first product with a matching id. When nothing matches, nothing happens. No
      * notify is sent, so a visible row shows the change only when it is bound again.
      */
-    fun updateProductFavority(productId: String, isFavourite: Boolean) {
+    fun updateProductFavoriteState(productId: String, isFavourite: Boolean) {
         productList.firstOrNull { it.id == productId }.apply {
             this?.isFavourite = isFavourite
         }

@@ -7,7 +7,7 @@ import ru.lornera.android.domain.models.countries.CountriesResult
  * Callbacks from cart rows to the screen hosting them. currentCountry may be null.
  */
 interface CartListAdapterListener {
-    fun addProductToCard(productId: String, productSize: String)
+    fun addProductToCart(productId: String, productSize: String)
     fun removeProductFromCart(productId: String)
     fun getCurrentCountry(): CountriesResult.Country?
     fun sentUpdateRequest()

@@ -373,7 +373,7 @@ class CartFragment : BaseFragment(), CartListAdapterListener {
         return orderViewModel.ordersManager.country
     }
 
-    override fun addProductToCard(productId: String, productSize: String) {
+    override fun addProductToCart(productId: String, productSize: String) {
         orderViewModel.ordersManager.addProductToCart(productId, productSize)
     }
 

@@ -23,7 +23,7 @@ import ru.lornera.android.adapters.filter.FilterListAdapter
 import ru.lornera.android.adapters.filter.FilterWithListActiveAdapter
 import ru.lornera.android.adapters.filter.interfaces.ChangeFilterParamValueListener
 import ru.lornera.android.adapters.filter.interfaces.ChangeFilterParamValuesFinishListener
-import ru.lornera.android.adapters.filter.interfaces.UpdateFilerParamsListener
+import ru.lornera.android.adapters.filter.interfaces.UpdateFilterParamsListener
 import ru.lornera.android.fragments.type.search_result.enums.FilterType
 import ru.lornera.android.fragments.type.search_result.models.FilterParam
 import ru.lornera.android.fragments.type.search_result.models.FilterParamSourceValue
@@ -31,7 +31,7 @@ import ru.lornera.android.utils.logging.LogUtils
 import ru.lornera.android.viewmodels.SearchResultViewModel
 
 class FilterBottomFragment: BottomSheetDialogFragment(), ChangeFilterParamValueListener, DisplayKeyboardListener,
-    UpdateFilerParamsListener {
+    UpdateFilterParamsListener {
 
     private lateinit var changeValuesFinishListener: ChangeFilterParamValuesFinishListener
     private var activity: BaseActivity? = null
@@ -142,7 +142,7 @@ class FilterBottomFragment: BottomSheetDialogFragment(), ChangeFilterParamValueL
         }
         // The reload comes back through the filterParams observer, which sees isClearFilter set to
         // true.
-        updateFilerParams()
+        updateFilterParams()
     }
 
     private fun closeFragment() {
@@ -157,14 +157,14 @@ class FilterBottomFragment: BottomSheetDialogFragment(), ChangeFilterParamValueL
         filterParamValueChangesAmount++
         changeFilterParams(false)
         if (needUpdateFilter) {
-            updateFilerParams()
+            updateFilterParams()
         }
     }
 
     override fun onFilterParamActiveValueChange() {
         filterParamValueChangesAmount++
         changeFilterParams(true)
-        updateFilerParams()
+        updateFilterParams()
     }
 
     override fun onFilterParamValueUnchange() {
@@ -209,7 +209,7 @@ class FilterBottomFragment: BottomSheetDialogFragment(), ChangeFilterParamValueL
         }
     }
 
-    override fun updateFilerParams() {
+    override fun updateFilterParams() {
         viewModel.getActualFilterParams()
     }
 }

@@ -82,7 +82,7 @@ class SearchResultFragment : BaseFragment(),
             }
 
             override fun onNext(product: ProductResult) {
-                searchResultListAdapter.updateProductFavority(
+                searchResultListAdapter.updateProductFavoriteState(
                     product.id,
                     product.isFavourite,
                 )

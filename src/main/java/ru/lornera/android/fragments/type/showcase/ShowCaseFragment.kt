@@ -92,7 +92,7 @@ class ShowCaseFragment :
             override fun onNext(product: ProductResult) {
                 // `showcaseListAdapter` is `lateinit`. `setupList` runs before `setupNotifiers`,
                 // so the adapter exists before any change can arrive.
-                showcaseListAdapter.updateProductFavority(
+                showcaseListAdapter.updateProductFavoriteState(
                     product.id,
                     product.isFavourite
                 )

@@ -17,7 +17,7 @@ import ru.lornera.android.activities.MainActivity
 import ru.lornera.android.adapters.filter.FilterWithListAdapter
 import ru.lornera.android.adapters.filter.interfaces.ChangeFilterParamValueListener
 import ru.lornera.android.adapters.filter.interfaces.ChangeFilterParamValuesFinishListener
-import ru.lornera.android.adapters.filter.interfaces.UpdateFilerParamsListener
+import ru.lornera.android.adapters.filter.interfaces.UpdateFilterParamsListener
 import ru.lornera.android.fragments.type.search_result.FilterTypeListBottomFragment
 import ru.lornera.android.fragments.type.search_result.models.FilterParam
 import ru.lornera.android.fragments.type.search_result.models.FilterParamSourceValue
@@ -31,7 +31,7 @@ import ru.lornera.android.viewmodels.SearchResultViewModel
 class FilterWithListViewHolder(itemView: View,
                                private val changeFilterParamValueListener: ChangeFilterParamValueListener,
                                private var activity: MainActivity, private var pb: ProgressBar,
-                               private var updateFilerParamsListener: UpdateFilerParamsListener,
+                               private var updateFilterParamsListener: UpdateFilterParamsListener,
                                private val viewModel: SearchResultViewModel, private val filterType: Int)
     : RecyclerView.ViewHolder(itemView), ChangeFilterParamValuesFinishListener, View.OnClickListener {
 
@@ -154,7 +154,7 @@ class FilterWithListViewHolder(itemView: View,
         filterParamsValuesDiscarded: Boolean,
         filterParamsValuesReturnedToDefaults: Boolean
     ) {
-        updateFilerParamsListener.updateFilerParams()
+        updateFilterParamsListener.updateFilterParams()
     }
 
     override fun onClick(v: View?) {

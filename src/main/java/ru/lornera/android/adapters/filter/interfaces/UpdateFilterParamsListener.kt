@@ -3,6 +3,6 @@ package ru.lornera.android.adapters.filter.interfaces
 /**
  * Takes no arguments, so implementers must read current filter params themselves.
  */
-interface UpdateFilerParamsListener {
-    fun updateFilerParams()
+interface UpdateFilterParamsListener {
+    fun updateFilterParams()
 }
