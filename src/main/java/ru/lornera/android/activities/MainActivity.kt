@@ -51,7 +51,6 @@ class MainActivity : BaseActivity(),
     private val orderManager: OrdersManager by inject()
 
     val screenManager = ScreenManager(this, preferenceStorage)
-    @JvmName("screenManager_") fun getScreenManager() = screenManager
 
     var isCartSelected = false
     var isFavSelected = false

@@ -31,9 +31,7 @@ abstract class BaseFragment : Fragment() {
 
     open lateinit var fragmentView: View
     var isRoot: Boolean = false
-    @JvmName("setRoot_") fun setRoot(root: Boolean) { isRoot = root }
     var mainActivity: MainActivity? = null
-    @JvmName("mainActivity_") fun getMainActivity() = mainActivity
 
     var fragmentTag: String = ""
 

@@ -28,6 +28,4 @@ enum class MainActivity_Container_Type(val containerViewId: Int) {
     LogonContainer(R.id.mainActivity_logon_Container),
 
     FavouritesContainer(R.id.mainActivity_favourites_Container);
-
-    @JvmName("containerViewId_") fun getContainerViewId() = containerViewId
 }

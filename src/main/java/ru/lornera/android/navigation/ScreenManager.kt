@@ -287,7 +287,7 @@ class ScreenManager(private val mainActivity: MainActivity, val preferenceStorag
     }
 
     fun showShowcaseScreen() {
-        val containerViewId = MainActivity_Container_Type.Showcase_Container.getContainerViewId()
+        val containerViewId = MainActivity_Container_Type.Showcase_Container.containerViewId
         if (isNotOnScreenContainer(containerViewId)) {
             if (isContainerEmpty(containerViewId)) {
                 showCaseFragment = ShowCaseFragment()
@@ -332,7 +332,7 @@ class ScreenManager(private val mainActivity: MainActivity, val preferenceStorag
 
     @Synchronized
     fun showCartScreen() {
-        val containerViewId = MainActivity_Container_Type.Cart_Container.getContainerViewId()
+        val containerViewId = MainActivity_Container_Type.Cart_Container.containerViewId
         if (isNotOnScreenContainer(containerViewId)) {
             if (isContainerEmpty(containerViewId)) {
                 // The cart fragment is created once and reused while the field is set.
@@ -397,7 +397,7 @@ class ScreenManager(private val mainActivity: MainActivity, val preferenceStorag
     }
 
     fun showProfileScreen() {
-        val containerViewId = MainActivity_Container_Type.Profile_Container.getContainerViewId()
+        val containerViewId = MainActivity_Container_Type.Profile_Container.containerViewId
         // Unlike the showcase and cart, there is no on-screen check, so showing the profile always
         // pops it back to its root.
         if (isContainerEmpty(containerViewId)) {
@@ -414,7 +414,7 @@ class ScreenManager(private val mainActivity: MainActivity, val preferenceStorag
 
     /** Profile Fragments */
     fun showUserInfoScreen() {
-        val containerViewId = MainActivity_Container_Type.Profile_Container.getContainerViewId()
+        val containerViewId = MainActivity_Container_Type.Profile_Container.containerViewId
         // The same instance is kept and only initialised once, with -1 as its container argument.
         if (userInfoFragment == null) userInfoFragment =
             UserInfoFragment().also { it.init(-1) }
@@ -438,7 +438,7 @@ class ScreenManager(private val mainActivity: MainActivity, val preferenceStorag
 
     @Synchronized
     fun showMyOrdersScreen() {
-        val containerViewId = MainActivity_Container_Type.Profile_Container.getContainerViewId()
+        val containerViewId = MainActivity_Container_Type.Profile_Container.containerViewId
         if (myOrdersFragment == null) myOrdersFragment = MyOrdersFragment()
         myOrdersFragment?.apply {
             // Added only if no MyOrdersFragment tag is already in the profile container.
@@ -454,7 +454,7 @@ class ScreenManager(private val mainActivity: MainActivity, val preferenceStorag
 
     @Synchronized
     fun showTrackOrderScreen() {
-        val containerViewId = MainActivity_Container_Type.Profile_Container.getContainerViewId()
+        val containerViewId = MainActivity_Container_Type.Profile_Container.containerViewId
         trackOrderFragment = TrackOrderFragment()
         addFragment(containerViewId, trackOrderFragment!!)
         mainActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -463,7 +463,7 @@ class ScreenManager(private val mainActivity: MainActivity, val preferenceStorag
     @Synchronized
     fun showServerErrorScreen() {
         val containerViewId =
-            MainActivity_Container_Type.Splashscreen_Container.getContainerViewId()
+            MainActivity_Container_Type.Splashscreen_Container.containerViewId
         if (serverErrorFragment == null) {
             serverErrorFragment = ServerErrorFragment()
             // The container id is set only when the fragment is first created.
@@ -510,7 +510,7 @@ class ScreenManager(private val mainActivity: MainActivity, val preferenceStorag
     }
 
     fun showDeliveryScreen() {
-        val containerViewId = MainActivity_Container_Type.Profile_Container.getContainerViewId()
+        val containerViewId = MainActivity_Container_Type.Profile_Container.containerViewId
         deliveryFragment = DeliveryFragment()
         deliveryFragment!!.init(containerViewId)
         addFragment(containerViewId, deliveryFragment!!)
@@ -519,7 +519,7 @@ class ScreenManager(private val mainActivity: MainActivity, val preferenceStorag
     }
 
     fun showDeliveryDetailsScreen(isRf: Boolean) {
-        val containerViewId = MainActivity_Container_Type.Profile_Container.getContainerViewId()
+        val containerViewId = MainActivity_Container_Type.Profile_Container.containerViewId
         deliveryDetailsFragment = DeliveryDetailsFragment()
         deliveryDetailsFragment!!.init(containerViewId, isRf)
         addFragment(
@@ -539,7 +539,7 @@ class ScreenManager(private val mainActivity: MainActivity, val preferenceStorag
     }
 
     fun showAboutScreen() {
-        val containerViewId = MainActivity_Container_Type.Profile_Container.getContainerViewId()
+        val containerViewId = MainActivity_Container_Type.Profile_Container.containerViewId
         aboutFragment = AboutFragment()
         aboutFragment!!.init(containerViewId)
         addFragment(containerViewId, aboutFragment!!)
@@ -564,7 +564,7 @@ class ScreenManager(private val mainActivity: MainActivity, val preferenceStorag
     }
 
     fun showLogonEmailScreen() {
-        val containerViewId = MainActivity_Container_Type.Profile_Container.getContainerViewId()
+        val containerViewId = MainActivity_Container_Type.Profile_Container.containerViewId
         logonEmailFragment = LogonEmailFragment()
         logonEmailFragment!!.init(containerViewId)
         addFragment(containerViewId, logonEmailFragment!!)
@@ -581,7 +581,7 @@ class ScreenManager(private val mainActivity: MainActivity, val preferenceStorag
     }
 
     fun showInfoScreen() {
-        val containerViewId = MainActivity_Container_Type.Profile_Container.getContainerViewId()
+        val containerViewId = MainActivity_Container_Type.Profile_Container.containerViewId
         infoFragment = InfoFragment()
         infoFragment!!.init(containerViewId)
         addFragment(containerViewId, infoFragment!!)
@@ -590,7 +590,7 @@ class ScreenManager(private val mainActivity: MainActivity, val preferenceStorag
     }
 
     fun showConditionsScreen() {
-        val containerViewId = MainActivity_Container_Type.Profile_Container.getContainerViewId()
+        val containerViewId = MainActivity_Container_Type.Profile_Container.containerViewId
         conditionsFragment = ConditionsFragment()
         conditionsFragment!!.init(containerViewId)
         addFragment(containerViewId, conditionsFragment!!)
@@ -599,7 +599,7 @@ class ScreenManager(private val mainActivity: MainActivity, val preferenceStorag
     }
 
     fun showGetSizeScreen() {
-        val containerViewId = MainActivity_Container_Type.Profile_Container.getContainerViewId()
+        val containerViewId = MainActivity_Container_Type.Profile_Container.containerViewId
         getSizeFragment = GetSizeFragment()
         getSizeFragment!!.init(containerViewId)
         addFragment(containerViewId, getSizeFragment!!)
@@ -608,7 +608,7 @@ class ScreenManager(private val mainActivity: MainActivity, val preferenceStorag
     }
 
     fun showFaqScreen() {
-        val containerViewId = MainActivity_Container_Type.Profile_Container.getContainerViewId()
+        val containerViewId = MainActivity_Container_Type.Profile_Container.containerViewId
         faqFragment = FaqFragment()
         faqFragment!!.init(containerViewId)
         addFragment(containerViewId, faqFragment!!)
@@ -617,7 +617,7 @@ class ScreenManager(private val mainActivity: MainActivity, val preferenceStorag
     }
 
     fun showRulesScreen() {
-        val containerViewId = MainActivity_Container_Type.Profile_Container.getContainerViewId()
+        val containerViewId = MainActivity_Container_Type.Profile_Container.containerViewId
         rulesFragment = RulesFragment()
         rulesFragment!!.init(containerViewId)
         addFragment(containerViewId, rulesFragment!!)
@@ -642,14 +642,14 @@ class ScreenManager(private val mainActivity: MainActivity, val preferenceStorag
     }
 
     fun showBroadcastScreen() {
-        val containerViewId = MainActivity_Container_Type.Broadcast_Container.getContainerViewId()
+        val containerViewId = MainActivity_Container_Type.Broadcast_Container.containerViewId
         // When the broadcast container is already on screen, only the orientation request is
         // applied.
         if (isNotOnScreenContainer(containerViewId)) {
             if (isContainerEmpty(containerViewId)) {
                 broadcastFragment = BroadcastFragment()
                 // The container id passed to init() is the same one used for the add.
-                broadcastFragment!!.init(MainActivity_Container_Type.Broadcast_Container.getContainerViewId())
+                broadcastFragment!!.init(MainActivity_Container_Type.Broadcast_Container.containerViewId)
                 addFragment(containerViewId, broadcastFragment!!)
             } else {
                 showContainer(containerViewId)

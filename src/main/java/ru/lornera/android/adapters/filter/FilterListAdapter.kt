@@ -39,14 +39,14 @@ class FilterListAdapter(private val items: MutableList<FilterParam>?,
         val item = items?.get(position)
         // A null entry or a null filterType gives view type 0, and onCreateViewHolder sends any
         // type missing from its lists to the empty block.
-        return item?.filterType?.getTypeId() ?: 0
+        return item?.filterType?.typeId ?: 0
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         LogUtils.dFile("FilterListAdapter", "onCreateViewHolder():\n\tviewType: $viewType")
         // The type sets here and in onBindViewHolder must match. A row created as one holder and
         // bound as another fails the cast there.
-        if (viewType == FilterType.PRICE.getTypeId()) {
+        if (viewType == FilterType.PRICE.typeId) {
 
             val itemView = getItemView(
                 parent,
@@ -60,18 +60,18 @@ class FilterListAdapter(private val items: MutableList<FilterParam>?,
             )
 
         }
-        else if (viewType == FilterType.INLAY.getTypeId() ||
-            viewType == FilterType.COLLECTION.getTypeId() ||
-            viewType == FilterType.MATERIAL.getTypeId() ||
-            viewType == FilterType.SEX.getTypeId() ||
-            viewType == FilterType.SIZE.getTypeId() ||
-            viewType == FilterType.TYPE.getTypeId() ||
-            viewType == FilterType.CATEGORY.getTypeId() ||
-            viewType == FilterType.HOROSCOPE.getTypeId() ||
-            viewType == FilterType.DISCOUNT.getTypeId() ||
-            viewType == FilterType.INSET.getTypeId() ||
-            viewType == FilterType.INLAY_COLOR.getTypeId() ||
-            viewType == FilterType.METAL_COLOR.getTypeId()) {
+        else if (viewType == FilterType.INLAY.typeId ||
+            viewType == FilterType.COLLECTION.typeId ||
+            viewType == FilterType.MATERIAL.typeId ||
+            viewType == FilterType.SEX.typeId ||
+            viewType == FilterType.SIZE.typeId ||
+            viewType == FilterType.TYPE.typeId ||
+            viewType == FilterType.CATEGORY.typeId ||
+            viewType == FilterType.HOROSCOPE.typeId ||
+            viewType == FilterType.DISCOUNT.typeId ||
+            viewType == FilterType.INSET.typeId ||
+            viewType == FilterType.INLAY_COLOR.typeId ||
+            viewType == FilterType.METAL_COLOR.typeId) {
 
             val itemView = getItemView(
                 parent,
@@ -111,22 +111,22 @@ class FilterListAdapter(private val items: MutableList<FilterParam>?,
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
         // Only price rows get isClearFilter. List rows get just their FilterParam.
-        if (getItemViewType(position) == FilterType.PRICE.getTypeId()) {
+        if (getItemViewType(position) == FilterType.PRICE.typeId) {
             val param = items?.get(position)
             (holder as FilterPriceViewHolder).bind(param, isClearFilter)
         }
-        else if (getItemViewType(position) == FilterType.INLAY.getTypeId() ||
-            getItemViewType(position) == FilterType.COLLECTION.getTypeId() ||
-            getItemViewType(position) == FilterType.MATERIAL.getTypeId() ||
-            getItemViewType(position) == FilterType.SEX.getTypeId() ||
-            getItemViewType(position) == FilterType.SIZE.getTypeId() ||
-            getItemViewType(position) == FilterType.TYPE.getTypeId() ||
-            getItemViewType(position) == FilterType.INLAY_COLOR.getTypeId() ||
-            getItemViewType(position) == FilterType.CATEGORY.getTypeId() ||
-            getItemViewType(position) == FilterType.HOROSCOPE.getTypeId() ||
-            getItemViewType(position) == FilterType.DISCOUNT.getTypeId() ||
-            getItemViewType(position) == FilterType.INSET.getTypeId() ||
-            getItemViewType(position) == FilterType.METAL_COLOR.getTypeId()) {
+        else if (getItemViewType(position) == FilterType.INLAY.typeId ||
+            getItemViewType(position) == FilterType.COLLECTION.typeId ||
+            getItemViewType(position) == FilterType.MATERIAL.typeId ||
+            getItemViewType(position) == FilterType.SEX.typeId ||
+            getItemViewType(position) == FilterType.SIZE.typeId ||
+            getItemViewType(position) == FilterType.TYPE.typeId ||
+            getItemViewType(position) == FilterType.INLAY_COLOR.typeId ||
+            getItemViewType(position) == FilterType.CATEGORY.typeId ||
+            getItemViewType(position) == FilterType.HOROSCOPE.typeId ||
+            getItemViewType(position) == FilterType.DISCOUNT.typeId ||
+            getItemViewType(position) == FilterType.INSET.typeId ||
+            getItemViewType(position) == FilterType.METAL_COLOR.typeId) {
             val param = items?.get(position)
             (holder as FilterWithListViewHolder).bind(param)
         }

@@ -65,7 +65,7 @@ class AboutFragment : BaseFragment() {
     }
 
     fun setupScreenManager() {
-        screenManager = getMainActivity()?.screenManager
+        screenManager = mainActivity?.screenManager
     }
 
     fun setupToolbar() {

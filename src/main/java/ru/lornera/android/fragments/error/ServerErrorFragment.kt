@@ -31,7 +31,7 @@ class ServerErrorFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ) {
         super.onViewCreated(view, savedInstanceState)
-        screenManager = getMainActivity()?.screenManager
+        screenManager = mainActivity?.screenManager
 
         //вернуться на главный экран
         requireView().findViewById<AppCompatButton>(R.id.btn_try_again).setOnClickListener {

@@ -56,7 +56,7 @@ class AuthSuccessFragment : BaseFragment() {
         }
 
         //hide keyboard
-        getMainActivity()?.hideSoftKeyboard(getMainActivity() as BaseActivity)
+        mainActivity?.hideSoftKeyboard(mainActivity as BaseActivity)
     }
 
     /**
@@ -72,7 +72,7 @@ class AuthSuccessFragment : BaseFragment() {
     }
 
     fun setupScreenManager() {
-        screenManager = getMainActivity()?.screenManager
+        screenManager = mainActivity?.screenManager
     }
 
     /**

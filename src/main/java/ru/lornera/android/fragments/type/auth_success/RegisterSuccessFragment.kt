@@ -63,7 +63,7 @@ class RegisterSuccessFragment : BaseFragment() {
         }
 
         //hide keyboard
-        getMainActivity()?.hideSoftKeyboard(getMainActivity() as BaseActivity)
+        mainActivity?.hideSoftKeyboard(mainActivity as BaseActivity)
     }
 
     /**
@@ -79,7 +79,7 @@ class RegisterSuccessFragment : BaseFragment() {
     }
 
     fun setupScreenManager() {
-        screenManager = getMainActivity()?.screenManager
+        screenManager = mainActivity?.screenManager
     }
 
     /**

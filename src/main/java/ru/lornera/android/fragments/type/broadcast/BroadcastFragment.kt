@@ -72,7 +72,7 @@ class BroadcastFragment : BaseFragment(), AddProductToCartClickListener,
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setRoot(true)
+        isRoot = true
         // Must run before setupNotifiers, which subscribe through screenManager; while it is null
         // no notifier is subscribed.
         setupScreenManager()

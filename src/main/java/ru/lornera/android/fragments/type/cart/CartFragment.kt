@@ -61,7 +61,7 @@ class CartFragment : BaseFragment(), CartListAdapterListener {
     override fun onPause() {
         super.onPause()
 
-        getMainActivity()?.let { it.hideSoftKeyboard(it) }
+        mainActivity?.let { it.hideSoftKeyboard(it) }
     }
 
     override fun getLayoutId(): Int = R.layout.cart_fragment
@@ -93,7 +93,7 @@ class CartFragment : BaseFragment(), CartListAdapterListener {
 
     private fun setupRecyclerList() {
 
-        getMainActivity()?.let {
+        mainActivity?.let {
             cartListAdapter = CartListAdapter(this, it.analyticsEvents)
             cartListAdapter.setActivity(it)
 
@@ -114,7 +114,7 @@ class CartFragment : BaseFragment(), CartListAdapterListener {
     }
 
     fun setupScreenManager() {
-        screenManager = getMainActivity()?.screenManager
+        screenManager = mainActivity?.screenManager
     }
 
     private fun setupButtons() {
@@ -148,7 +148,7 @@ class CartFragment : BaseFragment(), CartListAdapterListener {
         requireView().findViewById<AppCompatButton>(R.id.btn_add_promocode).setOnClickListener {
             // Hides the keyboard and clears focus first, so the result icon and error panel are
             // not hidden behind the keyboard.
-            getMainActivity()?.let { activity -> activity.hideSoftKeyboard(activity) }
+            mainActivity?.let { activity -> activity.hideSoftKeyboard(activity) }
             requireView().findViewById<EditText>(R.id.txt_promo).clearFocus()
 
             orderViewModel.ordersManager.setPromocode(requireView().findViewById<EditText>(R.id.txt_promo).text.toString())
@@ -319,7 +319,7 @@ class CartFragment : BaseFragment(), CartListAdapterListener {
                 if (orderViewModel.profile.value == null || orderViewModel.profile.value?.phoneNumber.isNullOrEmpty()) {
                     screenManager?.showLogonSmsScreen(containerViewId)
                 } else {
-                    getMainActivity()?.hideHardKeyboard()
+                    mainActivity?.hideHardKeyboard()
                     screenManager?.addFragment(containerViewId, OrderContactsFragment())
                 }
             }

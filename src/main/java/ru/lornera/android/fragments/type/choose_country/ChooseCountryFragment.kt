@@ -49,11 +49,11 @@ class ChooseCountryFragment : BaseFragment(), ChooseCountryListener {
         this.containerViewId = containerViewId
         this.chooseCountryListener = chooseCountryListener
 
-        setRoot(isRoot)
+        this.isRoot = isRoot
     }
 
     fun setupScreenManager() {
-        screenManager = getMainActivity()?.getScreenManager()
+        screenManager = mainActivity?.screenManager
     }
 
     private fun setupList() {

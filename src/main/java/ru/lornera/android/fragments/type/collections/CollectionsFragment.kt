@@ -32,7 +32,7 @@ class CollectionsFragment : BaseFragment(), CollectionClickListener, OnLoadMoreL
         super.onViewCreated(view, savedInstanceState)
 
         // This screen is always a root, unlike ChooseCountryFragment, where the caller decides.
-        setRoot(true)
+        isRoot = true
 
         setupScreenManager()
         setupToolbar()
@@ -45,7 +45,7 @@ class CollectionsFragment : BaseFragment(), CollectionClickListener, OnLoadMoreL
     }
 
     fun setupScreenManager() {
-        screenManager = getMainActivity()?.getScreenManager()
+        screenManager = mainActivity?.screenManager
     }
 
     fun setupToolbar() {

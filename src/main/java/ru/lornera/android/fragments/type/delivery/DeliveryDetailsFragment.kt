@@ -42,7 +42,7 @@ class DeliveryDetailsFragment : BaseFragment() {
     }
 
     fun setupScreenManager() {
-        screenManager = getMainActivity()?.screenManager
+        screenManager = mainActivity?.screenManager
     }
 
     fun setupToolbar() {

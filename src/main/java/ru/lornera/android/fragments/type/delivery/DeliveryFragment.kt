@@ -44,7 +44,7 @@ class DeliveryFragment : BaseFragment() {
     }
 
     fun setupScreenManager() {
-        screenManager = getMainActivity()?.screenManager
+        screenManager = mainActivity?.screenManager
     }
 
     fun setupToolbar() {

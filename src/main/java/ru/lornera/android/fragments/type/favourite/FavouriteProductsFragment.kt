@@ -87,7 +87,7 @@ class FavouriteProductsFragment : BaseFragment(),
     }
 
     fun setupScreenManager() {
-        screenManager = getMainActivity()?.screenManager
+        screenManager = mainActivity?.screenManager
     }
 
     fun setupToolbar() {

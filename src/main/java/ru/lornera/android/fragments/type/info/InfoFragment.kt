@@ -31,7 +31,7 @@ class InfoFragment : BaseFragment() {
 
         // Taken from the main activity once the view exists. If it is null, every click handler in
         // this screen does nothing, because each call goes through a safe call.
-        screenManager = getMainActivity()?.screenManager
+        screenManager = mainActivity?.screenManager
 
         setupToolbar()
 

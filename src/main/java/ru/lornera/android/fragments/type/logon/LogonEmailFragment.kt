@@ -49,9 +49,8 @@ class LogonEmailFragment : BaseFragment() {
 
         requireView().findViewById<ConstraintLayout>(R.id.profile_enter_by_email_button).apply {
             setOnClickListener {
-                val mainActivity = getMainActivity()
                 // The soft keyboard is hidden before login starts.
-                mainActivity?.hideSoftKeyboard(mainActivity)
+                mainActivity?.let { it.hideSoftKeyboard(it) }
                 viewModel.login()
             }
         }
@@ -126,7 +125,7 @@ class LogonEmailFragment : BaseFragment() {
     }
 
     fun setupScreenManager() {
-        screenManager = getMainActivity()?.screenManager
+        screenManager = mainActivity?.screenManager
     }
 
     fun setupToolbar() {

@@ -99,7 +99,7 @@ class LogonParamsFragment : BaseFragment() {
                 // The "PROFILE_DATA" result with the "user" key goes out before goBack(), so the
                 // listener receives it as this screen is removed.
                 setFragmentResult("PROFILE_DATA", bundleOf("user" to loginResult.user))
-                getMainActivity()?.let { it.hideSoftKeyboard(it) }
+                mainActivity?.let { it.hideSoftKeyboard(it) }
                 goBack()
             } else {
                 // Falls back to a generic message when the error has no message.
@@ -146,7 +146,7 @@ class LogonParamsFragment : BaseFragment() {
     }
 
     fun setupScreenManager() {
-        screenManager = getMainActivity()?.getScreenManager()
+        screenManager = mainActivity?.screenManager
     }
 
     private fun goBack() {

@@ -236,7 +236,7 @@ class LogonSmsFragment : BaseFragment(), ChooseCountryListener {
                 return@setOnClickListener
             }
 
-            getMainActivity()?.let { it.hideSoftKeyboard(it) }
+            mainActivity?.let { it.hideSoftKeyboard(it) }
 
             viewModel.login(1, null, null, null, null)
         }
@@ -334,7 +334,7 @@ class LogonSmsFragment : BaseFragment(), ChooseCountryListener {
     }
 
     fun setupScreenManager() {
-        screenManager = getMainActivity()?.screenManager
+        screenManager = mainActivity?.screenManager
     }
 
     fun setupToolbar() {

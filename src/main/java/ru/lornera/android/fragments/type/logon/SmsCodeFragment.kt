@@ -175,7 +175,7 @@ class SmsCodeFragment : BaseFragment() {
     }
 
     fun setupScreenManager() {
-        screenManager = getMainActivity()?.getScreenManager()
+        screenManager = mainActivity?.screenManager
     }
 
     fun setupToolbar() {
@@ -193,7 +193,7 @@ class SmsCodeFragment : BaseFragment() {
 
         hideProgressBar()
 
-        getMainActivity()?.let {
+        mainActivity?.let {
             it.showBottomNavbar()
             it.hideSoftKeyboard(it)
         }

@@ -13,7 +13,7 @@ import ru.lornera.android.navigation.MainActivity_Container_Type
 
 abstract class BaseOrderFragment : BaseFragment() {
     open fun containerId(): Int {
-        return MainActivity_Container_Type.Cart_Container.getContainerViewId()
+        return MainActivity_Container_Type.Cart_Container.containerViewId
     }
 
     /**
@@ -51,7 +51,7 @@ abstract class BaseOrderFragment : BaseFragment() {
     fun showFragment(fragment: BaseFragment) {
         val activity: BaseActivity? = baseActivity
         activity?.hideSoftKeyboard(activity)
-        mainActivity?.screenManager?.addFragment(MainActivity_Container_Type.Cart_Container.getContainerViewId(), fragment)
+        mainActivity?.screenManager?.addFragment(MainActivity_Container_Type.Cart_Container.containerViewId, fragment)
     }
 
     fun showCartFragment() {

@@ -136,7 +136,7 @@ ShowProgressBarListener{
         super.onViewCreated(view, savedInstanceState)
 
 
-        screenManager = (mainActivity?.getScreenManager())
+        screenManager = (mainActivity?.screenManager)
 
         requireView().findViewById<AppCompatImageView>(R.id.img_search).setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {

@@ -116,7 +116,7 @@ class ProfileFragment : BaseFragment() {
             view,
             savedInstanceState
         )
-        setRoot(true)
+        isRoot = true
 
         // Any favourite change recounts the badge. The subscription is cleared with the view
         // (onDestroyView), and a new view subscribes again.

@@ -32,7 +32,7 @@ class ReviewFragment : BaseFragment(), ReviewImageClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The screen manager comes from getMainActivity(); if that yields null, back and photo
+        // The screen manager comes from mainActivity; if that yields null, back and photo
         // taps do nothing.
         setupScreenManager()
         setupToolbar()
@@ -41,7 +41,7 @@ class ReviewFragment : BaseFragment(), ReviewImageClickListener {
     }
 
     fun setupScreenManager() {
-        screenManager = getMainActivity()?.screenManager
+        screenManager = mainActivity?.screenManager
     }
 
     fun setupToolbar() {

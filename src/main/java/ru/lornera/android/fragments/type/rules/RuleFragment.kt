@@ -51,6 +51,6 @@ class RuleFragment : BaseFragment() {
 
     private fun goBack() {
         // The screen manager is looked up on every call; if it is null, nothing is removed.
-        getMainActivity()?.screenManager?.removeFragment(this, containerViewId)
+        mainActivity?.screenManager?.removeFragment(this, containerViewId)
     }
 }

@@ -69,7 +69,7 @@ class RulesFragment : BaseFragment(), RuleClickListener {
     }
 
     fun setupScreenManager() {
-        screenManager = getMainActivity()?.screenManager
+        screenManager = mainActivity?.screenManager
     }
 
     fun setupToolbar() {
@@ -93,7 +93,7 @@ class RulesFragment : BaseFragment(), RuleClickListener {
     }
 
     /**
-     * Nothing opens if getMainActivity() gave no screen manager.
+     * Nothing opens if mainActivity gave no screen manager.
      */
     override fun onCategoryClick(rule: GetRulesResult.Rule) {
         screenManager?.showRuleScreen(containerViewId, rule)

@@ -229,7 +229,7 @@ class SearchResultFragment : BaseFragment(),
     }
 
     fun setupScreenManager() {
-        screenManager = getMainActivity()?.screenManager
+        screenManager = mainActivity?.screenManager
     }
 
     fun setupToolbar() {

@@ -34,7 +34,5 @@ enum class FilterType(
     DISCOUNT(13, "discount", "Скидка"),
 
 
-    INSET(14, "in_set", "Комплектность");
-
-    @JvmName("typeId_") fun getTypeId() = typeId
+    INSET(14, "in_set", "Комплектность")
 }
