@@ -1,5 +1,3 @@
-@file:JvmName("StringKt")
-
 package ru.lornera.android.helpers.ui
 
 import java.util.Locale

@@ -1,5 +1,3 @@
-@file:JvmName("ToastKt")
-
 package ru.lornera.android.navigation
 
 import android.content.Context

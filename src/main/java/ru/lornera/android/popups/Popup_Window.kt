@@ -1,5 +1,3 @@
-@file:JvmName("Popup_WindowKt")
-
 package ru.lornera.android.popups
 
 import android.view.Gravity
