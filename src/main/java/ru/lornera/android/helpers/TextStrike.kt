@@ -4,8 +4,6 @@ import android.text.Spannable
 import android.text.style.StrikethroughSpan
 import android.widget.TextView
 
-@JvmName("strikeLineThrough_") fun TextView.strikeLineThrough(text: String) = strikeLineThrough(this, text)
-
 fun strikeLineThrough(textView: TextView, text: String){
     textView.apply {
         // The SPANNABLE buffer makes getText() return a Spannable, which the cast below needs.

@@ -239,7 +239,7 @@ class ProductsOnBroadcastListAdapter(
             // 800 show 1000 struck through and 800 in dark red. A promoPrice of 0 shows 1000 in
             // gray.
             if (productNewPrice > 0) {
-                oldPriceTextView.strikeLineThrough(productOldPrice.get_Formatted_Price_On_Currency(country))
+                strikeLineThrough(oldPriceTextView, productOldPrice.get_Formatted_Price_On_Currency(country))
                 oldPriceTextView.visibility = View.VISIBLE
                 newPriceTextView.text = productNewPrice.get_Formatted_Price_On_Currency(country)
                 newPriceTextView.setTextColor(Utils.getColor(newPriceTextView.context, R.color.dark_red_color))

@@ -12,8 +12,6 @@ fun convertDpToPx(context: Context, dp: Float): Float {
     return dp * context.resources.displayMetrics.density
 }
 
-@JvmName("convertDpToPx_") fun Context.convertDpToPx(dp: Float) = convertDpToPx(this, dp)
-
 fun convert_Px_To_Dp(context: Context, px: Float): Float {
 
     return px / context.resources.displayMetrics.density

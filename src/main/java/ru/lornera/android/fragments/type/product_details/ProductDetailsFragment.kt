@@ -322,8 +322,8 @@ ShowProgressBarListener{
             requireView().findViewById<TextView>(R.id.product_details_productOldPrice).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.product_details_productDiscount).visibility = View.VISIBLE
 
-            requireView().findViewById<TextView>(R.id.product_details_productOldPrice)
-                .strikeLineThrough(viewModel.getOldPriceOfSelectedProduct())
+            strikeLineThrough(requireView().findViewById<TextView>(R.id.product_details_productOldPrice),
+                viewModel.getOldPriceOfSelectedProduct())
             requireView().findViewById<TextView>(R.id.product_details_productDiscount).text =
                 viewModel.getDiscountOfSelectedProduct()
 

@@ -240,7 +240,7 @@ class SearchResultFragment : BaseFragment(),
         val params = (inputText.layoutParams as ConstraintLayout.LayoutParams)
         // Sets a 24 dp end margin on the search field. It is applied only while a context is
         // available.
-        context?.let { params.marginEnd = it.convertDpToPx(24f).toInt() }
+        context?.let { params.marginEnd = convertDpToPx(it, 24f).toInt() }
         inputText.layoutParams = params
 
         val searchImage = requireView().findViewById<AppCompatImageView>(R.id.img_search)

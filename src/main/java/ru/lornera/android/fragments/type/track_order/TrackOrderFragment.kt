@@ -52,7 +52,7 @@ class TrackOrderFragment : BaseFragment() {
                     val params = searchButton.layoutParams as ConstraintLayout.LayoutParams
                     // Without a context the margin is left unchanged.
                     context?.also { context ->
-                        params.topMargin = context.convertDpToPx(25F).toInt()
+                        params.topMargin = convertDpToPx(context, 25F).toInt()
                     }
                     // The params are assigned back so that the new margin takes effect.
                     searchButton.layoutParams = params
@@ -105,7 +105,7 @@ class TrackOrderFragment : BaseFragment() {
         val searchButton = requireView().findViewById<AppCompatButton>(R.id.btn_search)
         val params = searchButton.layoutParams as ConstraintLayout.LayoutParams
         context?.also { context ->
-            params.topMargin = context.convertDpToPx(8F).toInt()
+            params.topMargin = convertDpToPx(context, 8F).toInt()
         }
         searchButton.layoutParams = params
     }
