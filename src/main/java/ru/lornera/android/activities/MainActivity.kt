@@ -188,7 +188,7 @@ class MainActivity : BaseActivity(),
                     if (marketVersion != 4524) {
                         val dialog: UpdateAppDialog =
                             UpdateAppDialog()
-                        dialog.set_Tag(MainActivity::class.simpleName)
+                        dialog._Tag = MainActivity::class.simpleName
                         dialog.setListener(this@MainActivity)
                         showDialog(dialog)
                     }

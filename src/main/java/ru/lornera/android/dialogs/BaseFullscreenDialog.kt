@@ -13,12 +13,7 @@ import ru.lornera.android.dialogs.interfaces.BaseDialogListener
  */
 abstract class BaseFullscreenDialog : DialogFragment() {
 
-    @set:JvmName("assign_Tag")
     var _Tag: String? = null
-
-    fun set_Tag(tag: String?) {
-        _Tag = tag
-    }
 
     abstract fun setListener(listener: BaseDialogListener)
 

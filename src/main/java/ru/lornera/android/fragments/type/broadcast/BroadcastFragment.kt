@@ -161,7 +161,7 @@ class BroadcastFragment : BaseFragment(), AddProductToCartClickListener,
         chooseSizeDialog?.apply {
             populateProductSizeArr(productSizeArray.toTypedArray())
             setSelectedProductSizePosition(productSizePosition)
-            set_Tag(ProductDetailsFragment::class.java.simpleName)
+            _Tag = ProductDetailsFragment::class.java.simpleName
             setListener(this@BroadcastFragment)
             bactivity.showDialog(this)
         }

@@ -289,7 +289,7 @@ class FavouriteProductsFragment : BaseFragment(),
         chooseSizeDialog = ChooseSizeDialog().apply {
             populateProductSizeArr(productSizeArr.toTypedArray())
             setSelectedProductSizePosition(productSizePosition)
-            set_Tag(ProductDetailsFragment::class.simpleName)
+            _Tag = ProductDetailsFragment::class.simpleName
             setListener(this@FavouriteProductsFragment)
         }
         // Assigned just above, so it is non-null here.

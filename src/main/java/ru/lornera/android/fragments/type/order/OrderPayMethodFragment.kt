@@ -44,7 +44,7 @@ class OrderPayMethodFragment : BaseOrderFragment(), CommonDialogListener {
 
         btn_continue.setOnClickListener {
             ConfirmOrderDialog().also {
-                it.set_Tag(OrderPayMethodFragment::class.simpleName)
+                it._Tag = OrderPayMethodFragment::class.simpleName
                 it.setListener(this)
             }.let { (activity as MainActivity).showDialog(it) }
         }
