@@ -78,9 +78,10 @@ class CollectionsViewModel(
         val page = getCurPage().value
         startJob {
             // Page number comes from curPage, which starts at 1, with a fixed size of 10; with
-            // curPage at 3 the request is CollectionsParams(3, 10).
+            // curPage at 3 the request is CollectionsParams(3, 10). It is read once, so the
+            // request and the placing of its answer go by the same page.
             getCollections(
-                CollectionsParams(getCurPage().value, 10)
+                CollectionsParams(page, 10)
             ) {
                 it.result({ result -> getCollectionsSuccess(result, page) }, ::getCollectionsFailure)
             }
